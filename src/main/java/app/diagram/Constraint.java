@@ -1,0 +1,8 @@
+package app.diagram;
+
+/**
+ * Marker interface for constraints.
+ */
+public interface Constraint {
+
+}

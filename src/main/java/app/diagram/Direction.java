@@ -1,0 +1,11 @@
+package app.diagram;
+
+/**
+ * Four axis directions.
+ */
+public enum Direction {
+  UP,
+  DOWN,
+  LEFT,
+  RIGHT;
+}

@@ -1,0 +1,27 @@
+package app.diagram;
+
+import java.util.Set;
+
+import net.dalvavo.golf.geom2D.Coordinate;
+import net.dalvavo.notation.Vector;
+
+/**
+ * Combines snap handlers into one placement.
+ */
+public interface DragResult extends Handler<DragTarget> {
+
+  public Placement locate(Coordinate from, Coordinate to, Set<Constraint> constraints);
+
+  public DragResult combineWith(Handler<DragTarget> handler);
+
+  public interface Factory {
+    public DragResult create();
+  }
+
+  public interface Placement {
+
+    public Vector getPosition();
+
+    public DiagramNode getTarget();
+  }
+}

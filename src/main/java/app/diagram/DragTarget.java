@@ -1,0 +1,7 @@
+package app.diagram;
+
+/**
+ * Selection being dragged.
+ */
+public interface DragTarget extends Selection {
+}

@@ -1,0 +1,10 @@
+package app.diagram;
+
+import net.dalvavo.golf.geom2D.e;
+
+public interface Draggable extends ElementView {
+    /**
+     * Looks up the anchor child for the given mouse position.
+     */
+    public ShapeChild findAnchor(e mouse);
+}

@@ -1,0 +1,125 @@
+package app.diagram;
+
+import java.util.Collections;
+import java.util.List;
+
+import net.dalvavo.dd.dc.Point;
+import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.notation.DirectedRightAngleLine;
+import net.dalvavo.notation.Edge;
+import net.dalvavo.notation.LineConstraint;
+import net.dalvavo.notation.RightAngleLine;
+
+/**
+ * This adapter shows an edge as a single LineView, which serves both as the drawn line and as its
+ * model.
+ */
+public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
+
+    /** 線の表示オブジェクト. */
+    protected LineView line = null;
+
+    /**
+     * 経路描画アダプタオブジェクトを生成する.
+     *
+     * @param edge アダプタ対象のエッジ
+     * @param view 線を表示するビュー
+     */
+    public EdgeLineAdapter(Edge edge, EdgeView<?, ?> view) {
+        super();
+        line = new LineView();
+        line.setSelectable(false);
+        line.setModel(edge);
+        line.setLineStyle(9);
+        // The line registers itself as its own listener, so its own changes reach it; onChange
+        // filters events by source == line.
+        line.addLineListener(line);
+        line.setView(view);
+        line.setMovable(true);
+        line.setReshapable(true);
+        line.setPointType((byte) 3);
+        line.setLineColor(view.getLineColor());
+    }
+
+    @Override
+    public List<LineBase> getLines() {
+        return Collections.singletonList(line);
+    }
+
+    @Override
+    public LineBase createLine(List<Point> pos) {
+        LineModel prototype = new LineModel(GeometryUtil.toPoints(pos));
+        prototype.setLineType((byte) 3);
+        return prototype;
+    }
+
+    @Override
+    public boolean isFreeLine(Edge edge) {
+        LineConstraint lineConstraint = edge.getLineConstraint();
+        boolean isFreeLine = true;
+
+        if (lineConstraint instanceof RightAngleLine || lineConstraint instanceof DirectedRightAngleLine) {
+            // 直角線ならば自由線ではない
+            isFreeLine = false;
+        }
+
+        // Only right-angle constraints are not free. The null check is redundant, because null
+        // already leaves isFreeLine true.
+        return isFreeLine || (lineConstraint == null);
+    }
+
+    @Override
+    public void setPoints(Point2D[] points) {
+        line.setPoints(points);
+    }
+
+    @Override
+    public void refreshModel() {
+        // The two updates run in this order: the line is updated from its model first, and then
+        // the model is updated from the line.
+        ModelUpdater.update(line, line.getModel(), 1);
+        ModelUpdater.updateModel((ModelHolder) line, (Object) line.getModel());
+    }
+
+    @Override
+    public void resetModel() {
+        ModelUpdater.reset(line, line.getModel(), (byte) 2);
+    }
+
+    @Override
+    public void setLayer(int layer) {
+        line.setLayer(layer);
+    }
+
+    @Override
+    public void setPosition(int dx, int dy) {
+        line.translate(dx, dy);
+    }
+
+    @Override
+    public int getHandleIndex(int pointIndex) {
+        return line.toViewIndex(pointIndex);
+    }
+
+    @Override
+    public void onChange(ModelChangeEvent evt) {
+        if (evt.getSource() == line) {
+            line.update(evt.getNewValue());
+        }
+    }
+
+    @Override
+    public DiagramView.EdgeHandleBase createLayoutDelegate() {
+        return new EdgeHandleLayout();
+    }
+
+    @Override
+    public void setDefaultStyle() {
+        line.applyStyle(ConnectableElement.DEFAULT_STYLE);
+    }
+
+    @Override
+    public LineModel getLine() {
+        return line;
+    }
+}

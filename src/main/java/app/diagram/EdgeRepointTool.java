@@ -1,0 +1,227 @@
+package app.diagram;
+
+import java.awt.event.InputEvent;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import net.dalvavo.dd.dc.Bounds;
+import net.dalvavo.dd.dc.Point;
+import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.Rectangle2D;
+import net.dalvavo.notation.AnchorConstraint;
+import net.dalvavo.notation.Edge;
+import net.dalvavo.notation.LineConstraint;
+import net.dalvavo.notation.Shape;
+import net.dalvavo.notation.Vector;
+import net.dalvavo.notation.provider.AnchorConstraints;
+import net.dalvavo.notation.provider.EdgeConstraints;
+
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.UnexecutableCommand;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+
+/**
+ * Drag tool for an edge: moves the edge, or repoints/reanchors one of its ends.
+ */
+@SuppressWarnings("restriction")
+abstract public class EdgeRepointTool extends DiagramView {
+
+	/**
+	 * Set only in REPOINT mode, and only when the peer connector is Draggable, so it can be null.
+	 * createFeedback and createRepointCommand then rely on it being non-null.
+	 */
+	protected ShapeChild repointTool;
+
+	public EdgeRepointTool(EdgeNode edge, Point2D location, DragMode mode) {
+		super(edge, location, mode);
+
+		if (mode == DragMode.REPOINT) {
+			initRepointTool(edge);
+		}
+	}
+
+	public void dispose() {
+		super.dispose();
+		// Disposed here because this tool created it.
+		if (repointTool != null) {
+			repointTool.dispose();
+			repointTool = null;
+		}
+	}
+
+	public DiagramNode createFeedback(LayoutCalculator calc) {
+		if (mode == DragMode.REPOINT) {
+			DiagramNode parent = new DiagramNode();
+			EdgeNode start = (EdgeNode) getPrimary();
+
+			DiagramNode child = start.createPathFeedback(calc.getPath(start.getModel()));
+			parent.add(child);
+			child = repointTool.createFeedback(calc);
+			parent.add(child);
+
+			return parent;
+		} else {
+			return super.createFeedback(calc);
+		}
+	}
+
+	public void updateCommand(Point2D location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+		Objects.requireNonNull(location);
+		Objects.requireNonNull(calc);
+		Objects.requireNonNull(cons);
+		this.currentLocation = location;
+		this.snapNode = snap;
+		this.constraints = cons;
+		if (!(getPrimary().getModel() instanceof Edge model)) {
+			command = UnexecutableCommand.INSTANCE;
+			return;
+		}
+		// Starts unexecutable so an unknown mode leaves no stale command from an earlier update.
+		command = UnexecutableCommand.INSTANCE;
+		if (mode == DragMode.MOVE) {
+			command = createMoveCommand(model, toOffset(currentLocation), calc);
+		} else if (mode == DragMode.REPOINT) {
+			// The choice uses the drag's start location, not the current one, so the mode stays
+			// fixed for the whole drag.
+			if (isNearEndpoint(model, startLocation, calc)) {
+				command = createRepointCommand(calc, model);
+			} else {
+				command = createAnchorCommand(calc, model);
+			}
+		}
+	}
+
+	protected Command createRepointCommand(LayoutCalculator calc, Edge model) {
+		Point2D loc = adjustLocation(model, currentLocation, calc);
+		// The sub-tool gets no snap node, no constraints and no event.
+		repointTool.updateCommand(loc, calc, null, Collections.emptySet(), null);
+
+		return repointTool.createCommand();
+	}
+
+	protected Command createAnchorCommand(LayoutCalculator calc, Edge model) {
+		Shape src = (Shape) calc.getSource(model);
+		Shape dst = (Shape) calc.getTarget(model);
+		org.eclipse.emf.common.command.Command cmd;
+		Vector offset = toOffset(currentLocation);
+		LineConstraint current = EdgeConstraints.getLineConstraint(model, calc);
+		CommandContext ctx = createEditRequest(calc, null, null, null);
+
+		// Only the first non-anchored end is reanchored: the source is preferred. When both ends
+		// are anchored the result is unexecutable.
+		if (!isAnchoredEnd(src)) {
+			AnchorConstraint anchor = EdgeConstraints.getSourceAnchor(model, calc);
+			Point p1 = anchorPoint(model, src, anchor, offset, calc);
+			AnchorConstraint con = AnchorConstraints.create(current, src, p1);
+			cmd = ReconnectCommandFactory2.createCommand(
+					AdapterFactoryEditingDomain.getEditingDomainFor(src), ctx,
+					model, ReconnectCommandFactory2.SOURCE, con);
+		} else if (!isAnchoredEnd(dst)) {
+			AnchorConstraint anchor = EdgeConstraints.getTargetAnchor(model, calc);
+			Point p2 = anchorPoint(model, dst, anchor, offset, calc);
+			AnchorConstraint con = AnchorConstraints.create(current, dst, p2);
+			cmd = ReconnectCommandFactory2.createCommand(
+					AdapterFactoryEditingDomain.getEditingDomainFor(dst), ctx,
+					model, ReconnectCommandFactory2.TARGET, con);
+		} else {
+			cmd = UnexecutableCommand.INSTANCE;
+		}
+
+		return cmd;
+	}
+
+	/**
+	 * Hook to adjust the drag location for the given edge; returns it unchanged by default.
+	 */
+	protected Point2D adjustLocation(Edge edge, Point2D newLocation, LayoutCalculator calc) {
+		return newLocation;
+	}
+
+	protected Point anchorPoint(Edge edge, Shape shape, AnchorConstraint anchor, Vector move, LayoutCalculator calc) {
+		var dir = calc.getDirection(shape);
+		Point p = calc.getAnchorLocation(shape, anchor, dir);
+		// Mutates the point returned by getAnchorLocation in place.
+		p.setX(p.getX() + move.getX());
+		p.setY(p.getY() + move.getY());
+
+		return p;
+	}
+
+    protected void initRepointTool(EdgeNode edge) {
+		LayoutCalculator calc = new LayoutCalculator();
+		Connector connector = findPeerNode(edge, calc);
+		// Picks the anchored end, so that end's top-left corner becomes the start location of the
+		// sub-tool.
+		Shape endpoint = endpointShape((Edge) edge.getModel(), true, calc);
+		Bounds bounds = calc.getBounds(endpoint);
+		Point2D p2 = new Point2D(bounds.getX(), bounds.getY());
+
+		if (connector instanceof Draggable) {
+			repointTool = ((Draggable) connector).createDragTool(p2);
+		}
+	}
+
+	protected Connector findPeerNode(EdgeNode edge, LayoutCalculator calc) {
+		Shape shape = endpointShape((Edge) edge.getModel(), true, calc);
+
+		for (ElementView child : ElementUtil.getElements(shape)) {
+			if (!(child instanceof Connector))
+				continue;
+
+			DiagramOwner parent = ElementUtil.findOfType((DiagramNode) child,
+					DiagramOwner.class);
+			DiagramOwner current = ElementUtil.findOfType((DiagramNode) edge,
+					DiagramOwner.class);
+			// Only a connector under the same DiagramOwner as the edge counts; null when none
+			// matches.
+			if (parent == current) {
+				return (Connector) child;
+			}
+		}
+
+		return null;
+	}
+
+	protected Shape endpointShape(Edge edge, boolean anchor, LayoutCalculator calc) {
+		Shape src = (Shape) calc.getSource(edge);
+		Shape dst = (Shape) calc.getTarget(edge);
+
+		// Source wins when both ends match. Null when neither matches, which calc.getBounds and
+		// getElements then receive.
+		if (isAnchoredEnd(src) == anchor) {
+			return src;
+		} else if (isAnchoredEnd(dst) == anchor) {
+			return dst;
+		} else {
+			return null;
+		}
+	}
+
+	protected abstract boolean isAnchoredEnd(Shape shape);
+
+	private boolean isNearEndpoint(Edge edge, Point2D location, LayoutCalculator calc) {
+		// Works on a copy so computing points leaves the caller's calculator unchanged.
+		LayoutCalculator clone = calc.copy();
+		List<Point> bp = clone.getPoints(edge, (Point) null);
+		Shape src = (Shape) clone.getSource(edge);
+		Shape dst = (Shape) clone.getTarget(edge);
+		Point p;
+
+		if (isAnchoredEnd(src)) {
+			p = bp.get(0);
+			return isNear(p, location);
+		} else if (isAnchoredEnd(dst)) {
+			p = bp.get(bp.size() - 1);
+			return isNear(p, location);
+		}
+		return false;
+	}
+
+	private boolean isNear(Point p, Point2D l) {
+		// A 10 by 10 box centred on the endpoint, meaning within 5 units on each axis.
+		Rectangle2D b = new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10);
+		return b.contains(l);
+	}
+}

@@ -1,0 +1,11 @@
+package app.diagram;
+
+/**
+ * Receives detailed change events and a general change notification.
+ */
+public interface ElementListener {
+
+    void onEvent(ElementChangeEvent e);
+
+    void onChanged();
+}

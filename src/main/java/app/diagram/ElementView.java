@@ -1,0 +1,94 @@
+package app.diagram;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.model.A;
+
+import org.eclipse.emf.common.notify.Notifier;
+
+public interface ElementView extends Comparable, A {
+
+    Notifier getNotifier();
+
+    void activate();
+
+    void deactivate();
+
+    void release();
+
+    <T> T getAdapter(Class<T> adapterType);
+
+    <T> T getFeature(Class<T> feature, T defaultValue);
+
+    void setIndex(int i);
+
+    /** Execute the Consumer for each child element of this element view. */
+    void forEachElement(Consumer<ElementView> consumer);
+
+    /** Execute the consumer for each child element of this element. */
+    void forEachElementRecursive(Consumer<ElementView> consumer, boolean descend);
+
+    /** Execute the consumer for each child element that is of the type T. */
+    <T extends ElementView> void forEachOfType(Consumer<? super T> consumer, Class<T> type);
+
+    void attach(Notifier adapterAttached, Object notifierAdded);
+
+    void detach(Notifier notifier, Object notifierRemoved);
+
+    boolean isLayoutDirty(LayoutCalculator layouter);
+
+    void markLayoutDirty(LayoutCalculator layouter);
+
+    void clearLayoutState();
+
+    DiagramNode getLayout();
+
+    List<ElementView> getElements();
+
+    DiagramNode getBounds();
+
+    DiagramNode getPoints();
+
+    DiagramNode computeLayout(int length, e origin, e p, boolean isResize);
+
+    void setSelected(boolean selected);
+
+    void refreshView();
+
+    /**
+     * The cast fails for anything that is not an ElementView. With the default compareElements
+     * every pair compares equal, so Java's stable object sorts keep the existing order.
+     */
+    @Override
+    default int compareTo(Object o) {
+        return compareElements((ElementView) o);
+    }
+
+    void addListener(ElementListener listener);
+
+    void setLabel(String label);
+
+    void updateLabel();
+
+    ElementView getParentElement();
+
+    Iterable<ElementView> getChildrenOf(Notifier container);
+
+    Iterable<ElementView> getEdges();
+
+    Iterable<ElementView> getNodes();
+
+    <T extends ElementView> Iterable<T> findAll(Class<T> clazz);
+
+    <T> T findFirst(Class<T> class1);
+
+    /**
+     * Returning 0 makes all views equal; an implementation overrides this to impose an order.
+     */
+    default int compareElements(ElementView o) {
+        return 0;
+    }
+
+}

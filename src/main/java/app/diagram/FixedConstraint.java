@@ -1,0 +1,7 @@
+package app.diagram;
+
+/**
+ * Marker constraint; its presence disables alignment snapping.
+ */
+public class FixedConstraint implements Constraint {
+}

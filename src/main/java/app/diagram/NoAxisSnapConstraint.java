@@ -1,0 +1,7 @@
+package app.diagram;
+
+/**
+ * Marker constraint type.
+ */
+public class NoAxisSnapConstraint implements Constraint {
+}
