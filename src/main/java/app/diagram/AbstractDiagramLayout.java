@@ -3,7 +3,6 @@ package app.diagram;
 import com.google.common.collect.Sets;
 import com.google.common.collect.TreeTraverser;
 
-import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,7 +21,7 @@ import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.dd.di.Edge;
 import net.dalvavo.dd.di.Shape;
-import net.dalvavo.golf.geom2D.Rectangle;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.SwingTasks;
 import net.dalvavo.notation.NotationPackage;
 import net.dalvavo.project.provider.ProviderUtil;
@@ -61,7 +60,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 * Starts as the default rectangle and is replaced in initLayout; expandBounds only ever grows
 	 * it, never shrinks it.
 	 */
-	protected Rectangle layoutBounds = createDefaultBounds();
+	protected Rectangle2D layoutBounds = createDefaultBounds();
 
 	private GridNode gridNode = null;
 
@@ -69,7 +68,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 * Shared across instances and used as the floor for every union, so it must never be mutated
 	 * in place.
 	 */
-	protected final static Rectangle defaultBounds = createDefaultBounds();
+	protected final static Rectangle2D defaultBounds = createDefaultBounds();
 
 	protected final static double marginX = 50.0;
 	protected final static double marginY = 50.0;
@@ -125,7 +124,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 		// request layer assignment on the next layout
 		layoutDepth = layoutDepth | 0x10;
 		// Passing null means an empty diagram falls back to defaultBounds.
-		layoutBounds = computeBounds((Rectangle2D) null, (List) ((Diagram) getModelElement()).getElements());
+		layoutBounds = computeBounds((java.awt.geom.Rectangle2D) null, (List) ((Diagram) getNotifier()).getElements());
 		// The grid is created once and added with the maximum layer, so it sorts above every layer
 		// that assignLayers gives out.
 		if (gridNode == null) {
@@ -142,8 +141,8 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 *
 	 * @param previous can be null
 	 */
-	protected Rectangle computeBounds(Rectangle2D previous, List<DiagramElement> contents) {
-		Rectangle bounds = GeometryUtil.toRectangle(
+	protected Rectangle2D computeBounds(java.awt.geom.Rectangle2D previous, List<DiagramElement> contents) {
+		Rectangle2D bounds = GeometryUtil.toRectangle(
 				getElementBounds(contents));
 		// Empty content keeps the previous rectangle, or the default one, without adding any
 		// margin.
@@ -162,9 +161,9 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 				bounds.getMaxY() + marginY);
 		// The union means the result is never smaller than the previous or default rectangle.
 		if (previous == null) {
-			Rectangle2D.union(defaultBounds, bounds, bounds);
+			java.awt.geom.Rectangle2D.union(defaultBounds, bounds, bounds);
 		} else {
-			Rectangle2D.union(previous, bounds, bounds);
+			java.awt.geom.Rectangle2D.union(previous, bounds, bounds);
 		}
 		return bounds;
 	}
@@ -172,7 +171,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	protected abstract Bounds getElementBounds(List<DiagramElement> children);
 
 	@Override
-	public Rectangle getLayoutBounds() {
+	public Rectangle2D getLayoutBounds() {
 		return layoutBounds;
 	}
 
@@ -196,12 +195,12 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	}
 
 	@Override
-	public void addListener2(DiagramViewListener l) {
+	public void addListener(DiagramViewListener l) {
 		listeners.add(l);
 	}
 
 	@Override
-	public void removeListener2(DiagramViewListener l) {
+	public void removeListener(DiagramViewListener l) {
 		listeners.remove(l);
 	}
 
@@ -244,7 +243,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 				Map<String, Boolean> opt = Collections.singletonMap("unprotected", true);
 				((TransactionalCommandStack) editingDomain.getCommandStack()).execute(command, opt);
 			} catch (InterruptedException e) {
-				logger.info("Failed to apply layout information to {}", getModelElement());
+				logger.info("Failed to apply layout information to {}", getNotifier());
 			} catch (RollbackException e2) {
 				logger.error("Failed to apply layout information", e2);
 			}
@@ -313,10 +312,10 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			return;
 		}
 		// Same 50-unit margin on each side as computeBounds, so width and height each grow by 100.
-		Rectangle newBounds = new Rectangle(
+		Rectangle2D newBounds = new Rectangle2D(
 				b.getX() - marginX, b.getY() - marginY, b.getWidth() + 2 * marginX, b.getHeight() + 2 * marginY);
-		Rectangle2D.union(newBounds, layoutBounds, layoutBounds);
-		Rectangle2D.union(defaultBounds, layoutBounds, layoutBounds);
+		java.awt.geom.Rectangle2D.union(newBounds, layoutBounds, layoutBounds);
+		java.awt.geom.Rectangle2D.union(defaultBounds, layoutBounds, layoutBounds);
 	}
 
 	protected void updateGrid() {
@@ -359,7 +358,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 *            notification
 	 */
 	protected boolean isRelevant(IViewerNotification n) {
-		Diagram owner = (Diagram) getModelElement();
+		Diagram owner = (Diagram) getNotifier();
 		Object element = n.getElement();
 		if (element instanceof EObject &&
 				EcoreUtil.isAncestor(owner, (EObject) element)) {
@@ -385,8 +384,8 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 *            notification
 	 */
 	protected IViewerNotification filterNotification(IViewerNotification n) {
-		if (ProviderUtil.concerns(n, (EObject) getModelElement()) ||
-				ProviderUtil.concernsContainer(n, (EObject) getModelElement())) {
+		if (ProviderUtil.concerns(n, (EObject) getNotifier()) ||
+				ProviderUtil.concernsContainer(n, (EObject) getNotifier())) {
 			// A change to the diagram or its container becomes a full refresh of the diagram
 			// itself, with a null element.
 			return new ViewerNotification(n, null, true, true);
@@ -506,10 +505,10 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	}
 
 	/**
-	 * The width and height arguments are given in the order defaultHeight, defaultWidth.
+	 * The default canvas: defaultWidth wide and defaultHeight high, starting at the negative margins.
 	 */
-	public static Rectangle createDefaultBounds() {
-		return new Rectangle(-marginX, -marginY, defaultHeight, defaultWidth);
+	public static Rectangle2D createDefaultBounds() {
+		return new Rectangle2D(-marginX, -marginY, defaultWidth, defaultHeight);
 	}
 
 	Map<Notifier, Map<String, Object>> getNotifierAttributes() {

@@ -2,7 +2,7 @@ package app.diagram;
 
 import java.awt.Font;
 
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.TextWidget;
 import net.dalvavo.golf.widget.WidgetHost;
 
@@ -21,7 +21,7 @@ public abstract class AbstractLabelWidget extends AbstractWidget {
 	public AbstractLabelWidget() {
 	}
 
-	public AbstractLabelWidget(TextWidget newParent, Rect newBounds) {
+	public AbstractLabelWidget(TextWidget newParent, Rectangle2D newBounds) {
 		super(newParent, newBounds);
 	}
 

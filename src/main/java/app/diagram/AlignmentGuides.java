@@ -8,7 +8,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.notation.NotationFactory;
@@ -39,7 +39,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	private Set<Rectangle2D> candidates = new HashSet<>();
 	
 	@Override
-	public boolean acceptsSelection(Set<Constraint> constraints) {
+	public boolean accepts(Set<Constraint> constraints) {
 		return !constraints.stream().anyMatch(NoSnapConstraint.class::isInstance);
 	}
 
@@ -58,7 +58,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 			return;
 		}
 		// The layout is found from the first selected element only.
-		AbstractDiagramLayout layout = target.getElements().get(0).findFirst2(AbstractDiagramLayout.class);
+		AbstractDiagramLayout<?, ?> layout = target.getElements().get(0).findFirst2(AbstractDiagramLayout.class);
 		layout.forEachOfType(e -> {
 			// The selected elements, the layout itself and elements without an editing domain are
 			// never candidates.
@@ -79,13 +79,13 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	}
 
 	private Bounds boundsOf(ElementView e) {
-		return new LayoutCalculator().computeBounds(e.getNotifier());
+		return new LayoutCalculator().getBounds(e.getNotifier());
 	}
 
 	@Override
 	public Handle.SnapResult snapResizeX(Vector delta, Set<Constraint> additionalLayoutConstraints) {
 		Rectangle2D targetRect = toRect(BoundsHelper.resizedBounds(BoundsHelper.boundsOf(target), delta, target.getKnob()));
-		Rectangle2D layoutRect = toRect(target.getLayout().getLayoutBounds());
+		Rectangle2D layoutRect = toRect(target.getLayout().getBounds());
 		// Candidates outside the layout bounds are ignored.
 		List<Rectangle2D> intersectedCandidate = 
 			candidates.stream().filter(r->layoutRect.intersects(r)).collect(Collectors.toList());
@@ -103,7 +103,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 		double distance = distanceValueofNear.getKey();
 		// A left knob widens by moving left, so the x delta shrinks by the gap. A right knob adds
 		// it. For example, right knob with delta 17 and gap 3 gives 20.
-		Vector anchor = NotationFactory.INSTANCE.createVector(knobAdjustX(delta.getX(), distance), 0);
+		Vector anchor = NotationFactory.eINSTANCE.createVector(knobAdjustX(delta.getX(), distance), 0);
 		
 		List<Rectangle2D> finalList = intersectedCandidate.stream()
 				.filter(f->Math.abs(f.width-distanceValueofNear.getValue()) < EPSILON).collect(Collectors.toList());
@@ -149,9 +149,9 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	 * Horizontal line as wide as the rectangle, GUIDE_OFFSET below its bottom edge.
 	 */
 	private DiagramNode guideBelow(Rectangle2D rect) {
-		return newLine( new Point2D[] {
-				new Point2D(rect.x, rect.getMaxY()+GUIDE_OFFSET), 
-				new Point2D(rect.getMaxX(), rect.getMaxY()+GUIDE_OFFSET) } );
+		return newLine( new e[] {
+				new e(rect.x, rect.getMaxY()+GUIDE_OFFSET), 
+				new e(rect.getMaxX(), rect.getMaxY()+GUIDE_OFFSET) } );
 	}
 
 	private AbstractMap.SimpleEntry<Double, Double> nearestWithin(double x, TreeSet<Double> treeSet) {
@@ -172,7 +172,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	@Override
 	public Handle.SnapResult snapResizeY(Vector delta, Set<Constraint> additionalLayoutConstraints) {
 		Rectangle2D targetRect = toRect(BoundsHelper.resizedBounds(BoundsHelper.boundsOf(target), delta, target.getKnob()));
-		Rectangle2D layoutRect = toRect(target.getLayout().getLayoutBounds());
+		Rectangle2D layoutRect = toRect(target.getLayout().getBounds());
 		List<Rectangle2D> intersectedCandidate = candidates.stream().filter(r->layoutRect.intersects(r)).collect(Collectors.toList());
 		
 		TreeSet<Double> distinctedList = new TreeSet<>();
@@ -183,7 +183,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 		}
 		double distance = distanceValueofNear.getKey();
 		// A top knob grows height by moving up, so the y delta shrinks by the gap.
-		Vector anchor = NotationFactory.INSTANCE.createVector(0, knobAdjustY(delta.getY(), distance));
+		Vector anchor = NotationFactory.eINSTANCE.createVector(0, knobAdjustY(delta.getY(), distance));
 		
 		List<Rectangle2D> finalList = intersectedCandidate.stream()
 				.filter(f->Math.abs(f.height-distanceValueofNear.getValue()) < 1e-9).collect(Collectors.toList());
@@ -228,12 +228,12 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	 * Vertical line as tall as the rectangle, GUIDE_OFFSET right of its right edge.
 	 */
 	private DiagramNode guideRight(Rectangle2D rect) {
-		return newLine( new Point2D[] {
-				new Point2D(rect.getMaxX()+GUIDE_OFFSET, rect.y), 
-				new Point2D(rect.getMaxX()+GUIDE_OFFSET, rect.getMaxY()) } );
+		return newLine( new e[] {
+				new e(rect.getMaxX()+GUIDE_OFFSET, rect.y), 
+				new e(rect.getMaxX()+GUIDE_OFFSET, rect.getMaxY()) } );
 	}
 
-	private DiagramNode newLine(Point2D[] ps) {
+	private DiagramNode newLine(e[] ps) {
 		LineView l = new LineView();
 		l.setStrokeColor(
 		ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));

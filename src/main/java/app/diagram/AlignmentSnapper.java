@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
-import net.dalvavo.golf.geom2D.Point;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.jomt.jutil.ColorProvider;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
@@ -36,10 +36,10 @@ public class AlignmentSnapper implements SnapHandler {
 	private TreeSet<Double> bottomEdges = new TreeSet<>();
 
 	@Override
-	public void attach(DragTarget target) {
+	public void setTarget(DragTarget target) {
 		this.target = target;
-		// Snap lines are gathered once on attach; elements that move later are not seen until the
-		// next attach.
+		// Snap lines are gathered once on setTarget; elements that move later are not seen until
+		// the next setTarget.
 		collectSnapLines();
 	}
 
@@ -49,18 +49,18 @@ public class AlignmentSnapper implements SnapHandler {
 			return;
 		}
 		ElementView reference = target.getElements().get(0);
-		AbstractDiagramLayout< ?> layout = reference.getAdapter(AbstractDiagramLayout.class);
+		AbstractDiagramLayout<?, ?> layout = reference.findFirst2(AbstractDiagramLayout.class);
 		leftEdges.clear();
 		centerXs.clear();
 		rightEdges.clear();
 		topEdges.clear();
 		centerYs.clear();
 		bottomEdges.clear();
-		layout.forEachElement(element -> {
+		layout.forEachOfType(element -> {
 			// skip the selected elements, the root container.
 			if (target.getElements().contains(element)
 					|| element == layout
-					|| TransactionUtil.getEditingDomain(element.getModel()) == null) {
+					|| TransactionUtil.getEditingDomain(element.getNotifier()) == null) {
 				return;
 			}
 
@@ -140,7 +140,7 @@ public class AlignmentSnapper implements SnapHandler {
 		// Copied into an effectively final local so the lambda below can use it.
 		double snapX = nearest;
 		// Only x moves; y is left to snapY.
-		Vector position = NotationFactory.INSTANCE.createVector(vector.getX() + snapX, 0.);
+		Vector position = NotationFactory.eINSTANCE.createVector(vector.getX() + snapX, 0.);
 		List<Double> matches = nearests.stream()
 				.filter(entry -> entry.getKey() == snapX)
 				.map(SimpleEntry::getValue)
@@ -167,7 +167,7 @@ public class AlignmentSnapper implements SnapHandler {
 	}
 
 	private LineModel createGuide(double left, double top, double right, double bottom) {
-		LineModel model = new LineModel(new Point[] { new Point(left, top), new Point(right, bottom) });
+		LineModel model = new LineModel(new e[] { new e(left, top), new e(right, bottom) });
 		model.setColor(ColorProvider.getInstance().getColor(124, 252, 0));
 		model.setLineStyle((byte) 0);
 		model.setArrowType((byte) 1);
@@ -196,7 +196,7 @@ public class AlignmentSnapper implements SnapHandler {
 	private Bounds boundsOf(ElementView element) {
 		// Bounds are worked out again on each call from the model, not cached.
 		LayoutCalculator calc = new LayoutCalculator();
-		return calc.calculateBounds(element.getModel());
+		return calc.getBounds(element.getNotifier());
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class AlignmentSnapper implements SnapHandler {
 
 		double snapY = nearest;
 		// Only y moves; x is left to snapX.
-		Vector position = NotationFactory.INSTANCE.createVector(0., vector.getY() + snapY);
+		Vector position = NotationFactory.eINSTANCE.createVector(0., vector.getY() + snapY);
 		List<Double> matches = nearests.stream()
 				.filter(entry -> entry.getKey() == snapY)
 				.map(SimpleEntry::getValue)

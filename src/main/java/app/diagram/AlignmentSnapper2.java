@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.DCFactory;
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rectangle;
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
@@ -24,18 +24,18 @@ import org.eclipse.emf.transaction.util.TransactionUtil;
 public class AlignmentSnapper2 implements SnapHandler {
 	private static final double snapTolerance = 6D;
 	private DragTarget context;
-	private Set<Rectangle> objectBounds = new HashSet<>();
-	private List<Rectangle> nearbyX;
-	private List<Rectangle> nearbyY;
+	private Set<Rectangle2D> objectBounds = new HashSet<>();
+	private List<Rectangle2D> nearbyX;
+	private List<Rectangle2D> nearbyY;
 
 	@Override
-	public boolean isSnapAllowed(Set<Constraint> constraints) {
+	public boolean accepts(Set<Constraint> constraints) {
 		// Any FixedConstraint disables alignment snapping.
 		return !constraints.stream().anyMatch(FixedConstraint.class::isInstance);
 	}
 
 	@Override
-	public void setContext(DragTarget context) {
+	public void setTarget(DragTarget context) {
 		this.context = context;
 		rebuildObjectBounds();
 	}
@@ -43,16 +43,16 @@ public class AlignmentSnapper2 implements SnapHandler {
 	private void rebuildObjectBounds() {
 		// Rebuilt on each new context so bounds from a previous drag never leak in.
 		objectBounds.clear();
-		if (context.getDraggedViews().isEmpty()) {
+		if (context.getElements().isEmpty()) {
 			return;
 		}
 		// The layout is looked up from the first dragged view only. It is used as the container
 		// for all candidate objects.
-		ElementView v = context.getDraggedViews().get(0);
-		AbstractDiagramLayout layout = v.findFirst2(AbstractDiagramLayout.class);
+		ElementView v = context.getElements().get(0);
+		AbstractDiagramLayout<?, ?> layout = v.findFirst2(AbstractDiagramLayout.class);
 		layout.forEachOfType(x -> {
 			// Dragged views and the layout itself are never snap targets.
-			if (!context.getDraggedViews().contains(x) && x != layout) {
+			if (!context.getElements().contains(x) && x != layout) {
 				if (TransactionUtil.getEditingDomain(x.getNotifier()) == null) {
 					// Skip views whose notifier has no editing domain.
 					return;
@@ -62,7 +62,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 					DragResult result = f.create();
 					// Only views whose drag result supports this snapper contribute bounds.
 					if (result != null
-							&& result.supports(AlignmentSnapper2.class)) {
+							&& result.isInstanceOf(AlignmentSnapper2.class)) {
 						objectBounds.add(toRect(boundsOf(x)));
 					}
 				}
@@ -71,7 +71,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 	}
 
 	private Bounds boundsOf(ElementView v) {
-		return new LayoutCalculator().calculateBounds(v.getNotifier());
+		return new LayoutCalculator().getBounds(v.getNotifier());
 	}
 
 	private Bounds unionBounds(List<ElementView> views) {
@@ -79,7 +79,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 		// one dragged view.
 		double minX = Double.NaN, minY = Double.NaN, maxX = Double.NaN, maxY = Double.NaN;
 		for (ElementView x : views) {
-			Rectangle r = toRect(boundsOf(x));
+			Rectangle2D r = toRect(boundsOf(x));
 			if (Double.isNaN(minX)) {
 				minX = r.getMinX();
 				minY = r.getMinY();
@@ -92,7 +92,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 				maxY = Math.max(maxY, r.getMaxY());
 			}
 		}
-		return DCFactory.INSTANCE.createBounds(minX, minY, maxX - minX, maxY - minY);
+		return DCFactory.eINSTANCE.createBounds(minX, minY, maxX - minX, maxY - minY);
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 		Objects.requireNonNull(vector, "vector");
 		Objects.requireNonNull(constraints, "constraints");
 
-		Bounds bounds = unionBounds(context.getDraggedViews());
-		Rectangle movedBounds = new Rectangle(bounds.getX() + vector.getX(), bounds.getY()
+		Bounds bounds = unionBounds(context.getElements());
+		Rectangle2D movedBounds = new Rectangle2D(bounds.getX() + vector.getX(), bounds.getY()
 				+ vector.getY(), bounds.getWidth(), bounds.getHeight());
-		Rectangle extended = spanX(movedBounds);
+		Rectangle2D extended = spanX(movedBounds);
 		nearbyX = objectBounds.stream().filter(extended::intersects).collect(
 				Collectors.toList());
 		// At least two objects must share the dragged group's rows, otherwise there is nothing to
@@ -112,9 +112,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 			return null;
 		}
 		// Strict comparisons: objects touching or overlapping the group in x are in neither list.
-		List<Rectangle> leftObjects = nearbyX.stream().filter(o -> o.getMaxX() < movedBounds.getMinX()).collect(
+		List<Rectangle2D> leftObjects = nearbyX.stream().filter(o -> o.getMaxX() < movedBounds.getMinX()).collect(
 				Collectors.toList());
-		List<Rectangle> rightObjects = nearbyX.stream().filter(o -> movedBounds.getMaxX() < o.getMinX()).collect(
+		List<Rectangle2D> rightObjects = nearbyX.stream().filter(o -> movedBounds.getMaxX() < o.getMinX()).collect(
 				Collectors.toList());
 		SimpleEntry<Double, List<Supplier<DiagramNode>>> best = null;
 
@@ -123,7 +123,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 		best = alignCentersX(movedBounds, leftObjects, rightObjects);
 		if (best != null) {
 			// The y component is always 0; this placement carries only the horizontal snap.
-			Vector p = NotationFactory.INSTANCE.createVector(vector.getX() + best.getKey(), 0D);
+			Vector p = NotationFactory.eINSTANCE.createVector(vector.getX() + best.getKey(), 0D);
 			return toSnapResult(p, best.getValue());
 		}
 		List<SimpleEntry<Double, List<Supplier<DiagramNode>>>> list = new ArrayList<>();
@@ -144,7 +144,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 			return null;
 		}
 		final double dx = min;
-		Vector p = NotationFactory.INSTANCE.createVector(vector.getX() + dx, 0D);
+		Vector p = NotationFactory.eINSTANCE.createVector(vector.getX() + dx, 0D);
 		return toSnapResult(
 				p,
 				list.stream().filter(pair -> pair.getKey() == dx).map(SimpleEntry::getValue).flatMap(
@@ -170,10 +170,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 		};
 	}
 
-	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignLeftGap(Rectangle bounds, List<Rectangle> leftObjects) {
+	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignLeftGap(Rectangle2D bounds, List<Rectangle2D> leftObjects) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : leftObjects) {
-			for (Rectangle q : leftObjects) {
+		for (Rectangle2D p : leftObjects) {
+			for (Rectangle2D q : leftObjects) {
 				double dx = spacingDeltaX(p, q);
 				if (!Double.isNaN(dx)) {
 					// Each valid gap between two left objects proposes a left edge for the dragged
@@ -188,23 +188,23 @@ public class AlignmentSnapper2 implements SnapHandler {
 		if (pair == null) {
 			return null;
 		}
-		Rectangle shifted = new Rectangle(bounds.x + pair.getKey(),
+		Rectangle2D shifted = new Rectangle2D(bounds.x + pair.getKey(),
 				bounds.y, bounds.width, bounds.height);
 		return new SimpleEntry<>(pair.getKey(),
 				alignEdgesX(shifted, leftObjects));
 	}
 
-	private double spacingDeltaX(Rectangle a, Rectangle b) {
+	private double spacingDeltaX(Rectangle2D a, Rectangle2D b) {
 		double dx = gapX(a, b);
 		if (dx <= 0) {
 			return Double.NaN;
 		}
-		Rectangle extended = spanX(a);
+		Rectangle2D extended = spanX(a);
 		if (!extended.intersects(b)) {
 			return Double.NaN;
 		}
 		// For rectangles apart in x but sharing rows, this is the empty strip between them.
-		Rectangle q = intersectionRect(a, b);
+		Rectangle2D q = intersectionRect(a, b);
 		// Depends on nearbyX from the current snapX call, so snapX must assign it before any gap
 		// search. Gaps with another nearby object inside them do not count as spacing.
 		if (nearbyX.stream().anyMatch(q::intersects)) {
@@ -213,9 +213,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return dx;
 	}
 
-	private List<Supplier<DiagramNode>> alignEdgesX(Rectangle bounds, List<Rectangle> list) {
+	private List<Supplier<DiagramNode>> alignEdgesX(Rectangle2D bounds, List<Rectangle2D> list) {
 		double min = Double.NaN;
-		for (Rectangle t : list) {
+		for (Rectangle2D t : list) {
 			double dx = spacingDeltaX(bounds, t);
 			if (Double.isNaN(dx)) {
 				continue;
@@ -234,14 +234,14 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return collectMatches(bounds, list, min);
 	}
 
-	private List<Supplier<DiagramNode>> collectMatches(Rectangle bounds, List<Rectangle> list,
+	private List<Supplier<DiagramNode>> collectMatches(Rectangle2D bounds, List<Rectangle2D> list,
 			final double dx) {
 		ArrayList<Supplier<DiagramNode>> result = new ArrayList<>();
 		list.stream().filter(t -> spacingDeltaX(bounds, t) == dx).forEach(
 				t -> {
 					// Guides are built lazily, only when the placement's target is requested.
 					result.add(() -> buildXGuides(bounds, t));
-					List<Rectangle> list2 = list.stream().filter(q -> q != t).collect(
+					List<Rectangle2D> list2 = list.stream().filter(q -> q != t).collect(
 							Collectors.toList());
 					// Follows the chain of equal gaps from t onward. t is removed from the list
 					// each level, so the recursion ends.
@@ -250,14 +250,14 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return result;
 	}
 
-	private boolean hasMatchX(double dx, Rectangle bounds, List<Rectangle> list) {
+	private boolean hasMatchX(double dx, Rectangle2D bounds, List<Rectangle2D> list) {
 		return list.stream().anyMatch(t -> dx == gapX(bounds, t));
 	}
 
-	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignRightGap(Rectangle bounds, List<Rectangle> rightObjects) {
+	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignRightGap(Rectangle2D bounds, List<Rectangle2D> rightObjects) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : rightObjects) {
-			for (Rectangle q : rightObjects) {
+		for (Rectangle2D p : rightObjects) {
+			for (Rectangle2D q : rightObjects) {
 				double dx = spacingDeltaX(p, q);
 				if (!Double.isNaN(dx)) {
 					// Mirror of the left case: the dragged right edge lands that gap before p. A
@@ -271,16 +271,16 @@ public class AlignmentSnapper2 implements SnapHandler {
 		if (pair == null) {
 			return null;
 		}
-		Rectangle shifted = new Rectangle(bounds.x + pair.getKey(),
+		Rectangle2D shifted = new Rectangle2D(bounds.x + pair.getKey(),
 				bounds.y, bounds.width, bounds.height);
 		return new SimpleEntry<>(pair.getKey(),
 				alignEdgesX(shifted, rightObjects));
 	}
 
-	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignCentersX(Rectangle bounds, List<Rectangle> leftObjects, List<Rectangle> rightObjects) {
+	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignCentersX(Rectangle2D bounds, List<Rectangle2D> leftObjects, List<Rectangle2D> rightObjects) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : leftObjects) {
-			for (Rectangle n : rightObjects) {
+		for (Rectangle2D p : leftObjects) {
+			for (Rectangle2D n : rightObjects) {
 				// Candidate centers are the midpoints of the gaps between each left and each right
 				// neighbor.
 				set.add(overlapCenterX(p, n));
@@ -292,10 +292,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 			return null;
 		}
 		double min = Double.NaN;
-		Rectangle shifted = new Rectangle(bounds.x + pair.getKey(),
+		Rectangle2D shifted = new Rectangle2D(bounds.x + pair.getKey(),
 				bounds.y, bounds.width, bounds.height);
-		for (Rectangle p : leftObjects) {
-			for (Rectangle n : rightObjects) {
+		for (Rectangle2D p : leftObjects) {
+			for (Rectangle2D n : rightObjects) {
 				// Only pairs whose midpoint is exactly the chosen center decide the gap to
 				// highlight.
 				if (pair.getValue().equals(overlapCenterX(p, n))) {
@@ -312,9 +312,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return new SimpleEntry<>(pair.getKey(), list);
 	}
 
-	private DiagramNode buildXGuides(Rectangle bounds, Rectangle other) {
+	private DiagramNode buildXGuides(Rectangle2D bounds, Rectangle2D other) {
 		DiagramNode node = new DiagramNode();
-		Rectangle intersection = intersectionRect(bounds, other);
+		Rectangle2D intersection = intersectionRect(bounds, other);
 		// The highlighted line spans the gap at mid-height. The two guide lines mark its edges
 		// across the shared rows.
 		node.add(buildLine(intersection.getMinX(), intersection.getCenterY(), intersection.getMaxX(), intersection.getCenterY()));
@@ -324,7 +324,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 	}
 
 	private LineView buildLine(double x1, double y1, double x2, double y2) {
-		Point[] result = new Point[] { new Point(x1, y1), new Point(x2, y2) };
+		e[] result = new e[] { new e(x1, y1), new e(x2, y2) };
 		LineView l = new LineView();
 		l.setColor(ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));
 		l.setRoutingStyle((byte) 0);
@@ -337,7 +337,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 	}
 
 	private LineModel buildGuideLine(double x1, double y1, double x2, double y2) {
-		Point[] result = new Point[] { new Point(x1, y1), new Point(x2, y2) };
+		e[] result = new e[] { new e(x1, y1), new e(x2, y2) };
 		LineModel l = new LineModel();
 		l.setColor(ViewFactory.getInstance().createColorWithAlpha(128, 128, 105));
 		l.setRoutingStyle((byte) 0);
@@ -347,12 +347,12 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return l;
 	}
 
-	private Double overlapCenterX(Rectangle p, Rectangle n) {
+	private Double overlapCenterX(Rectangle2D p, Rectangle2D n) {
 		double left = Math.max(p.getMinX(), n.getMinX());
 		return (Math.min(p.getMaxX(), n.getMaxX()) + left) / 2D;
 	}
 
-	private Double overlapCenterY(Rectangle p, Rectangle n) {
+	private Double overlapCenterY(Rectangle2D p, Rectangle2D n) {
 		double top = Math.max(p.getMinY(), n.getMinY());
 		return (Math.min(p.getMaxY(), n.getMaxY()) + top) / 2D;
 	}
@@ -379,15 +379,15 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return null;
 	}
 
-	private double gapX(Rectangle p, Rectangle n) {
+	private double gapX(Rectangle2D p, Rectangle2D n) {
 		// Gap between the two ranges, symmetric in its arguments: positive when they are apart,
 		// negative by the overlap when they overlap. For x ranges [0,10] and [30,50] the overlap
 		// center is 20, so the gap is (30 - 20) * 2 = 20.
 		return (Math.max(p.getMinX(), n.getMinX()) - overlapCenterX(p, n)) * 2D;
 	}
 
-	private Rectangle toRect(Bounds bounds) {
-		return new Rectangle(bounds.getX(), bounds.getY(),
+	private Rectangle2D toRect(Bounds bounds) {
+		return new Rectangle2D(bounds.getX(), bounds.getY(),
 				bounds.getWidth(), bounds.getHeight());
 	}
 
@@ -395,9 +395,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 	 * Same rows as bounds, stretched across the whole diagram width. Used to find objects beside
 	 * it horizontally.
 	 */
-	private Rectangle spanX(Rectangle bounds) {
-		Bounds r = context.getDiagramView().getBounds();
-		return new Rectangle(r.getX(), bounds.y, r.getWidth(), bounds.height);
+	private Rectangle2D spanX(Rectangle2D bounds) {
+		Bounds r = context.getLayout().getBounds();
+		return new Rectangle2D(r.getX(), bounds.y, r.getWidth(), bounds.height);
 	}
 
 	@Override
@@ -405,19 +405,19 @@ public class AlignmentSnapper2 implements SnapHandler {
 		Objects.requireNonNull(vector, "vector");
 		Objects.requireNonNull(constraints, "constraints");
 
-		Bounds bounds = unionBounds(context.getDraggedViews());
-		Rectangle movedBounds = new Rectangle(bounds.getX() + vector.getX(), bounds.getY()
+		Bounds bounds = unionBounds(context.getElements());
+		Rectangle2D movedBounds = new Rectangle2D(bounds.getX() + vector.getX(), bounds.getY()
 				+ vector.getY(), bounds.getWidth(), bounds.getHeight());
-		Rectangle extended = spanY(movedBounds);
+		Rectangle2D extended = spanY(movedBounds);
 		nearbyY = objectBounds.stream().filter(extended::intersects).collect(
 				Collectors.toList());
 		if (nearbyY.size() < 2) {
 			return null;
 		}
 		// Strict comparisons: objects touching or overlapping the group in y are in neither list.
-		List<Rectangle> leftObjects = nearbyY.stream().filter(o -> o.getMaxY() < movedBounds.getMinY()).collect(
+		List<Rectangle2D> leftObjects = nearbyY.stream().filter(o -> o.getMaxY() < movedBounds.getMinY()).collect(
 				Collectors.toList());
-		List<Rectangle> rightObjects = nearbyY.stream().filter(o -> movedBounds.getMaxY() < o.getMinY()).collect(
+		List<Rectangle2D> rightObjects = nearbyY.stream().filter(o -> movedBounds.getMaxY() < o.getMinY()).collect(
 				Collectors.toList());
 		SimpleEntry<Double, List<Supplier<DiagramNode>>> best = null;
 
@@ -426,7 +426,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 		best = alignCentersY(movedBounds, leftObjects, rightObjects);
 		if (best != null) {
 			// The x component is always 0; this placement carries only the vertical snap.
-			Vector p = NotationFactory.INSTANCE.createVector(0D,
+			Vector p = NotationFactory.eINSTANCE.createVector(0D,
 					vector.getY() + best.getKey());
 			return toSnapResult(p, best.getValue());
 		}
@@ -446,7 +446,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 			return null;
 		}
 		final double dy = min;
-		Vector p = NotationFactory.INSTANCE.createVector(0D,
+		Vector p = NotationFactory.eINSTANCE.createVector(0D,
 				vector.getY() + dy);
 		return toSnapResult(
 				p,
@@ -454,10 +454,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 						l -> l.stream()).collect(Collectors.toList()));
 	}
 
-	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignCentersY(Rectangle bounds, List<Rectangle> upperObjects, List<Rectangle> lowerObjects) {
+	private SimpleEntry<Double, List<Supplier<DiagramNode>>> alignCentersY(Rectangle2D bounds, List<Rectangle2D> upperObjects, List<Rectangle2D> lowerObjects) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : upperObjects) {
-			for (Rectangle n : lowerObjects) {
+		for (Rectangle2D p : upperObjects) {
+			for (Rectangle2D n : lowerObjects) {
 				set.add(overlapCenterY(p, n));
 			}
 		}
@@ -467,10 +467,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 			return null;
 		}
 		double min = Double.NaN;
-		Rectangle shifted = new Rectangle(bounds.x, bounds.y
+		Rectangle2D shifted = new Rectangle2D(bounds.x, bounds.y
 				+ pair.getKey(), bounds.width, bounds.height);
-		for (Rectangle p : upperObjects) {
-			for (Rectangle n : lowerObjects) {
+		for (Rectangle2D p : upperObjects) {
+			for (Rectangle2D n : lowerObjects) {
 				if (pair.getValue().equals(overlapCenterY(p, n))) {
 					double dy = gapY(p, shifted);
 					if (Double.isNaN(min) || Math.abs(dy) < Math.abs(min)) {
@@ -485,10 +485,10 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return new SimpleEntry<>(pair.getKey(), list);
 	}
 
-	private SimpleEntry<Double, List<Supplier<DiagramNode>>> distributeTop(Rectangle bounds, List<Rectangle> list) {
+	private SimpleEntry<Double, List<Supplier<DiagramNode>>> distributeTop(Rectangle2D bounds, List<Rectangle2D> list) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : list) {
-			for (Rectangle q : list) {
+		for (Rectangle2D p : list) {
+			for (Rectangle2D q : list) {
 				double dy = spacingDeltaY(p, q);
 				if (!Double.isNaN(dy)) {
 					// The dragged top edge lands the same gap below p.
@@ -501,14 +501,14 @@ public class AlignmentSnapper2 implements SnapHandler {
 		if (pair == null) {
 			return null;
 		}
-		Rectangle shifted = new Rectangle(bounds.x, bounds.y
+		Rectangle2D shifted = new Rectangle2D(bounds.x, bounds.y
 				+ pair.getKey(), bounds.width, bounds.height);
 		return new SimpleEntry<>(pair.getKey(), alignEdgesY(shifted, list));
 	}
 
-	private List<Supplier<DiagramNode>> alignEdgesY(Rectangle bounds, List<Rectangle> list) {
+	private List<Supplier<DiagramNode>> alignEdgesY(Rectangle2D bounds, List<Rectangle2D> list) {
 		double min = Double.NaN;
-		for (Rectangle t : list) {
+		for (Rectangle2D t : list) {
 			double dy = spacingDeltaY(bounds, t);
 			if (Double.isNaN(dy)) {
 				continue;
@@ -523,26 +523,26 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return collectMatchesY(bounds, list, min);
 	}
 
-	private List<Supplier<DiagramNode>> collectMatchesY(Rectangle bounds, List<Rectangle> list,
+	private List<Supplier<DiagramNode>> collectMatchesY(Rectangle2D bounds, List<Rectangle2D> list,
 			final double dy) {
 		ArrayList<Supplier<DiagramNode>> result = new ArrayList<>();
 		list.stream().filter(t -> spacingDeltaY(bounds, t) == dy).forEach(
 				t -> {
 					result.add(() -> buildYGuides(bounds, t));
-					List<Rectangle> list2 = list.stream().filter(q -> q != t).collect(
+					List<Rectangle2D> list2 = list.stream().filter(q -> q != t).collect(
 							Collectors.toList());
 					result.addAll(collectMatchesY(t, list2, dy));
 				});
 		return result;
 	}
 
-	private boolean hasMatchY(double dy, Rectangle bounds, List<Rectangle> list) {
+	private boolean hasMatchY(double dy, Rectangle2D bounds, List<Rectangle2D> list) {
 		return list.stream().anyMatch(t -> dy == gapY(bounds, t));
 	}
 
-	private DiagramNode buildYGuides(Rectangle bounds, Rectangle other) {
+	private DiagramNode buildYGuides(Rectangle2D bounds, Rectangle2D other) {
 		DiagramNode node = new DiagramNode();
-		Rectangle intersection = intersectionRect(bounds, other);
+		Rectangle2D intersection = intersectionRect(bounds, other);
 		node.add(
 				buildLine(intersection.getCenterX(), intersection.getMinY(), intersection.getCenterX(), intersection.getMaxY()));
 		node.add(
@@ -552,16 +552,16 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return node;
 	}
 
-	private double spacingDeltaY(Rectangle a, Rectangle b) {
+	private double spacingDeltaY(Rectangle2D a, Rectangle2D b) {
 		double dy = gapY(a, b);
 		if (dy <= 0) {
 			return Double.NaN;
 		}
-		Rectangle extended = spanY(a);
+		Rectangle2D extended = spanY(a);
 		if (!extended.intersects(b)) {
 			return Double.NaN;
 		}
-		Rectangle q = intersectionRect(a, b);
+		Rectangle2D q = intersectionRect(a, b);
 		// Relies on nearbyY from the current snapY call, so snapY must assign it first.
 		if (nearbyY.stream().anyMatch(q::intersects)) {
 			return Double.NaN;
@@ -569,25 +569,25 @@ public class AlignmentSnapper2 implements SnapHandler {
 		return dy;
 	}
 
-	private Rectangle intersectionRect(Rectangle a, Rectangle b) {
+	private Rectangle2D intersectionRect(Rectangle2D a, Rectangle2D b) {
 		double maxX = Math.max(a.getMinX(), b.getMinX());
 		double minX = Math.min(a.getMaxX(), b.getMaxX());
 		double maxY = Math.max(a.getMinY(), b.getMinY());
 		double minY = Math.min(a.getMaxY(), b.getMaxY());
 		// min and abs keep width and height non-negative whether the ranges overlap or are apart.
-		return new Rectangle(Math.min(maxX, minX), Math.min(maxY,
+		return new Rectangle2D(Math.min(maxX, minX), Math.min(maxY,
 				minY), Math.abs(minX - maxX), Math.abs(minY - maxY));
 	}
 
-	private double gapY(Rectangle a, Rectangle b) {
+	private double gapY(Rectangle2D a, Rectangle2D b) {
 		return (Math.max(a.getMinY(), b.getMinY()) - overlapCenterY(a, b)) * 2D;
 	}
 
 	private SimpleEntry<Double, List<Supplier<DiagramNode>>> distributeBottom(
-			Rectangle bounds, List<Rectangle> list) {
+			Rectangle2D bounds, List<Rectangle2D> list) {
 		TreeSet<Double> set = new TreeSet<>();
-		for (Rectangle p : list) {
-			for (Rectangle q : list) {
+		for (Rectangle2D p : list) {
+			for (Rectangle2D q : list) {
 				double dy = spacingDeltaY(p, q);
 				if (!Double.isNaN(dy)) {
 					// The dragged bottom edge lands the same gap above p.
@@ -600,7 +600,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 		if (pair == null) {
 			return null;
 		}
-		Rectangle shifted = new Rectangle(bounds.x, bounds.y
+		Rectangle2D shifted = new Rectangle2D(bounds.x, bounds.y
 				+ pair.getKey(), bounds.width, bounds.height);
 		return new SimpleEntry<>(pair.getKey(), alignEdgesY(shifted, list));
 	}
@@ -608,9 +608,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 	/**
 	 * Same columns as bounds, stretched across the whole diagram height.
 	 */
-	private Rectangle spanY(Rectangle bounds) {
-		Bounds r = context.getDiagramView().getBounds();
-		return new Rectangle(bounds.x, r.getY(), bounds.width,
+	private Rectangle2D spanY(Rectangle2D bounds) {
+		Bounds r = context.getLayout().getBounds();
+		return new Rectangle2D(bounds.x, r.getY(), bounds.width,
 				r.getHeight());
 	}
 

@@ -3,7 +3,7 @@ package app.diagram;
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.emf.common.ecore.EcoreUtils;
-import net.dalvavo.golf.geom2D.Rect2d;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.Shape;
 
 import org.slf4j.Logger;
@@ -76,7 +76,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
         return bounds;
     }
 
-    protected LineBase toGeometry(BoundsRect boundsRect, Rect2d geometry) {
+    protected LineBase toGeometry(BoundsRect boundsRect, Rectangle2D geometry) {
         if (boundsRect != null) {
             geometry.x = boundsRect.getX();
             geometry.y = boundsRect.getY();
@@ -89,7 +89,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
 
     @Override
     public DiagramNode getLayout() {
-        Rect2d geometry = new Rect2d();
+        Rectangle2D geometry = new Rectangle2D();
         if (findShapeAt(geometry) != null) {
             return createRectView(geometry);
         }

@@ -13,7 +13,7 @@ public class BoundsHelper {
 		Objects.requireNonNull(target, "target");
 		// Only the first element's bounds are used; with no elements, null is returned.
 		for(ElementView e: target.getElements()) {
-			return new LayoutCalculator().computeBounds(e.getNotifier());
+			return new LayoutCalculator().getBounds(e.getNotifier());
 		}
 		return null;
 	}
@@ -42,21 +42,21 @@ public class BoundsHelper {
 		
 		switch (knob) {
 		case TOP_LEFT:
-			return DCFactory.INSTANCE.createBounds(
+			return DCFactory.eINSTANCE.createBounds(
 					source.getX() + vector.getX(),
 					source.getY() + vector.getY(),
 					source.getWidth() - vector.getX(), 
 					source.getHeight()- vector.getY()
 					);
 		case TOP_RIGHT:
-			return DCFactory.INSTANCE.createBounds(
+			return DCFactory.eINSTANCE.createBounds(
 					source.getX(),
 					source.getY() + vector.getY(),
 					source.getWidth() + vector.getX(), 
 					source.getHeight()- vector.getY()
 					);
 		case BOTTOM_LEFT:
-			return DCFactory.INSTANCE.createBounds(
+			return DCFactory.eINSTANCE.createBounds(
 					source.getX() + vector.getX(),
 					source.getY(),
 					source.getWidth() - vector.getX(), 
@@ -65,7 +65,7 @@ public class BoundsHelper {
 		case BOTTOM_RIGHT:
 		// Any Corner not listed above is resized like BOTTOM_RIGHT.
 		default:
-			return DCFactory.INSTANCE.createBounds(
+			return DCFactory.eINSTANCE.createBounds(
 					source.getX(),
 					source.getY(),
 					source.getWidth() + vector.getX(), 
@@ -95,19 +95,19 @@ public class BoundsHelper {
 		
 		switch (knob) {
 		case TOP_LEFT:
-			return DCFactory.INSTANCE.createPoint(
+			return DCFactory.eINSTANCE.createPoint(
 					source.getX(),
 					source.getY());
 		case TOP_RIGHT:
-			return DCFactory.INSTANCE.createPoint(
+			return DCFactory.eINSTANCE.createPoint(
 					source.getX() + source.getWidth(),
 					source.getY()            
 					);
 		case BOTTOM_LEFT:
-			return DCFactory.INSTANCE.createPoint(source.getX(), source.getY() + source.getHeight()	);
+			return DCFactory.eINSTANCE.createPoint(source.getX(), source.getY() + source.getHeight()	);
 		case BOTTOM_RIGHT:
 		default:
-			return DCFactory.INSTANCE.createPoint(
+			return DCFactory.eINSTANCE.createPoint(
 					source.getX() + source.getWidth(),
 					source.getY() + source.getHeight()
 					);

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.Rectangle;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 
 public class BoundsPointLocator implements PointLocator {
 
@@ -23,7 +23,7 @@ public class BoundsPointLocator implements PointLocator {
     Objects.requireNonNull(direction, "direction");
     LayoutCalculator calculator = new LayoutCalculator();
     // Uses only the first selected element, so the selection must not be empty.
-    Rectangle bounds = GeometryUtil.toRectangle(calculator.elementBounds(((ElementView) target.getElements().get(0)).getModelElement()));
+    Rectangle2D bounds = GeometryUtil.toRectangle(calculator.getBounds(((ElementView) target.getElements().get(0)).getNotifier()));
     double x = bounds.getCenterX();
     double y = bounds.getCenterY();
     // Gives a point 1 unit from the centre in the given direction.

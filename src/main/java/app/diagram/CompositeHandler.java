@@ -14,10 +14,10 @@ public abstract class CompositeHandler<T extends Selection, U extends CompositeH
 	protected List<V> handlers = new ArrayList<>();
 
 	@Override
-	public void attach(T target) {
+	public void setTarget(T target) {
 		this.target = target;
 		// Every member is attached to the same target.
-		handlers.stream().forEach(handler -> handler.attach(target));
+		handlers.stream().forEach(handler -> handler.setTarget(target));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -26,7 +26,7 @@ public abstract class CompositeHandler<T extends Selection, U extends CompositeH
 		// Handlers added after attach are attached at once, so order of adding and attaching does
 		// not matter.
 		if (target != null) {
-			handler.attach(target);
+			handler.setTarget(target);
 		}
 		// Safe only when U is the subclass's own type, as the type bound intends.
 		return (U) this;

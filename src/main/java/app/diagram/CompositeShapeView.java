@@ -8,8 +8,8 @@ import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.FontMetricsUtil;
 import net.dalvavo.notation.GraphicalShape;
 
@@ -44,7 +44,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	/**
 	 * An empty rectangle is always accepted, and so is any rectangle while there is no inner node.
 	 */
-	public boolean accepts(Rect bounds) {
+	public boolean accepts(Rectangle2D bounds) {
 		return bounds.isEmpty() || innerNode == null || innerNode.contains(bounds);
 	}
 
@@ -186,7 +186,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 			// Re-applying the shape's own bounds after forcing the label visible repositions the
 			// text and label for the new offset.
-			Rect newBounds = mainNode.getBoundsFor(null);
+			Rectangle2D newBounds = mainNode.getBoundsFor(null);
 
 			mainNode.setLabelVisible(true);
 			mainNode.applyBounds(newBounds);
@@ -196,7 +196,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	}
 
 	@Override
-	protected LineBase findShapeAt(Rect outBounds) {
+	protected LineBase findShapeAt(Rectangle2D outBounds) {
 		if (innerNode != null) {
 			outBounds.x = innerNode.getX();
 			outBounds.y = innerNode.getY();
@@ -208,7 +208,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	}
 
 	@Override
-	protected Point clampPoint(Point point, int index, Point lastPoint) {
+	protected e clampPoint(e point, int index, e lastPoint) {
 		if (mainNode != null) {
 			Font font = mainNode.getFont();
 			clampMinimum(point, labelWidth(font), labelHeight(font));
@@ -221,7 +221,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	 * the result is 30; "m" 12 wide gives 36.
 	 */
 	protected double labelWidth(Font font) {
-		double fontWidth = FontMetricsUtil.getTextWidth(font, "m");
+		double fontWidth = FontMetricsUtil.getStringWidth(font, "m");
 
 		double neededWidth = fontWidth * 3;
 
@@ -302,6 +302,6 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 	@Override
 	public List<Node> getLabels() {
-		return (List) FigureStreams.ofType(getChildFigures(), Node.class).collect(Collectors.toList());
+		return (List) ElementStreams.ofType(getChildFigures(), Node.class).collect(Collectors.toList());
 	}
 }

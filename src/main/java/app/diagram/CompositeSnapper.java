@@ -19,7 +19,7 @@ public class CompositeSnapper extends CompositeHandler<LayoutOwner, CompositeSna
 	@Override
 	public Handle.SnapResult snap(Vector delta, Set<Constraint> additionalLayoutConstraints) {
 		List<ResizeSnapHandler> filteredHandler = handlers.stream()
-				.filter(h->h.acceptsSelection(additionalLayoutConstraints))
+				.filter(h->h.accepts(additionalLayoutConstraints))
 				.collect(Collectors.toList());
 		// Per axis, only the first dirty handler that returns a result counts.
 		SnapResult snapX = filteredHandler.stream().filter(h-> h.isDirty())
@@ -29,7 +29,7 @@ public class CompositeSnapper extends CompositeHandler<LayoutOwner, CompositeSna
 				.map(h->h.snapResizeY(delta, additionalLayoutConstraints))
 				.filter(result->result!=null).findFirst().orElse(null);
 		// Each axis takes the first-pass anchor if one snapped, else the raw delta.
-		final Vector intermediateDelta = NotationFactory.INSTANCE.createVector(
+		final Vector intermediateDelta = NotationFactory.eINSTANCE.createVector(
 				snapX!=null ? snapX.anchor().getX() : delta.getX(),
 				snapY!=null ? snapY.anchor().getY() : delta.getY());
 		
@@ -97,7 +97,7 @@ public class CompositeSnapper extends CompositeHandler<LayoutOwner, CompositeSna
 		double deltaX = Double.isNaN(snapDeltaX) ? 0 : snapDeltaX;
 		double deltaY = Double.isNaN(snapDeltaY) ? 0 : snapDeltaY;
 		final Vector finalDelta = 
-				NotationFactory.INSTANCE.createVector(intermediateDelta.getX() + deltaX, intermediateDelta.getY() + deltaY);
+				NotationFactory.eINSTANCE.createVector(intermediateDelta.getX() + deltaX, intermediateDelta.getY() + deltaY);
 		
 		return new SnapResult() {
 			@Override

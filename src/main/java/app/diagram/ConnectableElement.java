@@ -18,9 +18,9 @@ import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.dd.di.Edge;
 import net.dalvavo.golf.control.TextContent;
-import net.dalvavo.golf.geom2D.Box;
-import net.dalvavo.golf.geom2D.Offset;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.Rectangle2D;
+import net.dalvavo.golf.geom2D.GVector;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.golf.widget.TextStyle;
 import net.dalvavo.golf.widget.Widget;
 import net.dalvavo.golf.widget.WidgetDefaults;
@@ -582,7 +582,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
     @Override
     public DiagramNode getPoints() {
-        Box boundingBox = new Box();
+        Rectangle2D boundingBox = new Rectangle2D();
         LineBase modelInfo = findShapeAt(boundingBox);
         if (modelInfo != null) {
             return createShapeView(boundingBox, (byte) 11);
@@ -596,8 +596,8 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Null when no shape is found or no route is computed.
      */
     @Override
-    public DiagramNode computeLayout(int index, Point2D src, Point2D relOffset, boolean constrain) {
-        Box bbox = computeRoute(index, src, relOffset, constrain);
+    public DiagramNode computeLayout(int index, e src, e relOffset, boolean constrain) {
+        Rectangle2D bbox = computeRoute(index, src, relOffset, constrain);
         if (bbox != null) {
             return createRectView(bbox);
         }
@@ -606,33 +606,33 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         }
     }
 
-    protected DiagramNode createShapeView(Box bbox, byte type) {
+    protected DiagramNode createShapeView(Rectangle2D bbox, byte type) {
         BoundsRect rect = new BoundsRect(bbox);
         rect.setKind(type);
         rect.setPlacement((byte) 0);
         return rect;
     }
 
-    protected DiagramNode createRectView(Box bbox) {
+    protected DiagramNode createRectView(Rectangle2D bbox) {
         return createShapeView(bbox, (byte) 3);
     }
 
-    protected DiagramNode createPolylineView(Point2D[] points) {
+    protected DiagramNode createPolylineView(e[] points) {
         LineModel polyline = new LineModel(points);
         polyline.setKind((byte) 3);
         polyline.setPlacement((byte) 0);
         return polyline;
     }
 
-    protected LineBase findShapeAt(Box boundingBox) {
+    protected LineBase findShapeAt(Rectangle2D boundingBox) {
         return null;
     }
 
-    protected LineBase findShapeForEdge(int connectPoint, Point2D relOffset, Box boundingBox) {
+    protected LineBase findShapeForEdge(int connectPoint, e relOffset, Rectangle2D boundingBox) {
         return findShapeAt(boundingBox);
     }
 
-    protected LineBase findShapeFromPoints(List<Point2D> points) {
+    protected LineBase findShapeFromPoints(List<e> points) {
         return null;
     }
 
@@ -645,16 +645,16 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param constrain whether to force locked aspect ratio
      * @return the new bounding box (may be <code>null</code>)
      */
-    protected Box computeRoute(int index, Point2D src, Point2D relOffset, boolean constrain) {
+    protected Rectangle2D computeRoute(int index, e src, e relOffset, boolean constrain) {
         // dest is the drag vector: src (10,10) and relOffset (40,25) give (30,15). It is clamped
         // to at least MIN_OFFSET per axis before any aspect fit.
-        Box boundingBox = new Box();
+        Rectangle2D boundingBox = new Rectangle2D();
         LineBase modelInfo = findShapeForEdge(index, src, boundingBox);
         if (modelInfo != null) {
-            Offset dest =
-                    new Offset(relOffset.getX() - src.getX(), relOffset.getY() - src.getY());
-            Point2D relInfo = RoutingUtils.routeOffset(modelInfo, boundingBox, index, dest);
-            Point2D adjDest = clampPoint(relInfo, index, src);
+            GVector dest =
+                    new GVector(relOffset.getX() - src.getX(), relOffset.getY() - src.getY());
+            e relInfo = RoutingUtils.routeOffset(modelInfo, boundingBox, index, dest);
+            e adjDest = clampPoint(relInfo, index, src);
 
             if (constrain) {
                 adjDest = constrainToAspect(boundingBox, adjDest);
@@ -671,14 +671,14 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * filled by findShapeFromPoints(). Example: (5,5) moved by (3,-2) becomes (8,3). Null when no
      * shape is found.
      */
-    protected Point2D[] offsetPoints(int index, Offset direction) {
-        List<Point2D> points = new ArrayList<Point2D>();
+    protected e[] offsetPoints(int index, GVector direction) {
+        List<e> points = new ArrayList<e>();
         LineBase shape = findShapeFromPoints(points);
         if (shape != null) {
-            Point2D point = points.get(index);
-            point = new Point2D(point.x + direction.x, point.y + direction.y);
+            e point = points.get(index);
+            point = new e(point.x + direction.x, point.y + direction.y);
             points.set(index, point);
-            return points.toArray(new Point2D[points.size()]);
+            return points.toArray(new e[points.size()]);
         }
         else {
             return null;
@@ -693,7 +693,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param refPoint reference point
      * @return adjusted point
      */
-    protected Point2D clampPoint(Point2D newPoint, int index, Point2D refPoint) {
+    protected e clampPoint(e newPoint, int index, e refPoint) {
         clampMinimum(newPoint, MIN_OFFSET, MIN_OFFSET);
         return newPoint;
     }
@@ -704,7 +704,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Equal or non-positive scales leave the point as is. Since a value only grows, a clamped
      * point stays at or above its minimum.
      */
-    protected Point2D constrainToAspect(Box oldFrame, Point2D newFrame) {
+    protected e constrainToAspect(Rectangle2D oldFrame, e newFrame) {
         double scaleX = newFrame.x / oldFrame.getWidth();
         double scaleY = newFrame.y / oldFrame.getHeight();
         if (scaleX < scaleY && scaleY > 0) {
@@ -719,7 +719,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     /**
      * Mutates the point: (4,25) with minimum 10 becomes (10,25).
      */
-    protected void clampMinimum(Point2D initialPoint, double minX, double minY) {
+    protected void clampMinimum(e initialPoint, double minX, double minY) {
         if (initialPoint.x < minX) {
             initialPoint.x = minX;
         }

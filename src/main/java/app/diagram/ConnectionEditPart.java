@@ -11,7 +11,7 @@ public class ConnectionEditPart extends EdgeLineAdapter {
 
 	@SuppressWarnings("restriction")
 	@Override
-	public EdgeHandleSupport.EdgeHandleBase createLayoutDelegate() {
+	public DiagramView.EdgeHandleBase createRepointer() {
 		return new ConnectorEndAdjuster();
 	}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.golf.geom2D.e;
-import net.dalvavo.golf.geom2D.f;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.NotationFactory;
@@ -26,7 +26,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	@Override
 	protected AnchorConstraint adjustConstraint(AnchorConstraint beginCons) {
 		if (beginCons instanceof SideAnchor) {
-			SideAnchor sideAnchor = NotationFactory.kNv.bNC();
+			SideAnchor sideAnchor = NotationFactory.eINSTANCE.bNC();
 			sideAnchor.a(((SideAnchor) beginCons).bOE());
 			sideAnchor.bs(0.5);
 			return sideAnchor;
@@ -41,23 +41,23 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	@Override
 	protected Command reconnectSourceCommand(Edge connector,
 			LayoutCalculator calculator,
-			f sourceBounds, f targetBounds) {
+			Rectangle2D sourceBounds, Rectangle2D targetBounds) {
 
-		e selectedPoint = Iterables.getFirst(routePath.getSelectedPoints(), null);
+		e selectedPoint = Iterables.getFirst(route.getSelectedPoints(), null);
 		if (!isFirstSegmentLine() || selectedPoint == null) {
 			return IdentityCommand.INSTANCE;
 		}
 
 		TransactionalEditingDomain editingDomain = TransactionUtil.getEditingDomain(connector);
 		SideAnchor beginAnchor = createAnchorAt(connector.bNe(), sourceBounds, selectedPoint);
-		Command srcCmd = createSourceCommand(editingDomain, connector, beginAnchor, calculator);
-		EList<Point> bendPoints = connector.nn();
+		Command srcCmd = setStartConstraint(editingDomain, connector, beginAnchor, calculator);
+		EList<Point> bendPoints = connector.getWaypoints();
 		// 直線のみ、または直交経路の場合は終点側のアンカーも合わせる
-		if (bendPoints.size() == 2 || PointChecks.isOrthogonal(GeometryUtil.toGeom(bendPoints))) {
-			Point endPt = calculator.getPoint(connector.nl());
-			Point anchorPt = calculator.adjustPoint(connector.nl(), beginAnchor, endPt);
-			Command targetCmd = createTargetCommand(editingDomain, connector,
-					createAnchorAt(connector.bNf(), targetBounds, GeometryUtil.toGeom(anchorPt)), calculator);
+		if (bendPoints.size() == 2 || PointChecks.isOrthogonal(GeometryUtil.toPoints(bendPoints))) {
+			Point endPt = calculator.getOffset(connector.getSource());
+			Point anchorPt = calculator.getAnchorLocation(connector.getSource(), beginAnchor, endPt);
+			Command targetCmd = setEndConstraint(editingDomain, connector,
+					createAnchorAt(connector.bNf(), targetBounds, GeometryUtil.toGeomPoint(anchorPt)), calculator);
 
 			return srcCmd.chain(targetCmd);
 		}
@@ -67,30 +67,30 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	@Override
 	protected Command reconnectTargetCommand(Edge connector,
 			LayoutCalculator calculator,
-			f sourceBounds, f targetBounds) {
-		Point the = calculator.getPoint(connector);
+			Rectangle2D sourceBounds, Rectangle2D targetBounds) {
+		Point the = calculator.getOffset(connector);
 		Point[] points = calculator.layoutEdge((Object) connector, the);
-		e[] epoints = GeometryUtil.toGeom(points);
+		e[] epoints = GeometryUtil.toPoints(points);
 
 		// Iterables.getLast throws on an empty list instead of returning null, unlike getFirst
 		// above.
-		e selectedPoint = Iterables.getLast(routePath.getSelectedPoints());
+		e selectedPoint = Iterables.getLast(route.getSelectedPoints());
 		if (!isLastSegmentLine(epoints) || selectedPoint == null) {
 			return IdentityCommand.INSTANCE;
 		}
 
-		return createTargetCommand(TransactionUtil.getEditingDomain(connector),
+		return setEndConstraint(TransactionUtil.getEditingDomain(connector),
 				connector, createAnchorAt(connector.bNf(), targetBounds, selectedPoint), calculator);
 	}
 
 	/**
 	 * Assumes the existing constraint is a SideAnchor; any other type throws ClassCastException.
 	 */
-	private SideAnchor createAnchorAt(AnchorConstraint cons, f bounds, e selectedPoint) {
+	private SideAnchor createAnchorAt(AnchorConstraint cons, Rectangle2D bounds, e selectedPoint) {
 		SideAnchor beginSideAnchor = (SideAnchor) cons;
 		SideKind sideKind = beginSideAnchor.bOE();
 		double ratio = computeRatio(sideKind, selectedPoint, bounds);
-		SideAnchor sideAnchor = NotationFactory.kNv.bNC();
+		SideAnchor sideAnchor = NotationFactory.eINSTANCE.bNC();
 		sideAnchor.a(sideKind);
 		sideAnchor.bs(ratio);
 		return sideAnchor;
@@ -100,7 +100,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	 * Position along the side as a fraction of the bounds; for example x=30 on bounds x=10, width
 	 * 40 gives 0.5.
 	 */
-	private double computeRatio(SideKind side, e ep, f bounds) {
+	private double computeRatio(SideKind side, e ep, Rectangle2D bounds) {
 		double alongValue = 0;
 		if (side == SideKind.kSv || side == SideKind.kSw) {
 			alongValue = (ep.getX() - bounds.getX()) / bounds.getWidth();

@@ -50,9 +50,9 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public LineBase createLineShape(List<Point> middlePoints) {
+    public LineBase createLine(List<Point> middlePoints) {
         CurveFigure res = new CurveFigure();
-        applyCurve(res, GeometryUtil.toArray(middlePoints));
+        applyCurve(res, GeometryUtil.toPoints(middlePoints));
         res.setFillFlag((byte) 3);
 
         return res;
@@ -78,8 +78,8 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public boolean isConstrained(Edge elem) {
-        LineConstraint constraint = elem.bNg();
+    public boolean isFreeLine(Edge elem) {
+        LineConstraint constraint = elem.getLineConstraint();
         // Unconstrained only for a RightAngleCurve constraint; anything else, including null,
         // counts as constrained.
         if ((Object) constraint instanceof RightAngleCurve && constraint != null) {
@@ -90,7 +90,7 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public void applyStyle() {
+    public void refreshModel() {
         ModelUpdater.applyLineWidth(curve, curve.getModel(), 1);
         ModelUpdater.applyDashPattern(curve, curve.getModel());
 
@@ -105,14 +105,14 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public void setLayer(int layer) {
-        super.setLayer(layer);
+    public void setIndex(int layer) {
+        super.setIndex(layer);
         // The curve takes index layer - 1, one below the value passed to the superclass.
         curve.setIndex(layer - 1);
     }
 
     @Override
-    public void setPosition(int source, int target) {
+    public void moveSegment(int source, int target) {
         // Only the curve moves to target; the line's segment always moves to 0.
         curve.moveSegment(source, target);
         line.moveSegment(source, 0);
@@ -140,12 +140,12 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public DiagramView.EdgeHandleBase createKnobHandler() {
+    public DiagramView.EdgeHandleBase createRepointer() {
         return new CurvedEdgeHitTester();
     }
 
     @Override
-    public void setDefaultStyle() {
+    public void refreshRoute() {
         curve.setTextStyle(ConnectableElement.DEFAULT_TEXT_STYLE);
 
     }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.Point2d;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.Curve;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.LineConstraint;
@@ -74,7 +74,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public LineBase createHandle(final List<Point> dcPoints) {
+    public LineBase createLine(final List<Point> dcPoints) {
         CurveFigure handle = new CurveFigure();
         applyCurve(handle, GeometryUtil.toPoints(dcPoints));
         handle.setStyle((byte) 3);
@@ -88,7 +88,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
      *            an array of points, which is typically a WCS coordinates.
      */
     @Override
-    public void setPoints(final Point2d[] points) {
+    public void setPoints(final e[] points) {
         // Two points make the control points equal to the endpoints, giving a straight curve. With
         // three or more points, only the first two and the last two shape the curve. Fewer than
         // two points leave the curve as it was, while the line always gets all the points.
@@ -105,7 +105,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public boolean supportsEdge(final Edge model) {
+    public boolean isFreeLine(final Edge model) {
         final LineConstraint constraint = model.getLineConstraint();
         // A Curve constraint gives false, and a null constraint gives true.
         if (constraint instanceof Curve && constraint != null) {
@@ -115,19 +115,19 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void detachListeners() {
+    public void refreshModel() {
         ModelUpdater.applyLineWidth(curveFigure, curveFigure.getModel(), 1);
         ModelUpdater.applyDashPattern((StrokedFigure) curveFigure, (Object) curveFigure.getModel());
-        lineFigure.setDash((byte) 0);
+        lineFigure.setDashStyle((byte) 0);
     }
 
     @Override
-    public void unregisterHandlers() {
+    public void resetModel() {
         ModelUpdater.applyFillColor(curveFigure, curveFigure.getModel(), (byte) 2);
     }
 
     @Override
-    public void setLayer(final int index) {
+    public void setIndex(final int index) {
         lineFigure.setLayer(index);
         // The curve always sits one layer below the line.
         curveFigure.setLayer(index - 1);
@@ -163,7 +163,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public EdgeTool.EdgeHandleBase createTool() {
+    public DiagramView.EdgeHandleBase createRepointer() {
         return new EdgeKnobTracker();
     }
 

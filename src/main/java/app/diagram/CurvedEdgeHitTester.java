@@ -1,18 +1,18 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.d;
+import net.dalvavo.golf.geom2D.Segment;
 import net.dalvavo.golf.geom2D.e;
-import net.dalvavo.golf.geom2D.f;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 
 public class CurvedEdgeHitTester extends EdgeHandleLayout {
     @Override
     protected int findIntersectingSegment(e p, e[] points, int name) {
         // The hit square is name wide and centred on p, using integer halving: p=(50,50) with name
         // 10 covers 45 to 55.
-        f hit = new f(p.x - name / 2, p.y - name / 2, name, name);
+        Rectangle2D hit = new Rectangle2D(p.x - name / 2, p.y - name / 2, name, name);
 
         for (int i = 0; i < points.length - 1; i += 1) {
-            d wire = new d(points[i], points[i + 1]);
+            Segment wire = new Segment(points[i], points[i + 1]);
             if (wire.intersects(hit)) {
                 return i;
             }
@@ -29,7 +29,7 @@ public class CurvedEdgeHitTester extends EdgeHandleLayout {
         double distance = Double.MAX_VALUE;
 
         for (int i = 0; i < middle.length - 1; i += 1) {
-            d wire = new d(middle[i], middle[i + 1]);
+            Segment wire = new Segment(middle[i], middle[i + 1]);
             double dist = wire.ptLineDist(point);
             if (dist < distance) {
                 distance = dist;

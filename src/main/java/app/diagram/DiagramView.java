@@ -13,9 +13,9 @@ import java.util.function.Predicate;
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Box2;
-import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.geom2D.Segment2;
+import net.dalvavo.golf.geom2D.Rectangle2D;
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.Segment;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.Shape;
@@ -35,12 +35,12 @@ import org.eclipse.emf.transaction.util.TransactionUtil;
 
 public class DiagramView extends ElementDragTool<EdgeNode> {
 	protected DragMode moveType = DragMode.NONE;
-	protected Point2 endLocation;
+	protected e endLocation;
 	protected DiagramNode feedbackNode;
 	protected Set<?> constraints;
 	protected EdgeHandleBase repointer;
 
-	public DiagramView(EdgeNode primary, Point2 startLocation, DragMode moveType) {
+	public DiagramView(EdgeNode primary, e startLocation, DragMode moveType) {
 		super(primary, startLocation);
 
 		this.moveType = Objects.requireNonNull(moveType, "moveType");
@@ -77,7 +77,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		DiagramNode feedback = new DiagramNode();
 
 		if (moveType != DragMode.REPOINT) {
-			List waypoints = layoutCalculator.routeEdge(getPrimary().getNotifier());
+			List waypoints = layoutCalculator.getVisibleRoute(getPrimary().getNotifier());
 			DiagramNode newFB = ((EdgeNode) getPrimary()).createFromPoints(waypoints);
 
 			if (newFB != null) {
@@ -100,7 +100,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 	}
 
 	@Override
-	public void updateCommand(Point2 endLocation, LayoutCalculator layoutCalculator, DiagramNode feedbackNode, Set<?> constraints, InputEvent event) {
+	public void updateCommand(e endLocation, LayoutCalculator layoutCalculator, DiagramNode feedbackNode, Set<?> constraints, InputEvent event) {
 		Objects.requireNonNull(layoutCalculator, "layoutCalculator");
 		// These fields must be stored before the command is built, because createRepointCommand
 		// reads endLocation, feedbackNode and constraints from them.
@@ -217,7 +217,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		protected RoutePath route = null;
 		protected Command command = null;
 
-		public void prepare(EdgeNode edgeViewElement, Point2 startLocation, Point2 endLocation,
+		public void prepare(EdgeNode edgeViewElement, e startLocation, e endLocation,
 				ElementView ownerShape, boolean constrain, LayoutCalculator layoutCalculator) {
 
 			Objects.requireNonNull(edgeViewElement, "edgeViewElement");
@@ -283,7 +283,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 			// uses the tentative route. With neither, the waypoints are null and createFromPoints
 			// adds no line.
 			if (currentCommand().canExecute()) {
-				waypoints = layoutCalculator.routeEdge(edge);
+				waypoints = layoutCalculator.getVisibleRoute(edge);
 			} else if (route != null) {
 				waypoints = route.computeRoute(edge);
 			} else {
@@ -295,8 +295,8 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		protected abstract Command createRepointCommand(Edge edge, DiagramElement ownerModel,
 				boolean constrain, LayoutCalculator layoutCalculator);
 
-		protected abstract RoutePath createRoute(Edge edge, Point2 startLocation,
-				Point2 endLocation);
+		protected abstract RoutePath createRoute(Edge edge, e startLocation,
+				e endLocation);
 
 		public Command createCommand() {
 			return currentCommand();
@@ -323,7 +323,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		}
 
 		// Index of the route point closest to the location within the gravity radius, or -1.
-		protected int findNearestPoint(Point2 location, Point2[] routePoints, int gravity) {
+		protected int findNearestPoint(e location, e[] routePoints, int gravity) {
 			int ret = -1;
 
 			// The +1 lets a point exactly at the gravity distance qualify. For gravity 3 the limit
@@ -348,15 +348,15 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		}
 
 		// Index of the first segment crossing a gravity-sized box around the location, or -1.
-		protected int findIntersectingSegment(Point2 location, Point2[] routePoints, int gravity) {
+		protected int findIntersectingSegment(e location, e[] routePoints, int gravity) {
 			// gravity / 2 is integer division, so for gravity 5 the box starts 2 units left of and
 			// above the location and is 5 wide. routePoints must not be null. With fewer than two
 			// points there are no segments, and the result is -1.
-			Box2 area = new Box2(location.x - gravity / 2, location.y - gravity / 2, gravity,
+			Rectangle2D area = new Rectangle2D(location.x - gravity / 2, location.y - gravity / 2, gravity,
 					gravity);
 
 			for (int i = 0; i < routePoints.length - 1; i++) {
-				Segment2 seg = new Segment2(routePoints[i], routePoints[i + 1]);
+				Segment seg = new Segment(routePoints[i], routePoints[i + 1]);
 				if (seg.intersects(area)) {
 					return i;
 				}
@@ -374,7 +374,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 			// The layout calculator's key value travels with the parameter in its context under
 			// EditKey. Without a calculator a plain parameter is built.
 			CommandContext context = new CommandContext(null);
-			context.put(EditKey.class, layoutCalculator.getKeyValue());
+			context.put(EditKey.class, layoutCalculator.getEditKey());
 
 			return new ParameterCommand(context, owner, feature,
 					value);
@@ -444,14 +444,14 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 				layoutCalculator = new LayoutCalculator();
 			}
 
-			Bounds area = layoutCalculator.computeBounds(sender);
-			Box2 bounds = GeometryUtil.toBox(area);
+			Bounds area = layoutCalculator.getBounds(sender);
+			Rectangle2D bounds = GeometryUtil.toRectangle(area);
 
 			return points.stream().allMatch(
 					new Predicate<Point>() {
 						@Override
 						public boolean test(Point t) {
-							return bounds.contains(GeometryUtil.toPoint2(t));
+							return bounds.contains(GeometryUtil.toGeomPoint(t));
 						}
 					});
 		}
@@ -461,21 +461,11 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 			TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(edge);
 			CompoundCommand combo = new CompoundCommand();
 
-			// The bounds come from a fresh calculator. The one passed in is used only to tag the
-			// three parameters.
-			LayoutCalculator calculator = new LayoutCalculator();
-			Bounds ownerBounds = calculator.computeBounds(ownerModel);
-
-			combo.append(CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.END_CONSTRAINT,
-							ownerBounds, layoutCalculator)));
-
-			combo.append(CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.START_CONSTRAINT,
-							ownerBounds, layoutCalculator)));
-
-			combo.append(CommandFactory3.create(domain, WaypointFeature.class,
-					createCommandParameter(edge, null, ownerBounds, layoutCalculator)));
+			// Every kept point lies inside the owner, so the route is reset: both anchor constraints
+			// are unset and the waypoints cleared, and the calculator routes the edge afresh.
+			combo.append(unsetEndConstraint(domain, edge, layoutCalculator));
+			combo.append(unsetStartConstraint(domain, edge, layoutCalculator));
+			combo.append(setWaypoints(domain, edge, new java.util.ArrayList<Point>(), layoutCalculator));
 
 			return combo.unwrap();
 		}

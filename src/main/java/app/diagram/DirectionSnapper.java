@@ -24,7 +24,7 @@ public class DirectionSnapper implements PointLocator {
         Objects.requireNonNull(direction, "direction");
         // Only the first dragged view is used; an empty drag list throws
         // IndexOutOfBoundsException.
-        Rectangle2D nodeBounds = GeometryUtil.toRectangle(new LayoutCalculator().getBounds(target.getDraggedViews().get(0).getModel()));
+        Rectangle2D nodeBounds = GeometryUtil.toRectangle(new LayoutCalculator().getBounds(target.getElements().get(0).getNotifier()));
         return nextPointIn(DCFactory.eINSTANCE.createPoint(nodeBounds.getCenterX(), nodeBounds.getCenterY()), direction);
     }
 

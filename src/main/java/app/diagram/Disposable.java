@@ -43,9 +43,9 @@ public interface Disposable extends ModelElement, IDisposable {
 
     public boolean isConnected();
 
-    public DiagramNode getParentElement();
+    public ElementView getParentElement();
 
-    public GridNode getLabel();
+    public GridNode getGridNode();
 
     public Geometry getGeometry();
 

@@ -5,8 +5,8 @@ import java.util.Objects;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.control.Command;
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.Painter;
 import net.dalvavo.golf.widget.WidgetContainer;
 import net.dalvavo.golf.widget.WidgetListener;
@@ -75,10 +75,10 @@ public class DropDownButton extends ButtonWidget {
 		arrowButton.setLocation(x + super.getWidth() - ARROW_WIDTH, y);
 	}
 
-	public Command widgetAt(final Point viewPoint) {
+	public Command widgetAt(final e viewPoint) {
 		// The hit area skips the overlapping ARROW_WIDTH. With the button at x 0 and width 40, and
 		// an arrow 15 wide, the arrow sits at 35 and hits count from 40 to 50.
-		Rect arrow = new Rect(
+		Rectangle2D arrow = new Rectangle2D(
 				arrowButton.left + ARROW_WIDTH,
 				arrowButton.top,
 				arrowButton.getWidth() - ARROW_WIDTH,

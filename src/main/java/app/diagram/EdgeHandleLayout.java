@@ -8,7 +8,7 @@ import java.util.Objects;
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jmodel.RouteGeometry;
 import net.dalvavo.notation.AnchorConstraint;
@@ -71,7 +71,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @return 始点または終点の調整ノブをドラッグ中の場合、trueを返す
      */
     @Override
-    protected boolean isEndpointKnob() {
+    protected boolean isAnchorEnabled() {
         return handle == HandleType.START_KNOB || handle == HandleType.END_KNOB;
     }
 
@@ -93,17 +93,17 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @return 補正後の RoutePath、ハンドルが掴まれていない場合は null
      */
     @Override
-    protected RoutePath routeEdge(Edge edge, Point2D startLocation, Point2D endLocation) {
+    protected RoutePath createRoute(Edge edge, e startLocation, e endLocation) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
 
         Point diagramOffsets = layoutCalculator.getOffset(edge);
 
         // 表示上の経路点と経路全体の点を取得
-        Point2D[] pointsBetween = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, diagramOffsets));
-        Point2D[] routePoints = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, diagramOffsets));
+        e[] pointsBetween = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, diagramOffsets));
+        e[] routePoints = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, diagramOffsets));
         // fixedPoints starts as a copy so the end points can be replaced while routePoints keeps
         // the stored route for the alignment tests below.
-        Point2D[] fixedPoints = routePoints.clone();
+        e[] fixedPoints = routePoints.clone();
 
         // 始点側・終点側の端点を、接続先との位置関係に応じて補正
         Rectangle2D sourceRect = GeometryUtil.toRectangle(layoutCalculator.getBounds(edge.getSource()));
@@ -112,9 +112,9 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // point lines up with the source rectangle, only x is taken from the visible route and y
         // stays from the stored route; otherwise x stays and y follows the visible route.
         if (RouteGeometry.isAligned(sourceRect, routePoints[1])) {
-            fixedPoints[0] = new Point2D(pointsBetween[0].x, routePoints[0].y);
+            fixedPoints[0] = new e(pointsBetween[0].x, routePoints[0].y);
         } else {
-            fixedPoints[0] = new Point2D(routePoints[0].x, pointsBetween[0].y);
+            fixedPoints[0] = new e(routePoints[0].x, pointsBetween[0].y);
         }
 
         // ix and ixB are counted separately because the visible route and the full route may have
@@ -126,15 +126,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // This mirrors the source side, using the second-to-last route point against the target
         // rectangle.
         if (RouteGeometry.isAligned(targetRect, routePoints[ix - 1])) {
-            fixedPoints[ix] = new Point2D(pointsBetween[ixB].x, routePoints[ix].y);
+            fixedPoints[ix] = new e(pointsBetween[ixB].x, routePoints[ix].y);
         } else {
-            fixedPoints[ix] = new Point2D(routePoints[ix].x, pointsBetween[ixB].y);
+            fixedPoints[ix] = new e(routePoints[ix].x, pointsBetween[ixB].y);
         }
 
-        // Both searches run against the visible points with a 10-pixel tolerance. A knob hit takes
-        // priority over a line hit below.
-        hitKnobIndex = searchKnob(startLocation, pointsBetween, hitTolerance);
-        hitLineIndex = searchLine(startLocation, pointsBetween, hitTolerance);
+        // Both searches run against fixedPoints, the route the indices are used on below, with a
+        // 10-pixel tolerance. A knob hit takes priority over a line hit below.
+        hitKnobIndex = findNearestPoint(startLocation, fixedPoints, hitTolerance);
+        hitLineIndex = findIntersectingSegment(startLocation, fixedPoints, hitTolerance);
 
         RoutePath routePath = null;
 
@@ -155,7 +155,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 // 中間のノブ: 前後に残る点の数に応じて取得範囲を決め、足りない側は複製する
                 if (hitKnobIndex == 1) {
                     // When the knob is also the second-to-last point, the route has only one inner
-                    // bend. A route of 4 points with the knob at index 1 reaches this branch.
+                    // bend. A route of 3 points with the knob at index 1 reaches this branch.
                     if (hitKnobIndex == routePoints.length - 2) {
                         // 前後とも複製
                         routePath = new RoutePath(fixedPoints, 0, 3, hitKnobIndex - 1, 3);
@@ -236,15 +236,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param edge 調整対象のエッジ
      * @param endLocation ハンドルドラッグ終了位置
      */
-    private void adjustSegments(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, Point2D endLocation) {
+    private void adjustSegments(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, e endLocation) {
         // points holds the middle array; selectedPoints are the selected points themselves, which
         // setLocation and the field writes below change in place. The knob cases use three
         // selected points and the line cases use two.
-        Point2D[] points = routePath.toMiddleArray();
-        Point2D[] selectedPoints = routePath.getSelectedPoints().toArray(new Point2D[0]);
+        e[] points = routePath.toMiddleArray();
+        e[] selectedPoints = routePath.getSelectedPoints().toArray(new e[0]);
 
         // This anchor allows both axes. The line cases below ask again with only one axis enabled.
-        Point2D moveTo = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, true);
+        e moveTo = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, true);
 
         switch (handle) {
             case START_KNOB:
@@ -273,7 +273,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 selectedPoints[2].y = moveTo.y;
                 break;
             case HORIZONTAL_LINE:
-                Point2D fromLine = computeAnchor(layoutCalculator, routePath, edge, endLocation, false, true);
+                e fromLine = computeAnchor(layoutCalculator, routePath, edge, endLocation, false, true);
                 // The dragged horizontal segment snaps to the y of the point before it (points[0])
                 // or after it (points[3]) when it comes within 4 pixels. points must hold at least
                 // four entries here.
@@ -291,7 +291,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
             case VERTICAL_LINE:
                 // This is the vertical counterpart: only x moves, snapping to a neighbour within
                 // alignTolerance.
-                Point2D fromElement = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, false);
+                e fromElement = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, false);
                 if (Math.abs(points[0].x - fromElement.x) < alignTolerance) {
                     selectedPoints[0].x = points[0].x;
                     selectedPoints[1].x = points[0].x;
@@ -319,10 +319,10 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param vertical 垂直調整を行うか
      * @return 調整後の位置
      */
-    protected Point2D computeAnchor(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, Point2D moveTo, boolean horizontal, boolean vertical) {
+    protected e computeAnchor(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, e moveTo, boolean horizontal, boolean vertical) {
         // The position is cloned so that callers can write to the result without touching
         // endLocation.
-        return (Point2D) moveTo.clone();
+        return (e) moveTo.clone();
     }
 
     /**
@@ -335,12 +335,12 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @return 再接続経路計算コマンド
      */
     @Override
-    protected Command buildReconnectCommand(Edge targetEdge, DiagramElement modelElement, boolean connectToAnchor, LayoutCalculator layoutCalculator) {
+    protected Command createRepointCommand(Edge targetEdge, DiagramElement modelElement, boolean connectToAnchor, LayoutCalculator layoutCalculator) {
 
         Objects.requireNonNull(targetEdge, "targetEdge");
         Objects.requireNonNull(layoutCalculator, "layoutCalculator");
 
-        // NONE means that routeEdge found no handle or that clear() has reset the state. No
+        // NONE means that createRoute found no handle or that clear() has reset the state. No
         // command can be built in that case.
         if (handle == HandleType.NONE) {
             // どのハンドルもドラッグされていない
@@ -351,9 +351,9 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
 
         EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
 
-        // The middle array of activePath is read for the new end positions. The bounds are offset
-        // the same way as in routeEdge.
-        Point2D[] points = activePath.toMiddleArray();
+        // The middle array of route is read for the new end positions. The bounds are offset
+        // the same way as in createRoute.
+        e[] points = route.toMiddleArray();
         Point diagramOffsets = layoutCalculator.getOffset(targetEdge);
         Rectangle2D sourceBounds = GeometryUtil.toRectangle(layoutCalculator.getSourceBounds(targetEdge, diagramOffsets));
         Rectangle2D targetBounds = GeometryUtil.toRectangle(layoutCalculator.getTargetBounds(targetEdge, diagramOffsets));
@@ -366,25 +366,25 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // Edge or Node への始点の再接続
-                Point2D dp0 = points[0];
+                e dp0 = points[0];
 
                 AnchorConstraint asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dp0));
 
                 if (modelElement instanceof Edge) {
-                    compoundCommand.append(createSourceAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
 
                 } else if (connectToAnchor && modelElement != targetEdge.getSource()) {
                     // adjustConstraint returns null in this class. Unless a subclass overrides it,
                     // the anchor command here is given a null constraint.
                     asConstraint = adjustConstraint(asConstraint);
-                    compoundCommand.append(createSourceAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
                 } else {
-                    compoundCommand.append(createSourceAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
                 }
 
                 // 接続先が変わった場合は始点を再接続する
                 if (modelElement != targetEdge.getSource()) {
-                    compoundCommand.append(createSourceReconnectCommand(editingDomain, targetEdge, modelElement, layoutCalculator));
+                    compoundCommand.append(setStartElement(editingDomain, targetEdge, modelElement, layoutCalculator));
                 }
                 break;
             case END_KNOB:
@@ -393,20 +393,20 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // 終点の再接続
-                Point2D dpL = points[points.length - 1];
+                e dpL = points[points.length - 1];
 
                 asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dpL));
 
                 if (modelElement instanceof Edge) {
-                    compoundCommand.append(createTargetAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
                 } else if (connectToAnchor && modelElement != targetEdge.getTarget()) {
                     asConstraint = adjustConstraint(asConstraint);
-                    compoundCommand.append(createTargetAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
                 } else {
-                    compoundCommand.append(createTargetAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator));
+                    compoundCommand.append(setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
                 }
                 if (modelElement != targetEdge.getTarget()) {
-                    compoundCommand.append(createTargetReconnectCommand(editingDomain, targetEdge, modelElement, layoutCalculator));
+                    compoundCommand.append(setEndElement(editingDomain, targetEdge, modelElement, layoutCalculator));
                 }
                 break;
             case HORIZONTAL_KNOB:
@@ -414,13 +414,13 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
             case HORIZONTAL_LINE:
             case VERTICAL_LINE:
                 // 補正後の経路点から新しい経路を求める
-                List<Point2D> cPoints = RouteGeometry.buildRoute(sourceBounds, targetBounds, activePath.getPoints().toArray(new Point2D[0]));
+                List<e> cPoints = RouteGeometry.buildRoute(sourceBounds, targetBounds, route.getPoints().toArray(new e[0]));
                 List<Point> translated = GeometryUtil.toPointList(cPoints);
 
                 // When the rebuilt route needs rerouting, the anchor and point updates are skipped
                 // and the reroute command is used instead.
-                if (requiresReroute(targetEdge.getSource(), targetEdge.getTarget(), translated, layoutCalculator)) {
-                    compoundCommand.append(createRerouteCommand(targetEdge, targetEdge.getSource(), layoutCalculator));
+                if (allPointsInside(targetEdge.getSource(), targetEdge.getTarget(), translated, layoutCalculator)) {
+                    compoundCommand.append(createBoundsCommand(targetEdge, targetEdge.getSource(), layoutCalculator));
                 } else {
                     // Edge 以外に接続している端点のアンカーを更新
                     if (!(targetEdge.getSource() instanceof Edge)) {
@@ -431,7 +431,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                     }
 
                     // 点の位置情報を更新する
-                    compoundCommand.append(createPointsCommand(editingDomain, targetEdge, translated, layoutCalculator));
+                    compoundCommand.append(setWaypoints(editingDomain, targetEdge, translated, layoutCalculator));
                 }
                 break;
             default:
@@ -462,16 +462,16 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      */
     protected Command reconnectTargetCommand(Edge targetEdge, LayoutCalculator layoutCalculator, Rectangle2D sourceBounds, Rectangle2D targetBounds) {
         EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
-        List<Point2D> targetPoints = activePath.getPoints();
+        List<e> targetPoints = route.getPoints();
 
         Point targetPoint = findTargetPoint(sourceBounds, targetBounds, targetPoints);
 
         // 終点がターゲットの中心と一致する場合はアンカーを付けない
         if (targetPoint.getX() == targetBounds.getCenterX() && targetPoint.getY() == targetBounds.getCenterY()) {
-            return createTargetAnchorCommand(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
+            return setEndConstraint(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
         } else {
             AnchorConstraint asConstraint = createAnchorConstraint(layoutCalculator.getBounds(targetEdge.getTarget()), targetPoint);
-            return createTargetAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator);
+            return setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator);
         }
     }
 
@@ -486,7 +486,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      */
     protected Command reconnectSourceCommand(Edge targetEdge, LayoutCalculator layoutCalculator, Rectangle2D sourceBounds, Rectangle2D targetBounds) {
         EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
-        List<Point2D> targetPoints = activePath.getPoints();
+        List<e> targetPoints = route.getPoints();
 
         // findSourcePoint scans from the end of the route toward the start, so that a route
         // passing through the source more than once picks the occurrence nearest the target.
@@ -494,10 +494,10 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
 
         // 始点がソースの中心と一致する場合はアンカーを付けない
         if (sourcePoint.getX() == sourceBounds.getCenterX() && sourcePoint.getY() == sourceBounds.getCenterY()) {
-            return createSourceAnchorCommand(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
+            return setStartConstraint(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
         } else {
             AnchorConstraint asConstraint = createAnchorConstraint(layoutCalculator.getBounds(targetEdge.getSource()), sourcePoint);
-            return createSourceAnchorCommand(editingDomain, targetEdge, asConstraint, layoutCalculator);
+            return setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator);
         }
     }
 
@@ -509,7 +509,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @return アンカータイプの AnchorConstraint
      */
     protected AnchorConstraint createAnchorConstraint(Bounds targetBounds, Point point) {
-        return NotationFactory.INSTANCE.createAnchorConstraint(targetBounds, point);
+        return NotationFactory.eINSTANCE.createAnchorConstraint(targetBounds, point);
     }
 
     /**
@@ -520,15 +520,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param stationPoints 経路すべての点
      * @return 始点
      */
-    private Point findSourcePoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<Point2D> stationPoints) {
+    private Point findSourcePoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<e> stationPoints) {
         Point sourcePoint = null;
         // The iterator starts past the last element. The second loop resumes where the first one
         // broke off.
-        ListIterator<Point2D> iterator = stationPoints.listIterator(stationPoints.size());
+        ListIterator<e> iterator = stationPoints.listIterator(stationPoints.size());
 
         // 後方から辿り、targetBounds を出た最初の点が sourceBounds 内ならそこを始点とする
         while (iterator.hasPrevious()) {
-            Point2D point = iterator.previous();
+            e point = iterator.previous();
 
             if (targetBounds.contains(point)) {
                 continue;
@@ -545,7 +545,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // さらに前方に進み、sourceBounds に位置する点があればそこを始点とする
         if (sourcePoint == null) {
             while (iterator.hasPrevious()) {
-                Point2D point = iterator.previous();
+                e point = iterator.previous();
 
                 if (sourceBounds.contains(point)) {
                     sourcePoint = GeometryUtil.toPoint(point);
@@ -571,15 +571,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param stationPoints 経路すべての点
      * @return 終点
      */
-    private Point findTargetPoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<Point2D> stationPoints) {
+    private Point findTargetPoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<e> stationPoints) {
         // findTargetPoint mirrors findSourcePoint, scanning forward from the start. An empty list
         // reaches get(-1) and throws.
         Point targetPoint = null;
-        Iterator<Point2D> iterator = stationPoints.iterator();
+        Iterator<e> iterator = stationPoints.iterator();
 
         // 前方から辿り、sourceBounds を出た最初の点が targetBounds 内ならそこを終点とする
         while (iterator.hasNext()) {
-            Point2D point = iterator.next();
+            e point = iterator.next();
 
             if (sourceBounds.contains(point)) {
                 continue;
@@ -594,7 +594,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // さらに後方に進み、targetBounds に位置する点があればそこを終点とする
         if (targetPoint == null) {
             while (iterator.hasNext()) {
-                Point2D point = iterator.next();
+                e point = iterator.next();
 
                 if (targetBounds.contains(point)) {
                     targetPoint = GeometryUtil.toPoint(point);

@@ -8,7 +8,7 @@ import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
-import net.dalvavo.notation.provider.n;
+import net.dalvavo.notation.provider.AnchorConstraintFactory;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
@@ -59,9 +59,9 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
         LayoutCalculator bridge = new LayoutCalculator();
 
-        Point startKnob = bridge.getAnchorPoint(model);
-        e[] start = GeometryUtil.toArray(bridge.computeStartPath((Object) model, startKnob));
-        e[] end = GeometryUtil.toArray(bridge.computeEndPath((Object) model, startKnob));
+        Point startKnob = bridge.getOffset(model);
+        e[] start = GeometryUtil.toPoints(bridge.getVisibleRoute((Object) model, startKnob));
+        e[] end = GeometryUtil.toPoints(bridge.getRoute((Object) model, startKnob));
 
         // Both hit tests run on the start path, but the route is built from the end path. The
         // indices therefore assume the two arrays line up point for point.
@@ -115,24 +115,24 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
         switch (kind) {
         case START_KNOB:
             // Dropping on nothing or on the edge itself leaves the compound empty. This case edits
-            // the end-side constraint and element through the setEnd and unsetEnd calls.
+            // the start-side constraint and element through the setStart and unsetStart calls.
             if (target != null && target != targetEdge) {
-                AnchorConstraint part = n.a(target, GeometryUtil.toPoint(middle[0]));
+                AnchorConstraint part = AnchorConstraintFactory.create(target, GeometryUtil.toPoint(middle[0]));
 
                 // An Edge target always gets a constraint. Any other target gets one unless the
-                // drag came from a line onto something other than nl(); then an existing
+                // drag came from a line onto something other than getSource(); then an existing
                 // constraint is removed.
                 if (target instanceof Edge) {
-                    result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
-                } else if (!fromLine || target == targetEdge.nl()) {
-                    result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
+                    result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
+                } else if (!fromLine || target == targetEdge.getSource()) {
+                    result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
                 } else if (targetEdge.bNe() != null) {
-                    result.append(unsetEndConstraint(domain, targetEdge, layoutCalculator));
+                    result.append(unsetStartConstraint(domain, targetEdge, layoutCalculator));
                 }
 
-                // The element reference is replaced only when the target differs from nl().
-                if (target != targetEdge.nl()) {
-                    result.append(setEndElement(domain, targetEdge, target, layoutCalculator));
+                // The element reference is replaced only when the target differs from getSource().
+                if (target != targetEdge.getSource()) {
+                    result.append(setStartElement(domain, targetEdge, target, layoutCalculator));
                 }
             }
             break;
@@ -140,15 +140,15 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
         case MIDDLE_KNOB:
             List<Point> subPoints = null;
 
-            // If target is nl(), the points from hitKnobIndex on are kept. If target is nm(), the
+            // If target is getSource(), the points from hitKnobIndex on are kept. If target is getTarget(), the
             // points before hitKnobIndex - 1 are kept. Otherwise all points are kept, minus the
             // knob's point when the middle is degenerate.
-            if (targetEdge.nl() == target) {
+            if (targetEdge.getSource() == target) {
                 subPoints = inner.subList(hitKnobIndex, inner.size());
-            } else if (targetEdge.nm() == target) {
+            } else if (targetEdge.getTarget() == target) {
                 subPoints = inner.subList(0, hitKnobIndex - 1);
             } else {
-                if (PointChecks.isDegenerate(middle)) {
+                if (PointChecks.isCollinear(middle)) {
                     inner.remove(hitKnobIndex - 1);
                 }
                 subPoints = inner;
@@ -156,8 +156,8 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
             // When every kept point lies inside the end elements, a bounds command is used instead
             // of waypoints.
-            if (allPointsInside(targetEdge.nl(), targetEdge.nm(), subPoints, layoutCalculator)) {
-                result.append(createBoundsCommand(targetEdge, targetEdge.nl(), layoutCalculator));
+            if (allPointsInside(targetEdge.getSource(), targetEdge.getTarget(), subPoints, layoutCalculator)) {
+                result.append(createBoundsCommand(targetEdge, targetEdge.getSource(), layoutCalculator));
             } else {
                 result.append(setWaypoints(domain, targetEdge, subPoints, layoutCalculator));
             }
@@ -165,20 +165,20 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
         case END_KNOB:
             if (target != null && target != targetEdge) {
-                // Mirrors START_KNOB on the start side. A non-Edge target that does not match
-                // always unsets the start constraint, with no null check.
-                AnchorConstraint part = n.a(target, GeometryUtil.toPoint(middle[middle.length - 1]));
+                // Mirrors START_KNOB on the end side. A non-Edge target that does not match
+                // always unsets the end constraint, with no null check.
+                AnchorConstraint part = AnchorConstraintFactory.create(target, GeometryUtil.toPoint(middle[middle.length - 1]));
 
                 if (target instanceof Edge) {
-                    result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
-                } else if (!fromLine || target == targetEdge.nm()) {
-                    result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
+                    result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
+                } else if (!fromLine || target == targetEdge.getTarget()) {
+                    result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
                 } else {
-                    result.append(unsetStartConstraint(domain, targetEdge, layoutCalculator));
+                    result.append(unsetEndConstraint(domain, targetEdge, layoutCalculator));
                 }
 
-                if (target != targetEdge.nm()) {
-                    result.append(setStartElement(domain, targetEdge, target, layoutCalculator));
+                if (target != targetEdge.getTarget()) {
+                    result.append(setEndElement(domain, targetEdge, target, layoutCalculator));
                 }
             }
             break;
@@ -186,20 +186,20 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
         case LINE:
             subPoints = null;
 
-            if (targetEdge.nl() == target) {
+            if (targetEdge.getSource() == target) {
                 subPoints = inner.subList(hitLineIndex, inner.size());
-            } else if (targetEdge.nm() == target) {
+            } else if (targetEdge.getTarget() == target) {
                 subPoints = inner.subList(0, hitLineIndex);
             } else {
                 // IdentityCommand still executes, but changes nothing.
-                if (PointChecks.isDegenerate(middle)) {
+                if (PointChecks.isCollinear(middle)) {
                     return IdentityCommand.INSTANCE;
                 }
                 subPoints = inner;
             }
 
-            if (allPointsInside(targetEdge.nl(), targetEdge.nm(), subPoints, layoutCalculator)) {
-                result.append(createBoundsCommand(targetEdge, targetEdge.nl(), layoutCalculator));
+            if (allPointsInside(targetEdge.getSource(), targetEdge.getTarget(), subPoints, layoutCalculator)) {
+                result.append(createBoundsCommand(targetEdge, targetEdge.getSource(), layoutCalculator));
             } else {
                 result.append(setWaypoints(domain, targetEdge, subPoints, layoutCalculator));
             }

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Point2d;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.provider.AnchorConstraintFactory;
@@ -18,10 +18,10 @@ import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
 /**
- * A {@link EdgeTool.EdgeHandleBase} implementation for dragging knobs, lines and curves of an
+ * A {@link DiagramView.EdgeHandleBase} implementation for dragging knobs, lines and curves of an
  * edge.
  */
-public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
+public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
 
     /**
      * Clicked point type.
@@ -75,20 +75,20 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
      * @return new route path.
      */
     @Override
-    protected RoutePath createRoute(final Edge edge, final Point2d absStart, final Point2d relEnd) {
+    protected RoutePath createRoute(final Edge edge, final e absStart, final e relEnd) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
-        Point handle = layoutCalculator.getAnchorPoint(edge);
+        Point handle = layoutCalculator.getOffset(edge);
 
-        Point2d[] origin = GeometryUtil.toPoints(layoutCalculator.getKnobPoints((Object) edge, handle));
-        Point2d[] origins = GeometryUtil.toPoints(layoutCalculator.getRoutePoints((Object) edge, handle));
-        Point2d[] points = origins;
+        e[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute((Object) edge, handle));
+        e[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute((Object) edge, handle));
+        e[] points = origins;
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
         // lies on a line.
         segmentIndex = findNearestPoint(absStart, origin, KNOB_SIZE);
         lineIndex = findIntersectingSegment(absStart, origin, KNOB_SIZE);
-        // Yields -1, 1 or 2, never 0, so segmentIndex - 1 below is never negative. Fewer than
-        // three points give -1.
+        // Yields -1, 1 or origin.length - 2, never 0, so segmentIndex - 1 below is never negative.
+        // Fewer than three points give -1.
         int curveIndex = nearestSegment(absStart, origin, KNOB_SIZE);
 
         RoutePath result = null;
@@ -112,7 +112,7 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
             hitType = HitType.LINE;
             result = new RoutePath(points, lineIndex, 2, lineIndex + 1, 0);
             // Add middle point to the result path
-            result.insertPoint(1, new Point2d((points[lineIndex].x + points[lineIndex + 1].x) / 2,
+            result.insertPoint(1, new e((points[lineIndex].x + points[lineIndex + 1].x) / 2,
                     (points[lineIndex].y + points[lineIndex + 1].y) / 2));
         } else if (curveIndex != -1) {
             // On the curve
@@ -121,7 +121,7 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
             result = new RoutePath(points, segmentIndex - 1, 3, segmentIndex, 1);
             // Cloned so the route array is not changed. relEnd becomes the offset from the click
             // to the point. For example, point (40,30) and click (37,32) give (3,-2).
-            Point2d relLoc = (Point2d) points[segmentIndex].clone();
+            e relLoc = (e) points[segmentIndex].clone();
             relLoc.subtract(absStart); // compute relative pos
 
             // update delta
@@ -132,7 +132,7 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
         // The first selected point is moved by relEnd. For a curve hit that is the offset set
         // above.
         if (result != null) {
-            ((Point2d) result.getSelectedPoints().get(0)).translate(relEnd);
+            ((e) result.getSelectedPoints().get(0)).translate(relEnd);
         }
         return result;
     }
@@ -166,34 +166,34 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
 
         EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(edge);
 
-        List<Point2d> innerPoints = route.getInnerPoints();
+        List<Point> innerPoints = route.getInnerPoints();
 
-        Point2d[] allPoints = route.toMiddleArray();
+        e[] allPoints = route.toMiddleArray();
 
         switch (hitType) {
         case START_KNOB:
             // Start knob
             if (retarget != null && retarget != edge) {
                 AnchorConstraint newConstraint = AnchorConstraintFactory.create(retarget,
-                        GeometryUtil.toDcPoint(allPoints[0]));
+                        GeometryUtil.toPoint(allPoints[0]));
                 // An edge target always gets an anchor constraint. A node gets one too, unless
                 // direct attachment is allowed and the node is a different element, in which case
                 // the constraint is removed.
                 if (retarget instanceof Edge) {
-                    compoundCommand.append(setEndConstraint(domain, edge, newConstraint,
+                    compoundCommand.append(setStartConstraint(domain, edge, newConstraint,
                             provider));
 
                 } else {
                     if (allowDirect && retarget != edge.getSource()) {
-                        compoundCommand.append(unsetEndConstraint(domain, edge, provider));
+                        compoundCommand.append(unsetStartConstraint(domain, edge, provider));
                     } else {
-                        compoundCommand.append(setEndConstraint(domain, edge,
+                        compoundCommand.append(setStartConstraint(domain, edge,
                                 newConstraint, provider));
                     }
                 }
                 // The attached element is replaced only when it changes.
                 if (retarget != edge.getSource()) {
-                    compoundCommand.append(setEndElement(domain, edge, retarget, provider));
+                    compoundCommand.append(setStartElement(domain, edge, retarget, provider));
 
                 }
             }
@@ -203,7 +203,7 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
             // Middle knob
             // Curve
 
-            List<Point2d> pointList;
+            List<Point> pointList;
             // When dropped on the source or target, only the points on one side of the dragged
             // point are kept. subList returns views backed by innerPoints.
             if (edge.getSource() == retarget) {
@@ -229,25 +229,25 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
             // End knob
             if (retarget != null && retarget != edge) {
                 AnchorConstraint newConstraint = AnchorConstraintFactory.create(retarget,
-                        GeometryUtil.toDcPoint(allPoints[allPoints.length - 1]));
+                        GeometryUtil.toPoint(allPoints[allPoints.length - 1]));
                 if (retarget instanceof Edge) {
-                    compoundCommand.append(setStartConstraint(domain, edge, newConstraint,
+                    compoundCommand.append(setEndConstraint(domain, edge, newConstraint,
                             provider));
                 } else {
                     if (allowDirect && retarget != edge.getTarget()) {
-                        compoundCommand.append(unsetStartConstraint(domain, edge, provider));
+                        compoundCommand.append(unsetEndConstraint(domain, edge, provider));
                     } else {
-                        compoundCommand.append(setStartConstraint(domain, edge,
+                        compoundCommand.append(setEndConstraint(domain, edge,
                                 newConstraint, provider));
                     }
                 }
                 if (retarget != edge.getTarget()) {
-                    compoundCommand.append(setStartElement(domain, edge, retarget, provider));
+                    compoundCommand.append(setEndElement(domain, edge, retarget, provider));
                 }
             }
             break;
         case LINE:
-            List<Point2d> freePoints;
+            List<Point> freePoints;
             if (edge.getSource() == retarget) {
                 freePoints = innerPoints.subList(lineIndex, innerPoints.size());
             } else if (edge.getTarget() == retarget) {
@@ -260,7 +260,7 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
                 }
 
                 if (innerPoints.size() > 2) {
-                    for (int i = 1; i < innerPoints.size() - 1; i++) {
+                    for (int i = innerPoints.size() - 2; i >= 1; i--) {
                         innerPoints.remove(i);
                     }
                 }
@@ -279,12 +279,12 @@ public class EdgeKnobTracker extends EdgeTool.EdgeHandleBase {
         return compoundCommand;
     }
 
-    private int nearestSegment(final Point2d loc, final Point2d[] origin, final int size) {
+    private int nearestSegment(final e loc, final e[] origin, final int size) {
         if (origin.length >= 4) {
             if (loc.distance(origin[1]) < loc.distance(origin[origin.length - 2])) {
                 return 1;
             } else {
-                return 2;
+                return origin.length - 2;
             }
         } else if (origin.length == 3) {
             return 1;

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.DirectedRightAngleLine;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.LineConstraint;
@@ -42,7 +42,7 @@ public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public List<LineBase> getLines() {
+    public List<LineBase> getFigures() {
         return Collections.singletonList(line);
     }
 
@@ -69,35 +69,34 @@ public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void setPoints(Point2D[] points) {
+    public void setPoints(e[] points) {
         line.setPoints(points);
     }
 
     @Override
     public void refreshModel() {
-        // The two updates run in this order: the line is updated from its model first, and then
-        // the model is updated from the line.
-        ModelUpdater.update(line, line.getModel(), 1);
-        ModelUpdater.updateModel((ModelHolder) line, (Object) line.getModel());
+        // The width defaults to 1. The fill color is set in resetModel, not here.
+        ModelUpdater.applyLineWidth(line, line.getModel(), 1);
+        ModelUpdater.applyDashPattern(line, line.getModel());
     }
 
     @Override
     public void resetModel() {
-        ModelUpdater.reset(line, line.getModel(), (byte) 2);
+        ModelUpdater.applyFillColor(line, line.getModel(), (byte) 2);
     }
 
     @Override
-    public void setLayer(int layer) {
+    public void setIndex(int layer) {
         line.setLayer(layer);
     }
 
     @Override
-    public void setPosition(int dx, int dy) {
+    public void moveSegment(int dx, int dy) {
         line.translate(dx, dy);
     }
 
     @Override
-    public int getHandleIndex(int pointIndex) {
+    public int findSegmentIndex(int pointIndex) {
         return line.toViewIndex(pointIndex);
     }
 
@@ -109,17 +108,17 @@ public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public DiagramView.EdgeHandleBase createLayoutDelegate() {
+    public DiagramView.EdgeHandleBase createRepointer() {
         return new EdgeHandleLayout();
     }
 
     @Override
-    public void setDefaultStyle() {
-        line.applyStyle(ConnectableElement.DEFAULT_STYLE);
+    public void refreshRoute() {
+        line.setTextStyle(ConnectableElement.DEFAULT_TEXT_STYLE);
     }
 
     @Override
-    public LineModel getLine() {
+    public LineModel getFigure() {
         return line;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
@@ -34,7 +34,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	 */
 	protected ShapeChild repointTool;
 
-	public EdgeRepointTool(EdgeNode edge, Point2D location, DragMode mode) {
+	public EdgeRepointTool(EdgeNode edge, e location, DragMode mode) {
 		super(edge, location, mode);
 
 		if (mode == DragMode.REPOINT) {
@@ -52,13 +52,13 @@ abstract public class EdgeRepointTool extends DiagramView {
 	}
 
 	public DiagramNode createFeedback(LayoutCalculator calc) {
-		if (mode == DragMode.REPOINT) {
+		if (moveType == DragMode.REPOINT) {
 			DiagramNode parent = new DiagramNode();
 			EdgeNode start = (EdgeNode) getPrimary();
 
-			DiagramNode child = start.createPathFeedback(calc.getPath(start.getModel()));
+			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
 			parent.add(child);
-			child = repointTool.createFeedback(calc);
+			child = repointTool.layout(calc);
 			parent.add(child);
 
 			return parent;
@@ -67,36 +67,36 @@ abstract public class EdgeRepointTool extends DiagramView {
 		}
 	}
 
-	public void updateCommand(Point2D location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+	public void updateCommand(e location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
 		Objects.requireNonNull(location);
 		Objects.requireNonNull(calc);
 		Objects.requireNonNull(cons);
-		this.currentLocation = location;
-		this.snapNode = snap;
+		this.endLocation = location;
+		this.feedbackNode = snap;
 		this.constraints = cons;
-		if (!(getPrimary().getModel() instanceof Edge model)) {
+		if (!(getPrimary().getNotifier() instanceof Edge model)) {
 			command = UnexecutableCommand.INSTANCE;
 			return;
 		}
 		// Starts unexecutable so an unknown mode leaves no stale command from an earlier update.
 		command = UnexecutableCommand.INSTANCE;
-		if (mode == DragMode.MOVE) {
-			command = createMoveCommand(model, toOffset(currentLocation), calc);
-		} else if (mode == DragMode.REPOINT) {
+		if (moveType == DragMode.MOVE) {
+			command = createMoveCommand(model, toOffset(endLocation), calc);
+		} else if (moveType == DragMode.REPOINT) {
 			// The choice uses the drag's start location, not the current one, so the mode stays
 			// fixed for the whole drag.
 			if (isNearEndpoint(model, startLocation, calc)) {
-				command = createRepointCommand(calc, model);
+				command = createRepointCommand(model, calc);
 			} else {
 				command = createAnchorCommand(calc, model);
 			}
 		}
 	}
 
-	protected Command createRepointCommand(LayoutCalculator calc, Edge model) {
-		Point2D loc = adjustLocation(model, currentLocation, calc);
+	protected Command createRepointCommand(Edge model, LayoutCalculator calc) {
+		e loc = adjustLocation(model, endLocation, calc);
 		// The sub-tool gets no snap node, no constraints and no event.
-		repointTool.updateCommand(loc, calc, null, Collections.emptySet(), null);
+		repointTool.handleEvent(loc, calc, null, Collections.emptySet(), null);
 
 		return repointTool.createCommand();
 	}
@@ -105,7 +105,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		Shape src = (Shape) calc.getSource(model);
 		Shape dst = (Shape) calc.getTarget(model);
 		org.eclipse.emf.common.command.Command cmd;
-		Vector offset = toOffset(currentLocation);
+		Vector offset = toOffset(endLocation);
 		LineConstraint current = EdgeConstraints.getLineConstraint(model, calc);
 		CommandContext ctx = createEditRequest(calc, null, null, null);
 
@@ -135,12 +135,12 @@ abstract public class EdgeRepointTool extends DiagramView {
 	/**
 	 * Hook to adjust the drag location for the given edge; returns it unchanged by default.
 	 */
-	protected Point2D adjustLocation(Edge edge, Point2D newLocation, LayoutCalculator calc) {
+	protected e adjustLocation(Edge edge, e newLocation, LayoutCalculator calc) {
 		return newLocation;
 	}
 
 	protected Point anchorPoint(Edge edge, Shape shape, AnchorConstraint anchor, Vector move, LayoutCalculator calc) {
-		var dir = calc.getDirection(shape);
+		var dir = calc.getOffset(shape);
 		Point p = calc.getAnchorLocation(shape, anchor, dir);
 		// Mutates the point returned by getAnchorLocation in place.
 		p.setX(p.getX() + move.getX());
@@ -154,17 +154,17 @@ abstract public class EdgeRepointTool extends DiagramView {
 		Connector connector = findPeerNode(edge, calc);
 		// Picks the anchored end, so that end's top-left corner becomes the start location of the
 		// sub-tool.
-		Shape endpoint = endpointShape((Edge) edge.getModel(), true, calc);
+		Shape endpoint = endpointShape((Edge) edge.getNotifier(), true, calc);
 		Bounds bounds = calc.getBounds(endpoint);
-		Point2D p2 = new Point2D(bounds.getX(), bounds.getY());
+		e p2 = new e(bounds.getX(), bounds.getY());
 
 		if (connector instanceof Draggable) {
-			repointTool = ((Draggable) connector).createDragTool(p2);
+			repointTool = ((Draggable) connector).findAnchor(p2);
 		}
 	}
 
 	protected Connector findPeerNode(EdgeNode edge, LayoutCalculator calc) {
-		Shape shape = endpointShape((Edge) edge.getModel(), true, calc);
+		Shape shape = endpointShape((Edge) edge.getNotifier(), true, calc);
 
 		for (ElementView child : ElementUtil.getElements(shape)) {
 			if (!(child instanceof Connector))
@@ -201,10 +201,10 @@ abstract public class EdgeRepointTool extends DiagramView {
 
 	protected abstract boolean isAnchoredEnd(Shape shape);
 
-	private boolean isNearEndpoint(Edge edge, Point2D location, LayoutCalculator calc) {
+	private boolean isNearEndpoint(Edge edge, e location, LayoutCalculator calc) {
 		// Works on a copy so computing points leaves the caller's calculator unchanged.
 		LayoutCalculator clone = calc.copy();
-		List<Point> bp = clone.getPoints(edge, (Point) null);
+		List<Point> bp = clone.getVisibleRoute(edge, (Point) null);
 		Shape src = (Shape) clone.getSource(edge);
 		Shape dst = (Shape) clone.getTarget(edge);
 		Point p;
@@ -219,7 +219,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		return false;
 	}
 
-	private boolean isNear(Point p, Point2D l) {
+	private boolean isNear(Point p, e l) {
 		// A 10 by 10 box centred on the endpoint, meaning within 5 units on each axis.
 		Rectangle2D b = new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10);
 		return b.contains(l);

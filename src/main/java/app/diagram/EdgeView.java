@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.emf.common.ecore.EcoreUtils;
-import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.Curve;
 import net.dalvavo.notation.DirectedRightAngleLine;
 import net.dalvavo.notation.Edge;
@@ -103,7 +103,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	protected void applyPoints(List<Point> waypoints) {
-		Point2[] routePoints = GeometryUtil.toPoint2Array(waypoints);
+		e[] routePoints = GeometryUtil.toPoints(waypoints);
 		if (router != null) {
 			router.setPoints(routePoints);
 		}
@@ -120,7 +120,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	protected List<Point> getRoutePoints(E model, LayoutCalculator layoutCalculator) {
-		return layoutCalculator.routeEdge(model);
+		return layoutCalculator.getVisibleRoute(model);
 	}
 
 	@Deprecated
@@ -192,7 +192,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	@Override
 	public DiagramNode getPoints() {
 		LayoutCalculator layoutCalculator = new LayoutCalculator();
-		List<Point> waypoints = layoutCalculator.routeEdge(getNotifier());
+		List<Point> waypoints = layoutCalculator.getVisibleRoute(getNotifier());
 		
 		LineBase feedbackLine = (LineBase) router.createLine(waypoints);
 		if (feedbackLine instanceof LineBase) {
@@ -217,7 +217,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	@Override
-	protected Point2[] getPoints(DiagramNode v) {
+	protected e[] getPoints(DiagramNode v) {
 		if (v instanceof EdgeView) {
 			return ((EdgeView) v).getOutput().getPoints();
 		}
@@ -249,7 +249,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	@Override
-	protected boolean isExcluded(Point2 location, int level, List<?> lines) {
+	protected boolean isExcluded(e location, int level, List<?> lines) {
 		for (LineBase fig : Iterables.filter(lines, LineBase.class)) {
 			DiagramElement element = getDiagramElement(fig);
 			if (element == null)
@@ -259,7 +259,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			if (((Shape) element).getBounds() == null)
 				continue;
 
-			if (GeometryUtil.toBox(((Shape) element).getBounds()).contains(location)) {
+			if (GeometryUtil.toRectangle(((Shape) element).getBounds()).contains(location)) {
 				if (fig.getDepth() <= level) {
 					// A figure hides the location only when it is at or below the given level and
 					// filled, with either no fill color or a fully opaque one (alpha 255). A
@@ -304,7 +304,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		// Each label mirrors the output line's geometry, depth, style and visibility, and is made
 		// read-only and unselectable.
-		for (LabelView lv : labels) {
+		for (LabelView lv : arcs) {
 			lv.setModel(output.getModel());
 			lv.setIndex(output.getDepth());
 			lv.setX(output.getX());
@@ -316,7 +316,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			lv.setVisible(output.isVisible());
 			lv.setEditable(false);
 			lv.setSelectable(false);
-			createView(lv);
+			addChild(lv);
 		}
 	}
 
@@ -334,7 +334,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			return;
 		}
 
-		if (!Settings.INSTANCE.isEnabled("diagram.editor.jump_line")) {
+		if (!Settings.INSTANCE.getBoolean("diagram.editor.jump_line")) {
 			return;
 		}
 
@@ -349,7 +349,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	protected Iterable<? extends DiagramElement> getAffectedElements(boolean includeRoute) {
 		Iterable<? extends DiagramElement> elements = super.getAffectedElements(includeRoute);
 		// Other edges are added only when the route itself is affected and line jumps are enabled.
-		if (includeRoute && Settings.INSTANCE.isEnabled("diagram.editor.jump_line")) {
+		if (includeRoute && Settings.INSTANCE.getBoolean("diagram.editor.jump_line")) {
 			return Iterables.concat(elements, collectJumpLines());
 		}
 		return elements;
@@ -358,7 +358,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	@Override
 	protected Iterable<? extends DiagramElement> getStyleAffectedElements() {
 		Iterable<? extends DiagramElement> elements = super.getStyleAffectedElements();
-		if (!Settings.INSTANCE.isEnabled("diagram.editor.jump_line")) {
+		if (!Settings.INSTANCE.getBoolean("diagram.editor.jump_line")) {
 			return elements;
 		}
 		return Iterables.concat(elements, collectJumpLines());
@@ -424,7 +424,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		public abstract LineBase createLine(List<Point> waypoints);
 
-		public abstract void setPoints(Point2[] points);
+		public abstract void setPoints(e[] points);
 
 		public abstract void refreshModel();
 
@@ -449,7 +449,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		public abstract DiagramView.EdgeHandleBase createRepointer();
 
-		protected void applyCurve(CurveFigure figure, Point2[] points) {
+		protected void applyCurve(CurveFigure figure, e[] points) {
 			int size = points.length;
 			// With four or more points, the first two and last two form the curve and inner points
 			// are ignored. With three, the middle point serves as both controls. With two, the
@@ -494,7 +494,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		@Override
 		public EdgeView.EdgeViewBase visit(DirectedRightAngleLine source) {
-			return new DirectedLineController((Edge) owner.getNotifier(), owner);
+			return new ConnectionEditPart((Edge) owner.getNotifier(), owner);
 		}
 
 		@Override

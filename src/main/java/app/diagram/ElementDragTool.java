@@ -13,7 +13,7 @@ import java.util.Set;
 
 import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
 
@@ -29,12 +29,12 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
      * The constructor adds the primary at index 0; getPrimary relies on that.
      */
     protected List<T> targets = new ArrayList<T>();
-    protected Point2D startLocation = null;
+    protected e startLocation = null;
     protected Command command = UnexecutableCommand.INSTANCE;
 
     protected ToolSet subTools;
 
-    protected ElementDragTool(T target, Point2D location) {
+    protected ElementDragTool(T target, e location) {
         this.targets.add(Objects.requireNonNull(target, "target"));
         this.startLocation = Objects.requireNonNull(location, "startLocation");
 
@@ -54,7 +54,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
     public abstract DiagramNode createFeedback(LayoutCalculator calc);
 
-    abstract public void updateCommand(Point2D location, LayoutCalculator calc, DiagramNode snap,
+    abstract public void updateCommand(e location, LayoutCalculator calc, DiagramNode snap,
                                     Set<?> cons, InputEvent me);
 
     @SuppressWarnings("restriction")
@@ -69,6 +69,27 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return targets;
     }
 
+    // The ShapeChild contract, answered by this tool under its own names.
+    public DiagramNode layout(LayoutCalculator calc) {
+        return createFeedback(calc);
+    }
+
+    public void handleEvent(net.dalvavo.golf.geom2D.e p, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+        updateCommand(p, calc, snap, cons, me);
+    }
+
+    public ElementView getPresentation() {
+        return getPrimary();
+    }
+
+    public List<T> getChildren() {
+        return getTargets();
+    }
+
+    public boolean canAccept(List<ShapeChild> others) {
+        return isUnblocked(others);
+    }
+
     @SuppressWarnings("unchecked")
     public boolean equals(Object other) {
         if (other == this) {
@@ -76,7 +97,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         } else if (other instanceof ToolSet) {
             return false;
         } else if (other instanceof ShapeChild) {
-            return ((ShapeChild) other).getTargets().equals(getTargets());
+            return ((ShapeChild) other).getChildren().equals(getTargets());
         } else {
             return false;
         }
@@ -91,7 +112,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
         for (ShapeChild feedback : others) {
             if (feedback != this) {
-                collectConnected(feedback.getPrimary(), set);
+                collectConnected(feedback.getPresentation(), set);
             }
         }
 
@@ -119,7 +140,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
         for (ElementView elem : getElements()) {
             if (elem instanceof Draggable && acceptsElement(elem)) {
-                ShapeChild tool = ((Draggable) elem).createDragTool(startLocation);
+                ShapeChild tool = ((Draggable) elem).findAnchor(startLocation);
                 // Draggables may decline by returning null.
                 if (tool != null) {
                     toolSet.add(tool);
@@ -143,7 +164,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return ElementUtil.findOfType((DiagramNode) getPrimary(), DiagramOwner.class);
     }
 
-    protected CommandContext createEditRequest(LayoutCalculator calc, Point2D loc,
+    protected CommandContext createEditRequest(LayoutCalculator calc, e loc,
                                                DiagramNode snap, InputEvent me) {
         Diagram diagram = getDiagram();
         // A target element is resolved only for mouse events. The default elementFor returns null
@@ -159,7 +180,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return null;
     }
 
-    protected Vector toOffset(Point2D position) {
+    protected Vector toOffset(e position) {
         // The offset is relative to the drag start, so the start location itself gives (0, 0).
         return NotationFactory.eINSTANCE.createVector(position.x - startLocation.x,
                 position.y - startLocation.y);
@@ -174,8 +195,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
             DiagramOwner root = (DiagramOwner) ElementUtil.findOfType((DiagramNode) view,
                     DiagramOwner.class);
             if (root != null) {
-                Iterable<Notifier> entries = ((ConnectableElement) view).getConnections();
-                Iterable<ElementView> mapped = (Iterable<ElementView>) (Iterable) Iterables.concat(Iterables.transform(entries, ((ElementView) root)::findViews));
+                Iterable<ElementView> mapped = view.getEdges();
                 for (ElementView child : mapped) {
                     // add returning false stops the recursion on cycles and on views already
                     // visited.

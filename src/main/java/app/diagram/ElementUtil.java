@@ -14,13 +14,12 @@ import org.eclipse.emf.common.notify.Notifier;
 public class ElementUtil {
 
 	/**
-	 * The owner argument is not used; resolution always passes null as the owner, and the result
-	 * is null when the object adapts to no ElementResolver.
+	 * The result is null when the object adapts to no ElementLayouter.
 	 */
 	public static DiagramNode resolve(Object object, ElementView owner) {
-		ElementResolver resolver = AdapterUtil.adapt(object, ElementResolver.class);
+		ElementLayouter resolver = AdapterFactories.adapt(object, ElementLayouter.class);
 		if (resolver != null) {
-			return resolver.resolve(object, null);
+			return resolver.layoutElement(object, owner);
 		}
 		return null;
 	}
@@ -169,7 +168,7 @@ public class ElementUtil {
 		// Yields null for anything that is not an ElementView or whose model has the wrong type.
 		return o -> {
 			if (o instanceof ElementView) {
-				Notifier model = ((ElementView) o).getModel();
+				Notifier model = ((ElementView) o).getNotifier();
 				if (type.isInstance(model)) {
 					return type.cast(model);
 				}

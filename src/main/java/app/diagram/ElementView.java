@@ -82,7 +82,7 @@ public interface ElementView extends Comparable, A {
 
     <T extends ElementView> Iterable<T> findAll(Class<T> clazz);
 
-    <T> T findFirst(Class<T> class1);
+    <T> T findFirst2(Class<T> class1);
 
     /**
      * Returning 0 makes all views equal; an implementation overrides this to impose an order.

@@ -2,7 +2,7 @@ package app.diagram;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.GRect;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.GraphicalShape;
 
 /**
@@ -27,7 +27,7 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 	@Override
 	public DiagramNode getLayout() {
 		// When the calculator yields no bounds, the layout falls back to the superclass.
-		Bounds bounds = new LayoutCalculator().calculate(getNotifier());
+		Bounds bounds = new LayoutCalculator().getBounds(getNotifier());
 		if(bounds != null) {
 			double x = bounds.getX();
 			double y = bounds.getY();
@@ -41,7 +41,7 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 		return super.getLayout();
 	}
 
-	public boolean hitTest(GRect rect) {
+	public boolean hitTest(Rectangle2D rect) {
 		// An empty query rectangle always counts as a hit, even when no figure is bound.
 		if(rect.isEmpty()) {
 			return true;
@@ -95,7 +95,7 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 	}
 
 	@Override
-	protected DiagramNode createRectView(GRect bounds) {
+	protected DiagramNode createRectView(Rectangle2D bounds) {
 		EllipseFigure view = new EllipseFigure();
 		view.setLocation(bounds.getX(), bounds.getY());
 		view.setWidth(bounds.getWidth());
@@ -106,7 +106,7 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 	}
 
 	@Override
-	protected ModelHolder fillBounds(GRect bounds) {
+	protected LineBase findShapeAt(Rectangle2D bounds) {
 		// With no figure the bounds are left untouched and null is returned.
 		if(figure != null) {
 			bounds.x = figure.getLeft();

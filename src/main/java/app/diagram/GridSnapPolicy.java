@@ -34,13 +34,13 @@ public class GridSnapPolicy implements SnapHandler {
     }
 
     @Override
-    public Snapping.Placement snapX(Vector offset, Set<Constraint> constraints) {
+    public DragResult.Placement snapX(Vector offset, Set<Constraint> constraints) {
         Objects.requireNonNull(offset, "vector");
         Objects.requireNonNull(constraints, "constraints");
         // The full two-axis correction is computed here even though only the x part is returned;
         // snapY repeats the same work for y.
         Vector snap = computeSnapOffset(offset);
-        return new Snapping.Placement() {
+        return new DragResult.Placement() {
             // The y component is zeroed so this placement moves the views horizontally only.
             @Override public Vector getPosition() { return NotationFactory.eINSTANCE.createVector(snap.getX(), 0.0); }
             @Override public DiagramNode getTarget() { return null; }
@@ -48,7 +48,7 @@ public class GridSnapPolicy implements SnapHandler {
     }
 
     private Vector computeSnapOffset(Vector movementOffset) {
-        Bounds union = unionBounds(target.getDraggedViews());
+        Bounds union = unionBounds(target.getElements());
         double unionX = union.getX();
         double unionY = union.getY();
         // The grid correction is taken at the union's top-left corner after the move, not at the
@@ -67,7 +67,7 @@ public class GridSnapPolicy implements SnapHandler {
         double minX = Double.NaN, minY = Double.NaN;
         double maxX = Double.NaN, maxY = Double.NaN;
         for (ElementView view : dragged) {
-            Bounds vb = layout.getBounds(view.getModel());
+            Bounds vb = layout.getBounds(view.getNotifier());
             Rectangle2D fb = new Rectangle2D(vb.getX(), vb.getY(), vb.getWidth(), vb.getHeight());
             // The first view seeds the extremes; later views widen them.
             if (Double.isNaN(minX)) {
@@ -121,11 +121,11 @@ public class GridSnapPolicy implements SnapHandler {
     }
 
     @Override
-    public Snapping.Placement snapY(Vector offset, Set<Constraint> constraints) {
+    public DragResult.Placement snapY(Vector offset, Set<Constraint> constraints) {
         Objects.requireNonNull(offset, "vector");
         Objects.requireNonNull(constraints, "constraints");
         Vector snap = computeSnapOffset(offset);
-        return new Snapping.Placement() {
+        return new DragResult.Placement() {
             // Mirrors snapX, keeping only the y component of the full correction.
             @Override public Vector getPosition() { return NotationFactory.eINSTANCE.createVector(0.0, snap.getY()); }
             @Override public DiagramNode getTarget() { return null; }

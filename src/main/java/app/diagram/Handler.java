@@ -2,7 +2,7 @@ package app.diagram;
 
 public interface Handler<T extends Selection> {
 
-	void attach(T target);
+	void setTarget(T target);
 
 	/**
 	 * Defaults to clean; composites report dirty if any member is.

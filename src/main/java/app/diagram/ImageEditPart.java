@@ -2,7 +2,7 @@ package app.diagram;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.GRect;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.notation.GraphicalShape;
 
@@ -26,7 +26,7 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 		super(containerShape);
 	}
 
-	public boolean hitTest(GRect rect) {
+	public boolean hitTest(Rectangle2D rect) {
 		if(rect.isEmpty()) {
 			return true;
 		}
@@ -53,8 +53,11 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 
 
 	protected void setFigure(ImageFigure newFigure) {
-		// Only the old label rect is detached and removed here. The previous image figure is just
-		// overwritten.
+		// The old image figure is detached, and the old label rect is detached and removed, before
+		// the new figure is taken.
+		if(this.imageFigure != null) {
+			detachFigure(this.imageFigure);
+		}
 		if(this.labelFigure != null) {
 			detachFigure(this.labelFigure);
 			removeFigure(this.labelFigure);
@@ -107,7 +110,7 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	}
 
 	@Override
-	protected ModelHolder fillBounds(GRect bounds) {
+	protected LineBase findShapeAt(Rectangle2D bounds) {
 		// Bounds and holder come from the label rect, not the image figure; with no rect, bounds
 		// are untouched and null is returned.
 		if(labelFigure != null) {

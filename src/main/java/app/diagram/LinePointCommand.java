@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.GPoint;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.Shape;
 
 import org.eclipse.emf.common.command.Command;
@@ -17,13 +17,13 @@ import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
  */
 public class LinePointCommand extends ShapeResizeCommand {
 
-	public LinePointCommand(LineEditPart<?,?> containerShapeEditPart, GPoint p, int controlSize) {
+	public LinePointCommand(LineEditPart<?,?> containerShapeEditPart, e p, int controlSize) {
 		super(containerShapeEditPart, p, controlSize);
 	}
 
 	@Override
 	protected Command createResizeCommand(Shape shape,
-				GPoint resizePoint, DiagramNode nodeToSize,
+				e resizePoint, DiagramNode nodeToSize,
 				LayoutCalculator layoutCalculator) {
 		final List<Point> values = getPoints();
 		// An unbound line figure, or a knob index outside the point list, gives an unexecutable
@@ -33,14 +33,14 @@ public class LinePointCommand extends ShapeResizeCommand {
 			return UnexecutableCommand.INSTANCE;
 		}
 		// Releasing on the original point gives an identity command, so the model is not touched.
-		if(originalPoint.equals(resizePoint)) {
+		if(startLocation.equals(resizePoint)) {
 			return IdentityCommand.INSTANCE;
 		}
 		Point pt = GeometryUtil.toPoint(resizePoint);
 		// Only the dragged knob is replaced; every other point keeps its current value.
 		values.set(knobIndex, pt);
-		Command displayCommand =
-						buildCommand(layoutCalculator, resizePoint, nodeToSize, null);
+		CommandContext displayCommand =
+						createEditRequest(layoutCalculator, resizePoint, nodeToSize, null);
 		Command valueCommand = CommandFactory2.createCommand(
 					AdapterFactoryEditingDomain
 					.getEditingDomainFor(shape), displayCommand, shape, values);
@@ -57,12 +57,12 @@ public class LinePointCommand extends ShapeResizeCommand {
 	}
 
 	private List<Point> getPoints() {
-		ArrayList<GPoint> points = new ArrayList<GPoint>();
-		// A null holder from collectPoints means no line figure is bound.
-		ModelHolder figure = getConnection().collectPoints(points);
+		ArrayList<e> points = new ArrayList<e>();
+		// A null figure from findShapeFromPoints means no line figure is bound.
+		LineBase figure = getConnection().findShapeFromPoints(points);
 		if(figure == null) {
 			return null;
 		}
-		return GeometryUtil.toPoints(points);
+		return GeometryUtil.toPointList(points);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.Point2d;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.Edge;
 
 /**
@@ -35,25 +35,25 @@ public class NoOpEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public LineBase createHandle(final List<Point> dcPoints) {
-        // Returns null, as do createTool and getFigure, so callers must check the result.
+    public LineBase createLine(final List<Point> dcPoints) {
+        // Returns null, as do createRepointer and getFigure, so callers must check the result.
         return null;
     }
 
     @Override
-    public void setPoints(final Point2d[] points) {
+    public void setPoints(final e[] points) {
     }
 
     @Override
-    public void detachListeners() {
+    public void refreshModel() {
     }
 
     @Override
-    public void unregisterHandlers() {
+    public void resetModel() {
     }
 
     @Override
-    public void setLayer(final int index) {
+    public void setIndex(final int index) {
     }
 
     @Override
@@ -71,13 +71,13 @@ public class NoOpEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public boolean supportsEdge(final Edge model) {
+    public boolean isFreeLine(final Edge model) {
         // Reports no edge model as supported.
         return false;
     }
 
     @Override
-    public EdgeTool.EdgeHandleBase createTool() {
+    public DiagramView.EdgeHandleBase createRepointer() {
         return null;
     }
 

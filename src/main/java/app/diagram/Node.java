@@ -3,8 +3,8 @@ package app.diagram;
 import java.awt.Font;
 
 import net.dalvavo.golf.control.ToolAdapter;
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.RenderContext;
 import net.dalvavo.golf.widget.TextWidget;
 import net.dalvavo.golf.widget.WidgetListener;
@@ -232,7 +232,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		return labelFont;
 	}
 
-	public void setPoint(Point newPoint) {
+	public void setPoint(e newPoint) {
 		setLocation(newPoint.x, newPoint.y);
 	}
 
@@ -335,7 +335,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		textWidget.setBounds(originX, originY, nodeWidth, nodeHeight + 4.0);
 	}
 
-	public void applyBounds(Rect outRect) {
+	public void applyBounds(Rectangle2D outRect) {
 		setRect(outRect.x, outRect.y, outRect.width, outRect.height);
 	}
 
@@ -439,8 +439,8 @@ public abstract class Node extends LineBase implements IAdaptable {
 		super.setFlags(newFlags);
 	}
 
-	public Rect getBoundsFor(RenderContext renderer) {
-		return new Rect(shapeWidget.getX(), shapeWidget.getY(), shapeWidget.getWidth(), shapeWidget.getHeight());
+	public Rectangle2D getBoundsFor(RenderContext renderer) {
+		return new Rectangle2D(shapeWidget.getX(), shapeWidget.getY(), shapeWidget.getWidth(), shapeWidget.getHeight());
 	}
 
 	/**

@@ -39,8 +39,8 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public LineBase createLineShape(List<Point> points) {
-        LineModel res = new LineModel(GeometryUtil.toArray(points));
+    public LineBase createLine(List<Point> points) {
+        LineModel res = new LineModel(GeometryUtil.toPoints(points));
         res.setFillFlag((byte) 3);
         return res;
     }
@@ -51,7 +51,7 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void applyStyle() {
+    public void refreshModel() {
         // The width defaults to 1. The fill color is set in resetModel, not here.
         ModelUpdater.applyLineWidth(lineView, lineView.getModel(), 1);
         ModelUpdater.applyDashPattern(lineView, lineView.getModel());
@@ -63,12 +63,12 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void setLayer(int layer) {
+    public void setIndex(int layer) {
         lineView.setIndex(layer);
     }
 
     @Override
-    public void setPosition(int index1, int index2) {
+    public void moveSegment(int index1, int index2) {
         lineView.moveSegment(index1, index2);
     }
 
@@ -86,8 +86,8 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public boolean isConstrained(Edge model) {
-        final LineConstraint constraint = model.bNg();
+    public boolean isFreeLine(Edge model) {
+        final LineConstraint constraint = model.getLineConstraint();
         // Unconstrained only for a Line constraint; any other constraint, including null, counts
         // as constrained.
         if ((Object) constraint instanceof Line && (constraint != null || lineView.getPoints().length <= 2)) {
@@ -97,12 +97,12 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public DiagramView.EdgeHandleBase createKnobHandler() {
+    public DiagramView.EdgeHandleBase createRepointer() {
         return new EdgeKnobDragCommand();
     }
 
     @Override
-    public void setDefaultStyle() {
+    public void refreshRoute() {
         lineView.setTextStyle(ConnectableElement.DEFAULT_TEXT_STYLE);
     }
 

@@ -1,10 +1,8 @@
 package app.diagram;
 
-import java.awt.geom.Rectangle2D;
-
 import net.dalvavo.dd.dg.GraphicalElement;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.GRect;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.GraphicalShape;
 
 /**
@@ -30,8 +28,8 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 			// With more than five points the layout uses the exact shape bounds. With five or
 			// fewer it uses getRect.
 			if(polygonFigure.getPointCount() > 5) {
-				Rectangle2D r = polygonFigure.getShapeBounds();
-				view = new BoundsRect(new GRect(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
+				java.awt.geom.Rectangle2D r = polygonFigure.getShapeBounds();
+				view = new BoundsRect(new Rectangle2D(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
 			} else {
 				view = new BoundsRect(polygonFigure.getRect());
 			}
@@ -45,7 +43,7 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 	/**
 	 * An empty query rectangle always counts as a hit, even when no figure is bound.
 	 */
-	public boolean hitTest(GRect rect) {
+	public boolean hitTest(Rectangle2D rect) {
 		if(rect.isEmpty()) {
 			return true;
 		}
@@ -108,7 +106,7 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 	}
 	
 	@Override
-	protected ModelHolder fillBounds(GRect bounds) {
+	protected LineBase findShapeAt(Rectangle2D bounds) {
 		if(polygonFigure != null) {
 			// With no figure the bounds are left untouched and null is returned.
 			bounds.setRect(polygonFigure.getRect());

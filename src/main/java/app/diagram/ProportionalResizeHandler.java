@@ -27,9 +27,9 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
   }
 
   @Override
-  public ResizeResult.Snap snapResizeX(Vector vector, Set<Constraint> constraints) {
-    Bounds currentBounds = ResizeGeometry.boundsOf(owner);
-    Bounds newBounds = ResizeGeometry.resize(currentBounds, vector, owner.getKnob());
+  public Handle.SnapResult snapResizeX(Vector vector, Set<Constraint> constraints) {
+    Bounds currentBounds = BoundsHelper.boundsOf(owner);
+    Bounds newBounds = BoundsHelper.resizedBounds(currentBounds, vector, owner.getKnob());
     // A zero current width or height gives an infinite or NaN ratio, and the comparison below then
     // turns down the snap.
     double widthRatio = newBounds.getWidth() / currentBounds.getWidth();
@@ -40,14 +40,14 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
       return null;
     }
     Vector snapped = scaleVectorFor(currentBounds, heightRatio, owner.getKnob());
-    return new ResizeResult.Snap() {
+    return new Handle.SnapResult() {
       @Override
-      public Vector getPosition() {
+      public Vector anchor() {
         return snapped;
       }
 
       @Override
-      public DiagramNode getTarget(Vector newPosition) {
+      public DiagramNode buildGuide(Vector newPosition) {
         return null;
       }
     };
@@ -75,9 +75,9 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
   }
 
   @Override
-  public ResizeResult.Snap snapResizeY(Vector vector, Set<Constraint> constraints) {
-    Bounds currentBounds = ResizeGeometry.boundsOf(owner);
-    Bounds newBounds = ResizeGeometry.resize(currentBounds, vector, owner.getKnob());
+  public Handle.SnapResult snapResizeY(Vector vector, Set<Constraint> constraints) {
+    Bounds currentBounds = BoundsHelper.boundsOf(owner);
+    Bounds newBounds = BoundsHelper.resizedBounds(currentBounds, vector, owner.getKnob());
     double widthRatio = newBounds.getWidth() / currentBounds.getWidth();
     double heigthRatio = newBounds.getHeight() / currentBounds.getHeight();
     // Mirror of snapResizeX: height follows width when width grew relatively more.
@@ -85,14 +85,14 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
       return null;
     }
     Vector snapped = scaleHeigthVectorFor(currentBounds, widthRatio, owner.getKnob());
-    return new ResizeResult.Snap() {
+    return new Handle.SnapResult() {
       @Override
-      public Vector getPosition() {
+      public Vector anchor() {
         return snapped;
       }
 
       @Override
-      public DiagramNode getTarget(Vector newPosition) {
+      public DiagramNode buildGuide(Vector newPosition) {
         return null;
       }
     };

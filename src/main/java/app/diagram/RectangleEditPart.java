@@ -1,7 +1,7 @@
 package app.diagram;
 
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.GRect;
+import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.GraphicalShape;
 
 /**
@@ -27,7 +27,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
     /**
      * An empty query rectangle always counts as a hit, even when no figure is bound.
      */
-    public boolean hitTest(GRect rect) {
+    public boolean hitTest(Rectangle2D rect) {
         if (rect.isEmpty()) {
             return true;
         }
@@ -81,7 +81,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
     }
 
     @Override
-    protected ModelHolder fillBounds(GRect bounds) {
+    protected LineBase findShapeAt(Rectangle2D bounds) {
         // Requires a bound figure that is a BoundsRect or a ShapeFigure. A null figure fails at
         // getLeft, and any other type fails the cast.
         if (rectangleFigure instanceof BoundsRect) {
@@ -97,7 +97,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
             bounds.width = figure.getWidth();
             bounds.height = figure.getHeight();
         }
-        return rectangleFigure;
+        return (LineBase) rectangleFigure;
     }
 
 

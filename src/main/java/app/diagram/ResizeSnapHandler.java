@@ -19,10 +19,10 @@ public interface ResizeSnapHandler
 	 *            Position of the resize handle
 	 * @param constraints
 	 *            {@link Constraint}s which are in place
-	 * @return {@code null} if not snapped, or {@link ResizeResult.Snap}
+	 * @return {@code null} if not snapped, or {@link Handle.SnapResult}
 	 *         instance otherwise
 	 */
-	ResizeResult.Snap snapResizeX(Vector position, Set<Constraint> constraints);
+	Handle.SnapResult snapResizeX(Vector position, Set<Constraint> constraints);
 
 	/**
 	 * Snaps the specified position of the resize handle being dragged,
@@ -32,8 +32,8 @@ public interface ResizeSnapHandler
 	 *            Position of the resize handle
 	 * @param constraints
 	 *            {@link Constraint}s which are in place
-	 * @return {@code null} if not snapped, or {@link ResizeResult.Snap}
+	 * @return {@code null} if not snapped, or {@link Handle.SnapResult}
 	 *         instance otherwise
 	 */
-	ResizeResult.Snap snapResizeY(Vector position, Set<Constraint> constraints);
+	Handle.SnapResult snapResizeY(Vector position, Set<Constraint> constraints);
 }

@@ -48,11 +48,11 @@ public class RoutePath {
 	public List<Point> computeRoute(Edge edge) {
 		final LayoutCalculator calculator = new LayoutCalculator();
 		EditKey key = calculator.getEditKey();
-		List<Point> points = GeometryUtil.toPoints(getPoints());
-		Point origin = calculator.getPoint(edge);
+		List<Point> points = GeometryUtil.toPointList(getPoints());
+		Point origin = calculator.getOffset(edge);
 		List<Point> fitPoints = LayoutCalculator.fitPath(points, origin);
 		key.put(edge, List.class, fitPoints);
-		return calculator.calculate((Object) edge, origin);
+		return calculator.getVisibleRoute((Object) edge, origin);
 	}
 
 	public LinkedList<e> getMiddlePoints() {
@@ -113,7 +113,7 @@ public class RoutePath {
 		LinkedList<e> epoints = (LinkedList<e>) getPoints();
 		epoints.removeFirst();
 		epoints.removeLast();
-		return GeometryUtil.toPoints(epoints);
+		return GeometryUtil.toPointList(epoints);
 	}
 
 	/**

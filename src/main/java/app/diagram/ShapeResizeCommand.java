@@ -9,7 +9,7 @@ import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Shape;
 import net.dalvavo.notation.Vector;
@@ -42,7 +42,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param primary 移動対象の図形
      * @param position ドラッグ開始位置
      */
-    public ShapeResizeCommand(Connector primary, Point2D position) {
+    public ShapeResizeCommand(Connector primary, e position) {
         super(primary, position);
         // A null knobIndex selects move mode. A boxed Integer is used so that knob 0 can be told
         // apart from unset.
@@ -56,7 +56,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param position ドラッグ開始位置
      * @param knobIndex リサイズ操作の場合、ノブインデックス
      */
-    public ShapeResizeCommand(Connector primary, Point2D position, int knobIndex) {
+    public ShapeResizeCommand(Connector primary, e position, int knobIndex) {
         super(primary, position);
         this.knobIndex = knobIndex;
     }
@@ -93,10 +93,10 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
 
         // メインの図形と子ツールのフィードバックをまとめる
         DiagramNode feedback = new DiagramNode();
-        feedback.add(getPrimary().createFigure(getShapeBounds(calculator)));
+        feedback.add(getPrimary().createFromBounds(getShapeBounds(calculator)));
 
         for (ShapeChild subTool : subTools) {
-            feedback.add(subTool.createFeedback(calculator));
+            feedback.add(subTool.layout(calculator));
         }
 
         return feedback;
@@ -109,7 +109,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @return メインノードの図形位置
      */
     protected Bounds getShapeBounds(LayoutCalculator calculator) {
-        return calculator.getBounds(getPrimary().getElement());
+        return calculator.getBounds(getPrimary().getNotifier());
     }
 
     /**
@@ -122,19 +122,19 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param event ドラッグ時のマウスイベント
      */
     @Override
-    public void updateCommand(Point2D endLocation, LayoutCalculator calculator, DiagramNode feedback, Set<?> constraints, InputEvent event) {
+    public void updateCommand(e endLocation, LayoutCalculator calculator, DiagramNode feedback, Set<?> constraints, InputEvent event) {
         Objects.requireNonNull(endLocation, "endLocation");
         Objects.requireNonNull(calculator, "layoutCalculator");
         Objects.requireNonNull(constraints, "constraints");
 
         // Only Shape elements can be moved or resized. For anything else the stored command can
         // never run.
-        if (!(getPrimary().getElement() instanceof Shape)) {
+        if (!(getPrimary().getNotifier() instanceof Shape)) {
             this.command = UnexecutableCommand.INSTANCE;
             return;
         }
 
-        Shape shape = (Shape) getPrimary().getElement();
+        Shape shape = (Shape) getPrimary().getNotifier();
 
         if (isIndexUnset()) {
             this.command = createMoveCommand(shape, endLocation, feedback, calculator, event);
@@ -153,7 +153,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param event ドラッグ時のマウスイベント
      * @return 移動コマンド
      */
-    protected Command createMoveCommand(Shape shape, Point2D endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator, InputEvent event) {
+    protected Command createMoveCommand(Shape shape, e endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator, InputEvent event) {
         Vector vector = toOffset(endLocation);
 
         // ドロップされた位置と移動前の位置から計算してオフセットが 0 のときは何もしない。
@@ -183,7 +183,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
             if (editKey != null) {
                 // The parent is recorded in the edit key, so that later layout within this context
                 // sees the new container before the command runs.
-                editKey.set(shape, DIPackage.Literals.DIAGRAM_ELEMENT__PARENT, newContainer);
+                editKey.put(shape, DIPackage.Literals.DIAGRAM_ELEMENT__PARENT, newContainer);
             } else {
                 logger.warn("FeatureAccessor is not set in context." );
             }
@@ -205,7 +205,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @return 補正後の移動量
      */
     protected Vector computeRelocatedVector(DiagramElement container, Shape shape, Vector offset, LayoutCalculator calculator) {
-        Vector compensatedVector = NotationFactory.INSTANCE.createVector(offset.getX(), offset.getY());
+        Vector compensatedVector = NotationFactory.eINSTANCE.createVector(offset.getX(), offset.getY());
 
         // The vector is converted from the old parent's coordinates to the new container's. The
         // old parent's offset is added and the new container's offset is subtracted.
@@ -233,7 +233,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param layoutCalculator 経路計算ツール
      * @return リサイズコマンド
      */
-    protected Command createResizeCommand(Shape shape, Point2D endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator) {
+    protected Command createResizeCommand(Shape shape, e endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator) {
         Vector vector = toOffset(endLocation);
 
         // ドロップされた位置と移動前の位置から計算してオフセットが 0 のときは何もしない。
@@ -262,7 +262,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @return 新しい Bounds、対象ノブが有効値でないときは null
      */
     protected Bounds computeResizeBounds(Shape shape, Vector vector, int knobIndex, LayoutCalculator calculator) {
-        final Vector relativeVector = NotationFactory.INSTANCE.createVector(vector.getX(), vector.getY());
+        final Vector relativeVector = NotationFactory.eINSTANCE.createVector(vector.getX(), vector.getY());
         Bounds tempBounds;
         Bounds originalBounds = calculator.getInitialLayout().getBounds(shape);
 
@@ -275,28 +275,28 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
                 relativeVector.setX(Math.min(relativeVector.getX(), originalBounds.getWidth()));
                 relativeVector.setY(Math.min(relativeVector.getY(), originalBounds.getHeight()));
 
-                tempBounds = DCFactory.INSTANCE.createBounds(originalBounds.getX() + relativeVector.getX(), originalBounds.getY() + relativeVector.getY(),
+                tempBounds = DCFactory.eINSTANCE.createBounds(originalBounds.getX() + relativeVector.getX(), originalBounds.getY() + relativeVector.getY(),
                         originalBounds.getWidth() - relativeVector.getX(), originalBounds.getHeight() - relativeVector.getY());
                 break;
             case 1:
                 relativeVector.setX(Math.min(relativeVector.getX(), originalBounds.getWidth()));
                 relativeVector.setY(Math.max(relativeVector.getY(), -originalBounds.getHeight()));
 
-                tempBounds = DCFactory.INSTANCE.createBounds(originalBounds.getX() + relativeVector.getX(), originalBounds.getY(),
+                tempBounds = DCFactory.eINSTANCE.createBounds(originalBounds.getX() + relativeVector.getX(), originalBounds.getY(),
                         originalBounds.getWidth() - relativeVector.getX(), originalBounds.getHeight() + relativeVector.getY());
                 break;
             case 2:
                 relativeVector.setX(Math.max(relativeVector.getX(), -originalBounds.getWidth()));
                 relativeVector.setY(Math.max(relativeVector.getY(), -originalBounds.getHeight()));
 
-                tempBounds = DCFactory.INSTANCE.createBounds(originalBounds.getX(), originalBounds.getY(),
+                tempBounds = DCFactory.eINSTANCE.createBounds(originalBounds.getX(), originalBounds.getY(),
                         originalBounds.getWidth() + relativeVector.getX(), originalBounds.getHeight() + relativeVector.getY());
                 break;
             case 3:
                 relativeVector.setX(Math.max(relativeVector.getX(), -originalBounds.getWidth()));
                 relativeVector.setY(Math.min(relativeVector.getY(), originalBounds.getHeight()));
 
-                tempBounds = DCFactory.INSTANCE.createBounds(originalBounds.getX(), originalBounds.getY() + relativeVector.getY(),
+                tempBounds = DCFactory.eINSTANCE.createBounds(originalBounds.getX(), originalBounds.getY() + relativeVector.getY(),
                         originalBounds.getWidth() + relativeVector.getX(), originalBounds.getHeight() - relativeVector.getY());
                 break;
             default:
@@ -326,36 +326,36 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
         switch (knobIndex) {
             case 0:
                 if (anchor) {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(right - computedBounds.getWidth(), bottom - computedBounds.getHeight(),
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(right - computedBounds.getWidth(), bottom - computedBounds.getHeight(),
                             computedBounds.getWidth(), computedBounds.getHeight());
                 } else {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
                             right - computedBounds.getX(), bottom - computedBounds.getY());
                 }
                 break;
             case 1:
                 if (anchor) {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(right - computedBounds.getWidth(), top,
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(right - computedBounds.getWidth(), top,
                             computedBounds.getWidth(), computedBounds.getHeight());
                 } else {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
                             right - computedBounds.getX(), computedBounds.getHeight());
                 }
                 break;
             case 2:
                 if (anchor) {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(left, top,
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(left, top,
                             computedBounds.getWidth(), computedBounds.getHeight());
                 } else {
-                    maybeResizedBounds = DCFactory.INSTANCE.copyBounds(computedBounds);
+                    maybeResizedBounds = DCFactory.eINSTANCE.copyBounds(computedBounds);
                 }
                 break;
             case 3:
                 if (anchor) {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(left, bottom - computedBounds.getHeight(),
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(left, bottom - computedBounds.getHeight(),
                             computedBounds.getWidth(), computedBounds.getHeight());
                 } else {
-                    maybeResizedBounds = DCFactory.INSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
+                    maybeResizedBounds = DCFactory.eINSTANCE.createBounds(computedBounds.getX(), computedBounds.getY(),
                             computedBounds.getWidth(), bottom - computedBounds.getY());
                 }
                 break;
@@ -377,7 +377,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
         // A 0×0 bounds at the bottom-right corner is used as the probe. If the computed position
         // moves away from it, the shape adjusts positions, for instance by snapping or enforcing a
         // minimum size.
-        Bounds anchor = DCFactory.INSTANCE.createBounds(position.getX() + position.getWidth(), position.getY() + position.getHeight(), 0, 0);
+        Bounds anchor = DCFactory.eINSTANCE.createBounds(position.getX() + position.getWidth(), position.getY() + position.getHeight(), 0, 0);
 
         LayoutCalculator substitute = new LayoutCalculator();
         CommandContext substituteContext = new CommandContext(getDiagram(), null, null, null);

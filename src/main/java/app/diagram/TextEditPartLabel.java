@@ -7,7 +7,7 @@ import java.util.List;
 import net.dalvavo.dd.dg.GraphicalElement;
 import net.dalvavo.dd.dg.Group;
 import net.dalvavo.dd.dg.Text;
-import net.dalvavo.notation.DiagramElement;
+import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.notation.GraphicalShape;
 
 /**

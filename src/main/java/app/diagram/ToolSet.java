@@ -8,7 +8,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.dalvavo.golf.geom2D.Point2d;
+import net.dalvavo.golf.geom2D.e;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
@@ -17,7 +17,7 @@ import org.eclipse.emf.common.command.UnexecutableCommand;
 /**
  * A {@link ShapeChild} implementation.
  */
-public class ToolSet extends AbstractList<Object> implements ShapeChild {
+public class ToolSet extends AbstractList<ShapeChild> implements ShapeChild {
 
     /**
      * Never holds a ToolSet, because addChild flattens nested sets into this list.
@@ -50,7 +50,7 @@ public class ToolSet extends AbstractList<Object> implements ShapeChild {
     }
 
     @Override
-    public void handleEvent(Point2d wcPoint, LayoutCalculator layoutProvider, DiagramNode node,
+    public void handleEvent(e wcPoint, LayoutCalculator layoutProvider, DiagramNode node,
             Set<?> rippleContext, InputEvent evt) {
         for (ShapeChild shapeChild : children) {
             shapeChild.handleEvent(wcPoint, layoutProvider, node, rippleContext, evt);
@@ -144,18 +144,17 @@ public class ToolSet extends AbstractList<Object> implements ShapeChild {
     }
 
     @Override
-    public Object remove(int index) {
+    public ShapeChild remove(int index) {
         return removeChild(index);
     }
 
     @Override
-    public Object get(int index) {
+    public ShapeChild get(int index) {
         return getChild(index);
     }
 
     @Override
-    public boolean add(final Object e) {
-        // Elements that are not ShapeChild throw ClassCastException.
-        return addChild((ShapeChild) e);
+    public boolean add(final ShapeChild e) {
+        return addChild(e);
     }
 }

@@ -19,10 +19,10 @@ import net.dalvavo.dd.dg.Line;
 import net.dalvavo.dd.dg.Polyline;
 import net.dalvavo.dd.dg.Rectangle;
 import net.dalvavo.dd.dg.Text;
-import net.dalvavo.golf.geom2D.Point2D;
+import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.golf.geom2D.Rectangle2D;
+import net.dalvavo.golf.widget.IconImage;
 import net.dalvavo.golf.widget.WidgetColor;
-import net.dalvavo.golf.widget.WidgetImage;
 import net.dalvavo.jomt.jutil.ViewFactory;
 
 /**
@@ -71,9 +71,11 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			// reuse the old node when it still shows the same element
 			GraphicalElement originalElement = it.previous();
 			DiagramNode newDiagramNode = convert(originalElement, oldDiagramNode);
-			// Index and depth advance only when a node was produced.
+			// The old child is consumed even when no node was produced, so the next element is paired
+			// with the next old child.
+			int depth = topDepth - (index ++);
 			if (newDiagramNode != null) {
-				newDiagramNode.setDepth(topDepth - (index ++));
+				newDiagramNode.setDepth(depth);
 			}
 			if (oldDiagramNode != newDiagramNode) {
 				if (oldDiagramNode != null) {
@@ -110,7 +112,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	public DiagramNode buildElement(GraphicalElement graphicalElement) {
 		assert rootNode != null :"Unexpected GraphicalElement: " + graphicalElement;
 		rootNode.setModel(graphicalElement);
-		return (DiagramNode) super.visitElement(graphicalElement);
+		return (DiagramNode) super.caseGraphicalElement(graphicalElement);
 	}
 	
 	/**
@@ -121,7 +123,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			rootNode = new DiagramNode();
 		}
 		updateChildren(group.getMembers());
-		return (DiagramNode) super.visitGroup(group);
+		return (DiagramNode) super.caseGroup(group);
 	}
 
 	public DiagramNode buildEllipse(Ellipse ellipse) {
@@ -142,11 +144,11 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		figure.setWidth(b.getWidth());
 		figure.setHeight(b.getHeight());
 
-		return (DiagramNode) super.visitEllipse(ellipse);
+		return (DiagramNode) super.caseEllipse(ellipse);
 	}
 
 	public DiagramNode buildImage(Image image) {
-		WidgetImage img =
+		IconImage img =
 		ImageResolver.forImage(image).loadImage();
 		// If no image loads, rootNode is left as it was.
 		if (img != null) {
@@ -165,7 +167,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			f.setHeight(b.getHeight());
 		}
 
-		return (DiagramNode) super.visitImage(image);
+		return (DiagramNode) super.caseImage(image);
 	}
 
 	public DiagramNode buildLine(Line line) {
@@ -178,13 +180,13 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		applyStroke(line, l);
 		Point p = line.getStart();
 		Point r = line.getEnd();
-		l.setPoints(new Point2D[] { GeometryUtil.toGeomPoint(p),
+		l.setPoints(new e[] { GeometryUtil.toGeomPoint(p),
 				GeometryUtil.toGeomPoint(r)});
 		l.setArrowType(
 				0, ElementUtil2.hasStartArrowhead(line, "Arrowhead-Start") ? 1 : 0);
 		l.setArrowType(
 				1, ElementUtil2.hasEndArrowhead(line, "Arrowhead-End") ? 1 : 0);
-		return (DiagramNode) super.visitLine(line);
+		return (DiagramNode) super.caseLine(line);
 	}
 
 	public DiagramNode buildPolyline(Polyline polyline) {
@@ -196,12 +198,12 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			rootNode = f;
 		}
 		applyStroke(polyline, f);
-		f.setPoints(GeometryUtil.toGeomPoints(polyline.getPoints()));
+		f.setPoints(GeometryUtil.toPoints(polyline.getPoints()));
 		f.setArrowType(
 				0, ElementUtil2.hasStartArrowhead(polyline, "Arrowhead-Start") ? 1 : 0);
 		f.setArrowType(
 				1, ElementUtil2.hasEndArrowhead(polyline, "Arrowhead-End") ? 1 : 0);
-		return (DiagramNode) super.visitPolyline(polyline);
+		return (DiagramNode) super.casePolyline(polyline);
 	}
 
 	public DiagramNode buildRectangle(Rectangle rectangle) {
@@ -248,7 +250,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 					);
 		}
 
-		return (DiagramNode) super.visitRectangle(rectangle);
+		return (DiagramNode) super.caseRectangle(rectangle);
 	}
 
 	public DiagramNode buildText(Text text) {
@@ -280,7 +282,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 				);
 		item.applyBounds(
 				alignedBounds(text.getBounds(), text.getAlignment(), null, TextMetrics.stringWidth(f, str), TextMetrics.stringHeight(f, str)));
-		return (DiagramNode) super.visitText(text);
+		return (DiagramNode) super.caseText(text);
 	}
 
 	/** bounds moved according to the given alignments */
@@ -357,7 +359,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		java.awt.Color javaColor = 
 				new java.awt.Color(r, g, b, a);
 		
-		return new AwtWidgetColor(javaColor);
+		return new ColorStyle(javaColor);
 	}
 	
 	/** opaque color */
@@ -369,7 +371,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		java.awt.Color javaColor = 
 		new java.awt.Color(r, g, b);
 		
-		return new AwtWidgetColor(javaColor);
+		return new ColorStyle(javaColor);
 	}
 	
 	protected DiagramNode convert(GraphicalElement graphicalElement, 
@@ -385,41 +387,41 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	}
 
 	@Override
-	public Object visitImage(Image object) {
+	public DiagramNode caseImage(Image object) {
 		return buildImage(object);
 	}
 	
 	@Override
-	public Object visitPolyline(Polyline object) {
+	public DiagramNode casePolyline(Polyline object) {
 		return buildPolyline(object);
 	}
 	
 	@Override
-	public Object visitLine(Line object) {
+	public DiagramNode caseLine(Line object) {
 		return buildLine(object);
 	}
 	
 	@Override
-	public Object visitText(Text object) {
+	public DiagramNode caseText(Text object) {
 		return buildText(object);
 	}
 	
 	@Override
-	public Object visitEllipse(Ellipse object) {
+	public DiagramNode caseEllipse(Ellipse object) {
 		return buildEllipse(object);
 	}
 
 	@Override
-	public Object visitRectangle(Rectangle object) {
+	public DiagramNode caseRectangle(Rectangle object) {
 		return buildRectangle(object);
 	}
 
 	@Override
-	public Object visitElement(GraphicalElement object) {
+	public DiagramNode caseGraphicalElement(GraphicalElement object) {
 		return buildElement(object);
 	}
 	@Override
-	public Object visitGroup(Group object) {
+	public DiagramNode caseGroup(Group object) {
 		return buildGroup(object);
 	}
 

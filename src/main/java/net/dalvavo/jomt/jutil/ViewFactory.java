@@ -109,6 +109,8 @@ public abstract class ViewFactory {
 
   public abstract WidgetColor createColorWithAlpha(int diagramScale, int rectBounds, int blankCount);
 
+  public abstract WidgetColor createArgbColor(int alpha, int red, int green, int blue);
+
   public abstract WidgetColor createRectWidget(RectPresentation rectShape);
 
   public abstract IconImage createIcon(String activityNodeIcon);

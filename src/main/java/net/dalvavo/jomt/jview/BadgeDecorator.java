@@ -6,9 +6,10 @@ import app.diagram.ElementChangeEvent;
 import app.diagram.ElementCheck;
 import app.diagram.ElementListener;
 import app.diagram.ElementView;
-import app.diagram.IconWidget;
 import app.diagram.ImageFigure;
 import app.diagram.LineBase;
+
+import core.SwingWidgetImage;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class BadgeDecorator implements ElementListener, BadgeHolder {
 
     protected void createBadgeIcon() {
         // Icons.defaultIcon() must return an ImageIcon, otherwise this cast fails.
-        var icon = new IconWidget((ImageIcon) Icons.defaultIcon());
+        var icon = new SwingWidgetImage((ImageIcon) Icons.defaultIcon());
         addBadgeShapes(icon);
     }
 

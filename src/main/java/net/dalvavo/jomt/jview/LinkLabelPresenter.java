@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LinkLabelPresenter extends SelectionHighlighter {
 
-    private EdgeView.Router labelShape;
+    private EdgeView.EdgeViewBase labelShape;
     private EdgeView<?, ?> presentation;
 
     public LinkLabelPresenter(EdgeView<?, ?> presentation) {
@@ -46,19 +46,19 @@ public class LinkLabelPresenter extends SelectionHighlighter {
     private DiagramNode createLabelShape(float offset) {
         labelShape = presentation.createRouter();
         var baseShape = presentation.getRouter();
-        labelShape.setPoints(baseShape.getModel().getPoints());
+        labelShape.setPoints(baseShape.getFigure().getPoints());
         // Copies the base router's segment indices for positions 0 and 1 onto the new router.
         labelShape.moveSegment(0, baseShape.findSegmentIndex(0));
         labelShape.moveSegment(1, baseShape.findSegmentIndex(1));
 
-        LineModel lineModel = labelShape.getModel();
+        LineModel lineModel = labelShape.getFigure();
 
         if (lineModel != null) {
             lineModel.setStrokeWidth(offset);
             lineModel.setOffset(offset);
             lineModel.setClosed(false);
             // Puts the label 9 units below the top Y of the base line.
-            lineModel.setLabelOffset(baseShape.getModel().getTopY() + 9);
+            lineModel.setLabelOffset(baseShape.getFigure().getTopY() + 9);
             lineModel.setColor(ModelUpdater.getHighlightColor(presentation.getNotifier(), Palette.Role.HIGHLIGHT));
         }
 

@@ -24,6 +24,11 @@ public interface Logger2 {
 
 	public void showError(String group, String key, String argument);
 
+	/**
+	 * Reports input that failed validation, such as an illegal file name.
+	 */
+	public void showValidationError(String group, String key);
+
 	public void showNotice(String group, String key);
 
 	public void showNotice(String group, String key, String argument);

@@ -1,14 +1,15 @@
 package net.dalvavo.jomt.jview;
 
+import app.diagram.DiagramNode;
+import app.diagram.ElementChangeEvent;
+import app.diagram.ElementListener;
+import app.diagram.ElementView;
+import app.diagram.ImageFigure;
+import app.diagram.StyleSource;
+
 import core.Adapters;
-import app.diagram.IconWidget;
-import core.LayoutEvent;
 import core.PointLocator;
-import core.Presentation;
-import core.PresentationListener;
-import core.StyleAdapter;
 import core.SwingWidgetImage;
-import core.Widget;
 
 import com.google.common.collect.Iterables;
 
@@ -21,7 +22,7 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.widget.WidgetImage;
+import net.dalvavo.golf.widget.IconImage;
 import net.dalvavo.model.extension.IconSlots;
 import net.dalvavo.model.extension.MiniIcon;
 import net.dalvavo.model.extension.MiniIcons;
@@ -29,17 +30,17 @@ import net.dalvavo.model.extension.MiniIcons;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * Keeps one IconWidget per mini icon of the model as children of the owner, rebuilt on change and
- * placed on layout events; the owner must also be a Widget.
+ * Keeps one ImageFigure per mini icon of the model as children of the owner, rebuilt on change and
+ * placed on layout events; the owner must also be a DiagramNode.
  */
-public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
+public class MiniIconPresenter implements ElementListener, MiniIconMap {
 
-    private final Presentation owner;
+    private final ElementView owner;
     private final EObject model;
     /**
      * Insertion order follows the model's icon order, which sets left-to-right order in each row.
      */
-    private final Map<MiniIcon, IconWidget> iconWidgets = new LinkedHashMap<>();
+    private final Map<MiniIcon, ImageFigure> iconWidgets = new LinkedHashMap<>();
     private final String positionDefault;
 
     private static final double ICON_SIZE = 16;
@@ -47,11 +48,11 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
     /**
      * Icons without a position of their own go to the outer row.
      */
-    public MiniIconPresenter(Presentation owner, EObject model) {
+    public MiniIconPresenter(ElementView owner, EObject model) {
         this(owner, model, "outer");
     }
 
-    public MiniIconPresenter(Presentation owner, EObject model, String positionDefault) {
+    public MiniIconPresenter(ElementView owner, EObject model, String positionDefault) {
         this.owner = Objects.requireNonNull(owner, "owner");
         this.model = Objects.requireNonNull(model, "model");
         this.positionDefault = Objects.requireNonNull(positionDefault, "positionDefault");
@@ -59,7 +60,7 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
         owner.addListener(this);
     }
 
-    protected Presentation getOwner() {
+    protected ElementView getOwner() {
         return owner;
     }
 
@@ -77,7 +78,7 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
      */
 
     @Override
-    public Map<MiniIcon, IconWidget> getIconMap() {
+    public Map<MiniIcon, ImageFigure> getIconMap() {
         return this.iconWidgets;
     }
 
@@ -120,10 +121,10 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
         }
     }
 
-    protected void placeIcons(Iterable<IconWidget> widgets, double startX, double y) {
-        int baseIndex = ((Widget) owner).getDepth();
+    protected void placeIcons(Iterable<ImageFigure> widgets, double startX, double y) {
+        int baseIndex = ((DiagramNode) owner).getDepth();
         double x = startX;
-        for (IconWidget widget : widgets) {
+        for (ImageFigure widget : widgets) {
             widget.setLocation(x, y);
             // Every icon gets the same index, one below the owner's depth.
             widget.setIndex(baseIndex - 1);
@@ -141,7 +142,7 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
         return iconCount * ICON_SIZE + (iconCount - 1) * 4;
     }
 
-    protected Iterable<IconWidget> toIconWidgets(Iterable<MiniIcon> icons) {
+    protected Iterable<ImageFigure> toIconWidgets(Iterable<MiniIcon> icons) {
         // A lazy view: lookups run on iteration, so update() must already have filled the map for
         // these icons.
         return Iterables.transform(icons, iconWidgets::get);
@@ -166,9 +167,9 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
         }
 
         for (MiniIcon icon : (List<MiniIcon>) (List) MiniIcons.getMiniIcons(model)) {
-            IconWidget w = createIconWidget(icon);
+            ImageFigure w = createIconWidget(icon);
             iconWidgets.put(icon, w);
-            ((Widget) owner).addChild(w);
+            ((DiagramNode) owner).addChild(w);
         }
     }
 
@@ -178,24 +179,24 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
      */
 
     protected void clear() {
-        ((Widget) owner).getChildren().removeAll(iconWidgets.values());
+        ((DiagramNode) owner).getChildren().removeAll(iconWidgets.values());
         iconWidgets.clear();
     }
 
     /* ======================
-     * create IconWidget
+     * create ImageFigure
      * ======================
      */
 
-    protected IconWidget createIconWidget(MiniIcon icon) {
-        IconWidget w = new IconWidget(createWidgetImage(icon));
+    protected ImageFigure createIconWidget(MiniIcon icon) {
+        ImageFigure w = new ImageFigure(createWidgetImage(icon));
         w.setWidth(ICON_SIZE);
         w.setHeight(ICON_SIZE);
         w.setLayerMask(4096);
         return w;
     }
 
-    protected WidgetImage createWidgetImage(MiniIcon icon) {
+    protected IconImage createWidgetImage(MiniIcon icon) {
         ImageIcon fxImg = (ImageIcon) MiniIcons.getImage(icon);
         return new SwingWidgetImage(fxImg);
     }
@@ -211,10 +212,10 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
     }
 
     protected double getLabelOffset(Object model) {
-        StyleAdapter tm = (StyleAdapter) Adapters.getAdapter(model, StyleAdapter.class);
+        StyleSource tm = (StyleSource) Adapters.getAdapter(model, StyleSource.class);
         if (tm != null) {
             // Without an adapter or a stored offset, inner icons sit at the top edge.
-            Double offset = (Double) tm.getValue(model, StyleAdapter.Key.LABEL_OFFSET);
+            Double offset = (Double) tm.getValue(model, StyleSource.StyleKey.LABEL_OFFSET);
             if (offset != null) {
                 return offset;
             }
@@ -238,7 +239,7 @@ public class MiniIconPresenter implements PresentationListener, MiniIconHolder {
     }
 
     @Override
-    public void onEvent(LayoutEvent n) {
+    public void onEvent(ElementChangeEvent n) {
         // Bounds take priority; points are used only when no bounds are given.
         if (n.getBounds() != null) {
             layoutAroundBounds(n.getBounds());

@@ -1,41 +1,42 @@
 package net.dalvavo.jomt.jview;
 
+import app.diagram.DiagramNode;
+import app.diagram.ElementChangeEvent;
+import app.diagram.ElementListener;
+import app.diagram.ElementView;
+import app.diagram.Palette;
+
 import core.ContentWidget;
 import core.Layers;
-import core.LayoutEvent;
-import core.Presentation;
-import core.PresentationListener;
 import core.RectangleWidget;
-import core.StyleAdapter;
 import core.StyleValues;
-import core.Widget;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Selection highlight for {@link Widget}.
+ * Selection highlight for {@link DiagramNode}.
  */
-public class SelectionHighlighter implements PresentationListener, SelectionTarget {
+public class SelectionHighlighter implements ElementListener, Selectable {
 
-    protected Presentation owner;
-    protected Widget highlight;
+    protected ElementView owner;
+    protected DiagramNode highlight;
     protected boolean active;
 
-    public SelectionHighlighter(Presentation owner) {
+    public SelectionHighlighter(ElementView owner) {
         this.owner = owner;
 
         owner.addListener(this);
     }
 
     @Override
-    public Presentation getPresentation() {
+    public ElementView getPresentation() {
         return this.owner;
     }
 
     /* ======================
-     * SelectionTarget
+     * Selectable
      * ======================
      */
 
@@ -52,7 +53,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
     }
 
     @Override
-    public Collection<SelectionTarget> getChildren() {
+    public Collection<Selectable> getChildren() {
         // A highlighter has no nested selection targets.
         return Collections.emptySet();
     }
@@ -65,7 +66,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
     private static final double PADDING = 5;
 
     private void update() {
-        Widget w = (Widget) this.owner;
+        DiagramNode w = (DiagramNode) this.owner;
         // The highlight is made on first selection and kept while selected; with no ContentWidget
         // under the owner none is shown.
         if (this.isSelected()) {
@@ -85,7 +86,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
             int max = w.getChildren()
                     .stream()
                     .filter(e -> e != highlight)
-                    .mapToInt(Widget::getDepth)
+                    .mapToInt(DiagramNode::getDepth)
                     .max()
                     .orElse(index);
 
@@ -100,7 +101,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
     }
 
     /* ======================
-     * PresentationListener
+     * ElementListener
      * ======================
      */
 
@@ -110,7 +111,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
     }
 
     @Override
-    public void onEvent(LayoutEvent n) {
+    public void onEvent(ElementChangeEvent n) {
         // Each layout event refits the highlight to the container's current bounds.
         if (highlight instanceof RectangleWidget) {
             RectangleWidget bounds = computeHighlightBounds();
@@ -123,8 +124,8 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
      * ======================
      */
 
-    protected Widget createHighlight() {
-        // Null when the owner is not a Widget or holds no ContentWidget.
+    protected DiagramNode createHighlight() {
+        // Null when the owner is not a DiagramNode or holds no ContentWidget.
         RectangleWidget f = computeHighlightBounds();
 
         if (f != null) {
@@ -132,15 +133,15 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
             f.setOpacity(0.5f);
             f.setFilled(false);
             f.setCornerRadius(10);
-            f.setPaint(StyleValues.resolve(owner.getNotifier(), StyleAdapter.Key.HIGHLIGHT));
+            f.setPaint(StyleValues.resolve(owner.getNotifier(), Palette.Role.HIGHLIGHT));
         }
 
         return f;
     }
 
     protected RectangleWidget computeHighlightBounds() {
-        if (owner instanceof Widget) {
-            ContentWidget targetContainer = findTargetContainer((Widget) owner);
+        if (owner instanceof DiagramNode) {
+            ContentWidget targetContainer = findTargetContainer((DiagramNode) owner);
             if (targetContainer != null) {
                 // Padding of 5 on each side, e.g. a 100x40 container at (10,10) gives
                 // (5,5,110,50).
@@ -154,9 +155,9 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
         return null;
     }
     
-    private ContentWidget findTargetContainer(Widget parent) {
+    private ContentWidget findTargetContainer(DiagramNode parent) {
         // Depth-first in child order; the first ContentWidget found wins and is not searched into.
-        for (Widget child : (List<Widget>) (List) parent.getChildren()) {
+        for (DiagramNode child : (List<DiagramNode>) (List) parent.getChildren()) {
             if (child instanceof ContentWidget) {
                 return (ContentWidget) child;
             }
@@ -168,7 +169,7 @@ public class SelectionHighlighter implements PresentationListener, SelectionTarg
         return null;
     }
 
-    public Widget getHighlight() {
+    public DiagramNode getHighlight() {
         return highlight;
     }
 

@@ -1,0 +1,29 @@
+package net.dalvavo.jmodel;
+
+import net.dalvavo.golf.geom2D.e;
+
+/**
+ * Orientation tests for the segment between two route points.
+ */
+public final class Y {
+
+    /** Allowed floating-point error when comparing coordinates. */
+    private static final double EPSILON = 1e-6;
+
+    private Y() {
+    }
+
+    /**
+     * Horizontal: both points have the same y, e.g. (0,5) and (20,5).
+     */
+    public static boolean i(e a, e b) {
+        return Math.abs(a.y - b.y) <= EPSILON;
+    }
+
+    /**
+     * Vertical: both points have the same x, e.g. (5,0) and (5,20).
+     */
+    public static boolean j(e a, e b) {
+        return Math.abs(a.x - b.x) <= EPSILON;
+    }
+}

@@ -1,0 +1,5 @@
+package net.dalvavo.notation;
+
+/** A curve. */
+public interface Curve extends LineConstraint {
+}

@@ -1,0 +1,5 @@
+package net.dalvavo.notation;
+
+/** Orthogonal segments leaving and entering along the anchors' sides. */
+public interface DirectedRightAngleLine extends LineConstraint {
+}

@@ -1,0 +1,5 @@
+package net.dalvavo.notation;
+
+/** Straight segments. */
+public interface Line extends LineConstraint {
+}

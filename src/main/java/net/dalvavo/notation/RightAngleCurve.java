@@ -1,0 +1,5 @@
+package net.dalvavo.notation;
+
+/** An orthogonal route with rounded bends. */
+public interface RightAngleCurve extends LineConstraint {
+}

@@ -1,0 +1,5 @@
+package net.dalvavo.notation;
+
+/** Orthogonal segments. */
+public interface RightAngleLine extends LineConstraint {
+}

@@ -1,0 +1,17 @@
+package net.dalvavo.notation;
+
+/** An anchor on one side of the element's bounds, at a ratio along that side (0.5 = middle). */
+public interface SideAnchor extends AnchorConstraint {
+
+    /** The side. */
+    SideKind bOE();
+
+    /** Sets the side. */
+    void a(SideKind side);
+
+    /** Along x for the top and bottom sides (from the left), along y for the others (from the top). */
+    double getRatio();
+
+    /** Sets the ratio. */
+    void bs(double ratio);
+}
