@@ -5,19 +5,15 @@ import java.util.List;
 
 import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.Edge;
-
-import org.eclipse.emf.ecore.EObject;
 
 /** Finds a point along the route of an edge model. */
 public class PointLocator {
 
     /** The stored waypoints of an edge; empty for anything else. */
-    @SuppressWarnings("unchecked")
     public List<Point> getPath(Object model) {
         if (model instanceof Edge) {
-            return (List<Point>) ((EObject) model).eGet(DIPackage.Literals.EDGE__WAYPOINTS);
+            return ((Edge) model).getWaypoints();
         }
         return Collections.emptyList();
     }

@@ -132,7 +132,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			gridNode.setMode(1);
 			gridNode.setLayer(Integer.MAX_VALUE);
 			updateGrid();
-			addNode(gridNode);
+			addChild(gridNode);
 		}
 	}
 
@@ -272,7 +272,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 				List<Notifier> contents = node.getModelContents();
 				List<CompositeElementView<?, ?>> children = new ArrayList<>(contents.size());
 				for (Notifier content : contents) {
-					List<? extends DiagramNode> childNodes = node.getChildNodes();
+					List<? extends DiagramNode> childNodes = node.getChildren();
 					for (DiagramNode n : childNodes) {
 						if (n.getModel() == content && n instanceof CompositeElementView<?, ?>) {
 							children.add((CompositeElementView<?, ?>) n);
@@ -297,7 +297,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	private void refreshChildren() {
 		for (DiagramNode node : childNodes) {
 			if (node instanceof EdgeView) {
-				((EdgeView) node).updateChildren();
+				((EdgeView) node).updateRouter();
 			}
 		}
 	}
@@ -437,25 +437,25 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			Object element = n.getElement();
 			if (element instanceof Notifier) {
 				Notifier element2 = (Notifier) element;
-				for (ElementView v : getViews(element2)) {
+				for (ElementView v : getChildrenOf(element2)) {
 					if (n.isContentRefresh()) {
-						// notify the view of the content refresh
-						v.contentChanged(element2, n);
+						// the view reconciles its children for the content refresh
+						v.detach(element2, n);
 						// Content changes request a new layer assignment; 16 is the same bit as
 						// 0x10.
 						layoutDepth |= 16;
 					}
 					if (n.isLabelUpdate()) {
-						v.labelChanged(element2, n);
+						v.attach(element2, n);
 					}
 				}
 			} else if (element == null) {
 				if (n.isContentRefresh()) {
-					contentChanged(null, n);
+					detach(null, n);
 					layoutDepth |= 16;
 				}
 				if (n.isLabelUpdate()) {
-					forEachView((Consumer<ElementView>) view -> view.labelChanged(null, n));
+					forEachElement((Consumer<ElementView>) view -> view.attach(null, n));
 				}
 			}
 		}

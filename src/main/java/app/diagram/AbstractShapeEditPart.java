@@ -90,8 +90,8 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 	}
 
 	@Override
-	public void onModelChanged(ModelChangeEvent event) {
-		super.onModelChanged(event);
+	public void onChange(ModelChangeEvent event) {
+		super.onChange(event);
 		// Selection follows the event only for selectable parts. setSelected is called only when
 		// the state actually changes.
 		if(isSelectable()) {

@@ -235,7 +235,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 
 	private DiagramNode newLine(e[] ps) {
 		LineView l = new LineView();
-		l.setStrokeColor(
+		l.setColor(
 		ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));
 		l.setLineStyle((byte) 0);
 		l.setLinePattern((byte) 0);

@@ -159,7 +159,7 @@ public class AlignmentSnapper implements SnapHandler {
 					// Vertical guides span the height of the target's layout bounds.
 					double top = target.getLayout().getBounds().getY();
 					double height = target.getLayout().getBounds().getHeight();
-					guides.add(createGuide(x, top, x, top + height));
+					guides.addChild(createGuide(x, top, x, top + height));
 				}
 				return guides;
 			}
@@ -171,7 +171,7 @@ public class AlignmentSnapper implements SnapHandler {
 		model.setColor(ColorProvider.getInstance().getColor(124, 252, 0));
 		model.setLineStyle((byte) 0);
 		model.setArrowType((byte) 1);
-		model.setWidth(2);
+		model.setLineWidth(2);
 		return model;
 	}
 
@@ -246,7 +246,7 @@ public class AlignmentSnapper implements SnapHandler {
 				for (Double y : matches) {
 					double left = target.getLayout().getBounds().getX();
 					double width = target.getLayout().getBounds().getWidth();
-					guides.add(createGuide(left, y, left + width, y));
+					guides.addChild(createGuide(left, y, left + width, y));
 				}
 				return guides;
 			}

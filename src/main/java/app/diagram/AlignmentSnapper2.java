@@ -163,7 +163,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 				// A new node is built on each call, running every guide supplier again.
 				DiagramNode node = new DiagramNode();
 				refs.stream().forEach(ref -> {
-					node.add(ref.get());
+					node.addChild(ref.get());
 				});
 				return node;
 			}
@@ -317,9 +317,9 @@ public class AlignmentSnapper2 implements SnapHandler {
 		Rectangle2D intersection = intersectionRect(bounds, other);
 		// The highlighted line spans the gap at mid-height. The two guide lines mark its edges
 		// across the shared rows.
-		node.add(buildLine(intersection.getMinX(), intersection.getCenterY(), intersection.getMaxX(), intersection.getCenterY()));
-		node.add(buildGuideLine(intersection.getMinX(), intersection.getMinY(), intersection.getMinX(), intersection.getMaxY()));
-		node.add(buildGuideLine(intersection.getMaxX(), intersection.getMinY(), intersection.getMaxX(), intersection.getMaxY()));
+		node.addChild(buildLine(intersection.getMinX(), intersection.getCenterY(), intersection.getMaxX(), intersection.getCenterY()));
+		node.addChild(buildGuideLine(intersection.getMinX(), intersection.getMinY(), intersection.getMinX(), intersection.getMaxY()));
+		node.addChild(buildGuideLine(intersection.getMaxX(), intersection.getMinY(), intersection.getMaxX(), intersection.getMaxY()));
 		return node;
 	}
 
@@ -330,8 +330,8 @@ public class AlignmentSnapper2 implements SnapHandler {
 		l.setRoutingStyle((byte) 0);
 		l.setBendpointStyle((byte) 1);
 		l.setLineWidth(2);
-		l.setEndStyle(0, 17);
-		l.setEndStyle(1, 17);
+		l.setArrowType(0, 17);
+		l.setArrowType(1, 17);
 		l.setPoints(result);
 		return l;
 	}
@@ -543,11 +543,11 @@ public class AlignmentSnapper2 implements SnapHandler {
 	private DiagramNode buildYGuides(Rectangle2D bounds, Rectangle2D other) {
 		DiagramNode node = new DiagramNode();
 		Rectangle2D intersection = intersectionRect(bounds, other);
-		node.add(
+		node.addChild(
 				buildLine(intersection.getCenterX(), intersection.getMinY(), intersection.getCenterX(), intersection.getMaxY()));
-		node.add(
+		node.addChild(
 				buildGuideLine(intersection.getMinX(), intersection.getMinY(), intersection.getMaxX(), intersection.getMinY()));
-		node.add(
+		node.addChild(
 				buildGuideLine(intersection.getMinX(), intersection.getMaxY(), intersection.getMaxX(), intersection.getMaxY()));
 		return node;
 	}

@@ -84,7 +84,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 			// is how inner nodes created below are marked. Nodes found among the diagram figure's
 			// children stay in place.
 			if (innerNode.getModel() == getNotifier()) {
-				removeFigure(innerNode);
+				removeChild(innerNode);
 			}
 			innerNode = null;
 		}
@@ -117,7 +117,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 				innerNode.setDepth(mainNode.getDepth() + 1);
 
-				addFigure(innerNode);
+				addChild(innerNode);
 			}
 		}
 
@@ -132,7 +132,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 			addSelectable(innerNode);
 
 			innerNode.setAlignment(Node.ALIGN_RIGHT);
-			innerNode.setFillMode(DEFAULT_FILL_MODE);
+			innerNode.setFillStyle(DEFAULT_FILL_MODE);
 			innerNode.setBoxStyle((byte) 1);
 
 			innerNode.setResizable(true);
@@ -248,11 +248,11 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	 * Returns the first BoundsRect child, or null when there is none.
 	 */
 	private BoundsRect findInnerNode(DiagramNode figure) {
-		return Iterables.getFirst(Iterables.filter(figure.getFigures(), BoundsRect.class), null);
+		return Iterables.getFirst(Iterables.filter(figure.getChildren(), BoundsRect.class), null);
 	}
 
 	private Node findMainNode(DiagramNode figure) {
-		return Iterables.getFirst(Iterables.filter(figure.getFigures(), Node.class), null);
+		return Iterables.getFirst(Iterables.filter(figure.getChildren(), Node.class), null);
 	}
 
 	@Override
@@ -302,6 +302,6 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 	@Override
 	public List<Node> getLabels() {
-		return (List) ElementStreams.ofType(getChildFigures(), Node.class).collect(Collectors.toList());
+		return (List) ElementStreams.ofType(getChildren(), Node.class).collect(Collectors.toList());
 	}
 }

@@ -545,7 +545,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     protected void attachView(ElementView view) {
-        attachNode((DiagramNode) view);
+        addChild((DiagramNode) view);
     }
 
     /**
@@ -558,7 +558,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         DiagramNode parent = src.getParent();
 
         // Remove content from diagram
-        this.detachNode(src);
+        this.removeChild(src);
         if (parent == this) {
             // Clear the model reference
             src.setModel(null);
@@ -806,7 +806,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param widget to remove
      */
     protected void removeWidget(ButtonWidget widget) {
-        this.detachNode(widget);
+        this.removeChild(widget);
         this.widgets.remove(widget);
     }
 
@@ -852,13 +852,13 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
                     }
                 }
 
-                this.attachNode(widget);
+                this.addChild(widget);
             }
         }
     }
 
     /**
-     * Called prior to {@link #attachNode(DiagramNode)} when included in {@link #rebuildWidgets()}
+     * Called prior to {@link #addChild(DiagramNode)} when included in {@link #rebuildWidgets()}
      *
      * @see #registerWidget(ButtonWidget)
      * @see #rebuildWidgets()
@@ -912,7 +912,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         boolean result = false;
         for (ButtonWidget widget : widgets) {
             result |= childNodes.contains(widget);
-            this.detachNode(widget);
+            this.removeChild(widget);
         }
         return result;
     }
@@ -1033,7 +1033,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
     protected void applyShapeStyle(LineBase shape) {
         shape.setFillColor(getBackgroundColor());
-        shape.setStrokeColor(getBorderColor());
+        shape.setColor(getBorderColor());
     }
 
     /**
@@ -1047,7 +1047,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
             }
         }
 
-        if (node instanceof Grid ||
+        if (node instanceof GridNode ||
                 node instanceof FigureMetrics ||
                 node instanceof Node ||
                 node instanceof Header) {
@@ -1075,7 +1075,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     protected void applyLineStyle(LineBase line) {
-        line.setStrokeColor(getLineColor());
+        line.setColor(getLineColor());
     }
 
     /**

@@ -32,8 +32,8 @@ public class CurvedEdgeController extends EdgeLineAdapter {
         curve.setOwnerVisible(owner.isEnabled());
 
         curve.setFillFlag((byte) 2);
-        curve.setEndStyle((byte) 2);
-        curve.setJoinStyle((byte) 7);
+        curve.setArrowType((byte) 2);
+        curve.setJoin((byte) 7);
 
         line.setFillFlag((byte) 8);
         line.setOwnerVisible(owner.isEnabled());
@@ -120,7 +120,7 @@ public class CurvedEdgeController extends EdgeLineAdapter {
 
     @Override
     public int findSegmentIndex(int index) {
-        return curve.getSegmentIndex(index);
+        return curve.findSegmentIndex(index);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CurvedEdgeController extends EdgeLineAdapter {
                 line.setVisible(false);
                 line.setSelectable(false);
             }
-            line.notifyChange(e.isEnabled());
+            line.setOwnerVisible(e.isEnabled());
         }
     }
 

@@ -37,29 +37,29 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
         lineFigure.setSelectable(false);
         lineFigure.setModel(model);
         lineFigure.setEventMask(9);
-        lineFigure.setEventTarget(lineFigure);
-        lineFigure.setReferenceFigure(referenceFigure);
+        lineFigure.addAdapter(lineFigure);
+        lineFigure.setOwner(referenceFigure);
         lineFigure.setInteractive(true);
         lineFigure.setLineMode((byte) 3);
-        lineFigure.setActive(referenceFigure.isShown());
+        lineFigure.setActive(referenceFigure.isEnabled());
         lineFigure.setStyle((byte) 8);
-        lineFigure.setVisible(referenceFigure.isShown());
-        lineFigure.setHitEnabled(referenceFigure.isShown());
+        lineFigure.setVisible(referenceFigure.isEnabled());
+        lineFigure.setHitEnabled(referenceFigure.isEnabled());
         lineFigure.setDepth(FigureMetrics.getTopDepth() - 2);
 
         curveFigure = new CurveFigure(false);
         curveFigure.setSelectable(false);
         curveFigure.setModel(model);
         curveFigure.setEventMask(9);
-        curveFigure.setEventTarget(curveFigure);
-        curveFigure.setReferenceFigure(referenceFigure);
+        curveFigure.addAdapter(curveFigure);
+        curveFigure.setOwner(referenceFigure);
         curveFigure.setHitEnabled(true);
         curveFigure.setInteractive(true);
         curveFigure.setLineMode((byte) 3);
-        curveFigure.setActive(referenceFigure.isShown());
+        curveFigure.setActive(referenceFigure.isEnabled());
         curveFigure.setStyle((byte) 2);
         curveFigure.setJoin((byte) 2);
-        curveFigure.setArrowHead((byte) 7);
+        curveFigure.setArrowType((byte) 7);
     }
 
     /**
@@ -149,16 +149,16 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     @Override
     public void onChange(final ModelChangeEvent e) {
         // Events from other figures are ignored. The line's visibility, hit testing and highlight
-        // all follow isShown.
+        // all follow isEnabled.
         if (e.getSource() == curveFigure || e.getSource() == lineFigure) {
-            if (e.isShown()) {
+            if (e.isEnabled()) {
                 lineFigure.setVisible(true);
                 lineFigure.setHitEnabled(true);
             } else {
                 lineFigure.setVisible(false);
                 lineFigure.setHitEnabled(false);
             }
-            lineFigure.setHighlighted(e.isShown());
+            lineFigure.setHighlighted(e.isEnabled());
         }
     }
 

@@ -62,14 +62,14 @@ public class DecoratedShape extends DiagramNode {
 			addSelectable(bodyShape);
 			bodyShape.setSelectionFigure(bodyShape);
 			bodyShape.setOwner(this);
-			addFigure(bodyShape);
+			addChild(bodyShape);
 		}
 
 		if (tabShape == null) {
 
 			e[] pathTab = {new e(), new e(), new e()};
 			tabShape = new LineModel(pathTab);
-			addFigure(tabShape);
+			addChild(tabShape);
 		}
 	}
 
@@ -108,12 +108,12 @@ public class DecoratedShape extends DiagramNode {
 	}
 
 	@Override
-	public void handleEvent(ModelChangeEvent newEvent) {
+	public void onChange(ModelChangeEvent newEvent) {
 		// Events are only forwarded to every child figure in order; this shape handles none
 		// itself.
-		int numChk = figures.size();
+		int numChk = childNodes.size();
 		for (int i = 0; i < numChk; i++) {
-			((FigureBase) figures.get(i)).handleEvent(newEvent);
+			((FigureBase) childNodes.get(i)).onChange(newEvent);
 		}
 	}
 
@@ -132,8 +132,8 @@ public class DecoratedShape extends DiagramNode {
 	}
 
 	public void setBorderColor(Color newColor) {
-		tabShape.setBorderColor(newColor);
-		bodyShape.setBorderColor(newColor);
+		tabShape.setColor(newColor);
+		bodyShape.setColor(newColor);
 	}
 
 	public void setFilled(boolean newIsFilled) {

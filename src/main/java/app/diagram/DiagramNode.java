@@ -305,10 +305,6 @@ public class DiagramNode {
         this.resizable = resizable;
     }
 
-    public boolean isInteractive() {
-        return interactive;
-    }
-
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
     }
@@ -330,10 +326,6 @@ public class DiagramNode {
         this.owner = owner;
     }
 
-    public DiagramNode getOwnerFigure() {
-        return ownerFigure;
-    }
-
     public void setOwnerFigure(DiagramNode ownerFigure) {
         this.ownerFigure = ownerFigure;
     }
@@ -347,16 +339,8 @@ public class DiagramNode {
         this.selectionFigure = selectionFigure;
     }
 
-    public byte getHandleMode() {
-        return handleMode;
-    }
-
     public void setHandleMode(byte handleMode) {
         this.handleMode = handleMode;
-    }
-
-    public byte getBoxStyle() {
-        return boxStyle;
     }
 
     public void setBoxStyle(byte boxStyle) {

@@ -30,7 +30,7 @@ public class DropDownButton extends ButtonWidget {
 		ImageIcon icon = (ImageIcon) ViewIcons.getDropDownIcon();
 		// The arrow command is the bundle text, then "%", then the mode name. The prefix is empty
 		// when no bundle is available; setModeName builds the same form.
-		arrowButton = new ButtonWidget(new IconWidget(icon), modeCommandLabel() + "%" + modeName, 1);
+		arrowButton = new ButtonWidget(new ImageFigure(icon), modeCommandLabel() + "%" + modeName, 1);
 	}
 
 	private static String modeCommandLabel() {

@@ -33,12 +33,12 @@ public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
         line.setLineStyle(9);
         // The line registers itself as its own listener, so its own changes reach it; onChange
         // filters events by source == line.
-        line.addLineListener(line);
-        line.setView(view);
+        line.addAdapter(line);
+        line.setOwner(view);
         line.setMovable(true);
         line.setReshapable(true);
         line.setPointType((byte) 3);
-        line.setLineColor(view.getLineColor());
+        line.setColor(view.getLineColor());
     }
 
     @Override

@@ -57,9 +57,9 @@ abstract public class EdgeRepointTool extends DiagramView {
 			EdgeNode start = (EdgeNode) getPrimary();
 
 			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
-			parent.add(child);
+			parent.addChild(child);
 			child = repointTool.layout(calc);
-			parent.add(child);
+			parent.addChild(child);
 
 			return parent;
 		} else {

@@ -34,8 +34,8 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 			double w = bounds.getWidth();
 			double h = bounds.getHeight();
 			EllipseFigure view = new EllipseFigure(x, y, w, h);
-			view.setCategory((byte) 3);
-			view.setMode((byte) 0);
+			view.setKind((byte) 3);
+			view.setPlacement((byte) 0);
 			return view;
 		}
 		return super.getLayout();
@@ -61,7 +61,7 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 		// The old figure is detached before the new one is taken, so only one figure is attached
 		// to this part at a time.
 		if(this.figure != null) {
-			detachFigure(this.figure);
+			removeChild(this.figure);
 			this.figure = null;
 		}
 		this.figure = newFigure;
@@ -72,8 +72,8 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 			this.figure.setSelectable(SELECTABLE_FLAG);
 			this.figure.setMovable(MOVABLE_FLAG);
 			this.figure.setHandleMode((byte) 3);
-			addFigure(this.figure);
-			// Selection is copied after addFigure, so a replacement figure shows the part's
+			addChild(this.figure);
+			// Selection is copied after addChild, so a replacement figure shows the part's
 			// current selection.
 			this.figure.setSelected(isSelected());
 		}
@@ -100,8 +100,8 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 		view.setLocation(bounds.getX(), bounds.getY());
 		view.setWidth(bounds.getWidth());
 		view.setHeight(bounds.getHeight());
-		view.setCategory((byte) 3);
-		view.setMode((byte) 0);
+		view.setKind((byte) 3);
+		view.setPlacement((byte) 0);
 		return view;
 	}
 
@@ -109,8 +109,8 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 	protected LineBase findShapeAt(Rectangle2D bounds) {
 		// With no figure the bounds are left untouched and null is returned.
 		if(figure != null) {
-			bounds.x = figure.getLeft();
-			bounds.y = figure.getTop();
+			bounds.x = figure.getX();
+			bounds.y = figure.getY();
 			bounds.width = figure.getWidth();
 			bounds.height = figure.getHeight();
 		}
@@ -123,8 +123,8 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 		view.setLocation(bounds.getX(), bounds.getY());
 		view.setWidth(bounds.getWidth());
 		view.setHeight(bounds.getHeight());
-		view.setCategory((byte) 3);
-		view.setMode((byte) 0);
+		view.setKind((byte) 3);
+		view.setPlacement((byte) 0);
 		return view;
 	}
 

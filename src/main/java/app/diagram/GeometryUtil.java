@@ -21,10 +21,7 @@ public final class GeometryUtil {
 
     /** geom point to a new model point with the same coordinates. */
     public static Point toPoint(e p) {
-        Point res = DCFactory.eINSTANCE.createPoint();
-        res.setX(p.x);
-        res.setY(p.y);
-        return res;
+        return DCFactory.eINSTANCE.createPoint(p.x, p.y);
     }
 
     /** Model point to a new geom point. */

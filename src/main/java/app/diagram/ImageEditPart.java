@@ -56,11 +56,11 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 		// The old image figure is detached, and the old label rect is detached and removed, before
 		// the new figure is taken.
 		if(this.imageFigure != null) {
-			detachFigure(this.imageFigure);
+			removeChild(this.imageFigure);
 		}
 		if(this.labelFigure != null) {
-			detachFigure(this.labelFigure);
-			removeFigure(this.labelFigure);
+			removeSelectable(this.labelFigure);
+			removeChild(this.labelFigure);
 			this.labelFigure = null;
 		}
 		this.imageFigure = newFigure;
@@ -76,19 +76,19 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 			labelFigure.setFlags(5);
 			labelFigure.setModel(getNotifier());
 			labelFigure.setShown(false);
-			labelFigure.setCategory((byte) 1);
+			labelFigure.setKind((byte) 1);
 			
 			// Create Color
 			labelFigure.setColor(ViewFactory.getInstance().createArgbColor(0, 0, 0, 0));
 			
-			labelFigure.setStrokeWidth(1.0f);
-			labelFigure.setLayerIndex(1);
+			labelFigure.setLineWidth(1.0f);
+			labelFigure.setLayer(1);
 			labelFigure.setOwnerFigure(labelFigure);
 			labelFigure.setOwner(this);
 			// The rect is added and attached as the label before its handle, selectable and
 			// movable flags are set.
-			addFigure(this.labelFigure);
-			attachLabel(this.labelFigure);
+			addChild(this.labelFigure);
+			addSelectable(this.labelFigure);
 			labelFigure.setHandleMode(RESIZE_FLAG);
 			labelFigure.setSelectable(LABEL_FLAG);
 			labelFigure.setMovable(MOVABLE_FLAG_IMAGE);
@@ -104,7 +104,7 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 		}
 		// On each update the label rect is resized to match the image figure.
 		if(imageFigure != null && labelFigure != null) {
-			labelFigure.setBounds(imageFigure.getLeft(), imageFigure.getTop(),
+			labelFigure.setBounds(imageFigure.getX(), imageFigure.getY(),
 						imageFigure.getWidth(), imageFigure.getHeight());
 		}
 	}
@@ -114,8 +114,8 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 		// Bounds and holder come from the label rect, not the image figure; with no rect, bounds
 		// are untouched and null is returned.
 		if(labelFigure != null) {
-			bounds.x = labelFigure.getLeft();
-			bounds.y = labelFigure.getTop();
+			bounds.x = labelFigure.getX();
+			bounds.y = labelFigure.getY();
 			bounds.width = labelFigure.getWidth();
 			bounds.height = labelFigure.getHeight();
 		}

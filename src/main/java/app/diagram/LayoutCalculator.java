@@ -505,10 +505,13 @@ public class LayoutCalculator {
     /**
      * An orthogonal route from a to b through the bends. A free end (no anchor) moves along the
      * outline of its element so that the first segment is straight where it can; an anchored end
-     * leaves its side at right angles, and when {@code directed}, outwards by at least LOOP.
+     * leaves its side at right angles, and when {@code directed} first goes LOOP straight out of
+     * the side, then on at right angles to it.
      */
     private static List<e> orthogonal(e a, double[] s, e sideA, List<e> bends, e b, double[] t, e sideB, boolean directed) {
         List<e> points = new ArrayList<>(bends);
+        e stubA = directed && sideA != null ? new e(a.x + sideA.x * LOOP, a.y + sideA.y * LOOP) : null;
+        e stubB = directed && sideB != null ? new e(b.x + sideB.x * LOOP, b.y + sideB.y * LOOP) : null;
         if (points.isEmpty() && sideA == null && sideB == null && s != null && t != null) {
             // Facing ends get one straight segment, in the middle of their common range.
             double lo = Math.max(s[0], t[0]), hi = Math.min(s[0] + s[2], t[0] + t[2]);
@@ -523,52 +526,53 @@ public class LayoutCalculator {
                 return new ArrayList<>(List.of(new e(a.x, y), new e(b.x, y)));
             }
         }
-        if (points.isEmpty()) {
+        if (points.isEmpty() && stubA == null && stubB == null && a.x != b.x && a.y != b.y) {
             // An S-shaped route along the larger distance, unless an anchor fixes the direction.
             boolean horizontal = sideA != null ? sideA.x != 0 : sideB != null ? sideB.x != 0 : Math.abs(b.x - a.x) >= Math.abs(b.y - a.y);
-            if (a.x != b.x && a.y != b.y) {
-                if (horizontal) {
-                    points.add(new e((a.x + b.x) / 2, a.y));
-                    points.add(new e((a.x + b.x) / 2, b.y));
-                } else {
-                    points.add(new e(a.x, (a.y + b.y) / 2));
-                    points.add(new e(b.x, (a.y + b.y) / 2));
-                }
-            }
+            double mx = (a.x + b.x) / 2, my = (a.y + b.y) / 2;
+            points.add(horizontal ? new e(mx, a.y) : new e(a.x, my));
+            points.add(horizontal ? new e(mx, b.y) : new e(b.x, my));
         }
         List<e> route = new ArrayList<>();
-        route.addAll(end(a, s, sideA, points.isEmpty() ? b : points.get(0), directed));
-        for (e p : points) {
-            corner(route, p);
+        if (stubA != null) {
+            route.add(a);
+            route.add(stubA);
+        } else {
+            route.addAll(end(a, s, sideA, !points.isEmpty() ? points.get(0) : stubB != null ? stubB : b));
         }
-        List<e> last = end(b, t, sideB, route.get(route.size() - 1), directed);
-        Collections.reverse(last);
-        for (e p : last) {
-            corner(route, p);
+        // After a stub the route turns at right angles to the side.
+        boolean verticalFirst = stubA != null && sideA.x != 0;
+        for (e p : points) {
+            corner(route, p, verticalFirst);
+            verticalFirst = false;
+        }
+        if (stubB != null) {
+            corner(route, stubB, stubA != null && points.isEmpty() ? verticalFirst : sideB.y != 0);
+            append(route, b);
+        } else {
+            List<e> last = end(b, t, sideB, route.get(route.size() - 1));
+            Collections.reverse(last);
+            for (e p : last) {
+                corner(route, p, false);
+            }
         }
         return route;
     }
 
     /** The first points of an orthogonal route from the end at p toward next. */
-    private static List<e> end(e p, double[] r, e side, e next, boolean directed) {
+    private static List<e> end(e p, double[] r, e side, e next) {
         List<e> points = new ArrayList<>();
-        if (side == null) {
-            if (r != null && p.x != next.x && p.y != next.y) {
-                if (next.x >= r[0] && next.x <= r[0] + r[2]) {
-                    points.add(new e(next.x, p.y));
-                    return points;
-                } else if (next.y >= r[1] && next.y <= r[1] + r[3]) {
-                    points.add(new e(p.x, next.y));
-                    return points;
-                }
+        if (side == null && r != null && p.x != next.x && p.y != next.y) {
+            if (next.x >= r[0] && next.x <= r[0] + r[2]) {
+                points.add(new e(next.x, p.y));
+                return points;
+            } else if (next.y >= r[1] && next.y <= r[1] + r[3]) {
+                points.add(new e(p.x, next.y));
+                return points;
             }
-            points.add(p);
-            return points;
         }
         points.add(p);
-        if (directed && (next.x - p.x) * side.x + (next.y - p.y) * side.y < LOOP) {
-            points.add(new e(p.x + side.x * LOOP, p.y + side.y * LOOP));
-        } else if (p.x != next.x && p.y != next.y) {
+        if (side != null && p.x != next.x && p.y != next.y) {
             // Leave along the side's normal first.
             points.add(side.x != 0 ? new e(next.x, p.y) : new e(p.x, next.y));
         }
@@ -576,14 +580,29 @@ public class LayoutCalculator {
     }
 
     /** Appends p, with a corner first when it is not in line with the last point. */
-    private static void corner(List<e> route, e p) {
+    private static void corner(List<e> route, e p, boolean verticalFirst) {
         e last = route.get(route.size() - 1);
         if (last.x != p.x && last.y != p.y) {
-            route.add(new e(p.x, last.y));
+            append(route, verticalFirst ? new e(last.x, p.y) : new e(p.x, last.y));
         }
-        if (last.x != p.x || last.y != p.y) {
-            route.add(p);
+        append(route, p);
+    }
+
+    /** Appends p unless it repeats the last point, which is dropped when p goes straight on. */
+    private static void append(List<e> route, e p) {
+        int n = route.size();
+        e last = route.get(n - 1);
+        if (last.x == p.x && last.y == p.y) {
+            return;
         }
+        if (n > 1) {
+            e before = route.get(n - 2);
+            if ((before.x == last.x && last.x == p.x && (last.y - before.y) * (p.y - last.y) >= 0)
+                    || (before.y == last.y && last.y == p.y && (last.x - before.x) * (p.x - last.x) >= 0)) {
+                route.remove(n - 1);
+            }
+        }
+        route.add(p);
     }
 
     /** x, y, width, height and (as a fifth value, 1) an oval flag of the element's outline. */

@@ -96,11 +96,6 @@ public class LineBase extends DiagramNode {
         invalidate();
     }
 
-    /** The paint of text: a WidgetColor gives its colour. */
-    public WidgetListener getListener() {
-        return listener;
-    }
-
     public void setListener(WidgetListener listener) {
         this.listener = listener;
         invalidate();
@@ -201,14 +196,6 @@ public class LineBase extends DiagramNode {
         this.textPosition = textPosition;
     }
 
-    public byte getTextPosition() {
-        return textPosition;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
     public void setEditable(boolean editable) {
         this.editable = editable;
     }
@@ -230,16 +217,8 @@ public class LineBase extends DiagramNode {
         this.kind = kind;
     }
 
-    public byte getKind() {
-        return kind;
-    }
-
     public void setPlacement(byte placement) {
         this.placement = placement;
-    }
-
-    public byte getPlacement() {
-        return placement;
     }
 
     /** Repaints the figure from its current state. */

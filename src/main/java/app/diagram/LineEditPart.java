@@ -70,7 +70,7 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 
 	protected void setFigure(LineView newFigure) {
 		if(this.connectionFigure != null) {
-			detachFigure(this.connectionFigure);
+			removeChild(this.connectionFigure);
 			this.connectionFigure = null;
 		}
 		this.connectionFigure = newFigure;
@@ -82,7 +82,7 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 			this.connectionFigure.setSelectable(SELECTABLE_FLAG_LINE);
 			this.connectionFigure.setMovable(MOVABLE_FLAG_LINE);
 			this.connectionFigure.setHandleMode((byte) 3);
-			addFigure(this.connectionFigure);
+			addChild(this.connectionFigure);
 			this.connectionFigure.setSelected(isSelected());
 		}
 	}
@@ -167,8 +167,8 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 		}
 		LineModel lineModel = new LineModel();
 		lineModel.setPoints(new e[] {p0, p1});
-		lineModel.setCategory((byte)3);
-		lineModel.setMode((byte)0);
+		lineModel.setKind((byte)3);
+		lineModel.setPlacement((byte)0);
 		return lineModel;
 	}
 

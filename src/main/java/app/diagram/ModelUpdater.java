@@ -48,7 +48,7 @@ public class ModelUpdater {
         URI uri = (URI) styleSource.getValue(model, StyleSource.StyleKey.LINE_COLOR);
         if (uri != null) {
             java.awt.Color lineColor = toColor(uri);
-            lineBase.setLineColor(new ColorStyle(lineColor));
+            lineBase.setColor(new ColorStyle(lineColor));
             // Alpha becomes an opacity from 0 to 1; for example, alpha 128 gives about 0.502.
             // Alpha 0 also hides the figure instead of drawing it fully transparent.
             int alpha = lineColor.getAlpha();
@@ -66,7 +66,7 @@ public class ModelUpdater {
         }
 
         if (lineBase instanceof ModelHolder) {
-            lineBase.setLineColor(new ColorStyle(null));
+            lineBase.setColor(new ColorStyle(null));
             lineBase.setOpacity(1.0f);
             setVisible(lineBase, false);
             return;

@@ -87,7 +87,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 			labelWidget.setModel(getModel());
 			labelWidget.setTextPosition((byte) 2);
 			labelWidget.setResizable(false);
-			addFigure(labelWidget);
+			addChild(labelWidget);
 		}
 
 		if (shapeWidget == null) {
@@ -97,7 +97,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 			shapeWidget.setSelectionFigure(shapeWidget);
 
 			addSelectable(shapeWidget);
-			addFigure(shapeWidget);
+			addChild(shapeWidget);
 		}
 
 		initChildren();

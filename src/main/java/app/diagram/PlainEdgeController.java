@@ -28,8 +28,8 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
         lineView.setCornerStyle((byte) 3);
         lineView.setOwnerVisible(owner.isEnabled());
 
-        lineView.setEndStyle((byte) 2);
-        lineView.setJoinStyle((byte) 7);
+        lineView.setArrowType((byte) 2);
+        lineView.setJoin((byte) 7);
     }
 
     @Override
@@ -74,14 +74,14 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
 
     @Override
     public int findSegmentIndex(int layer) {
-        return lineView.getSegmentIndex(layer);
+        return lineView.findSegmentIndex(layer);
     }
 
     @Override
     public void onChange(ModelChangeEvent event) {
         // Only events from this controller's own view are forwarded.
         if (event.getSource() == lineView) {
-            lineView.notifyChange(event.isEnabled());
+            lineView.setOwnerVisible(event.isEnabled());
         }
     }
 

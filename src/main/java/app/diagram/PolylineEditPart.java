@@ -33,8 +33,8 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 			} else {
 				view = new BoundsRect(polygonFigure.getRect());
 			}
-			view.setCategory((byte) 3);
-			view.setMode((byte) 0);
+			view.setKind((byte) 3);
+			view.setPlacement((byte) 0);
 			return view;
 		}
 		return super.getLayout();
@@ -62,7 +62,7 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 	protected void setFigure(PolygonFigure newFigure) {
 		// The old figure is detached first, so only one figure is attached to this part at a time.
 		if(this.polygonFigure != null) {
-			detachFigure(this.polygonFigure);
+			removeChild(this.polygonFigure);
 			this.polygonFigure = null;
 		}
 		this.polygonFigure = newFigure;
@@ -81,7 +81,7 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 				this.polygonFigure.setNotHighlighter(isNotHighlighter(element));
 			}
 			this.polygonFigure.setHandleMode((byte) 3);
-			addFigure((FigureBase) this.polygonFigure);
+			addChild((FigureBase) this.polygonFigure);
 			this.polygonFigure.setSelected(isSelected());
 		}
 	}

@@ -25,21 +25,19 @@ public final class ReconnectCommandFactory {
 
     /**
      * A shape gets its bounds moved by the offset; an edge gets every route point moved (its ends
-     * are laid out again on its source and target). The values start from the pending ones of the
-     * context's edit key, and the result is pending there too.
+     * are laid out again on its source and target). The offset counts from the model's values, as
+     * a drag counts from its start; the result is pending in the context's edit key.
      */
     public static Command create(EditingDomain domain, CommandContext context, EObject target, Vector offset) {
-        EditKey key = CommandContext.lookup(context, EditKey.class);
         if (target instanceof Shape) {
-            Bounds b = (Bounds) (key != null ? key.valueOf(target, DIPackage.Literals.SHAPE__BOUNDS) : ((Shape) target).getBounds());
+            Bounds b = ((Shape) target).getBounds();
             if (b == null) {
                 return UnexecutableCommand.INSTANCE;
             }
             Bounds moved = DCFactory.eINSTANCE.createBounds(b.getX() + offset.getX(), b.getY() + offset.getY(), b.getWidth(), b.getHeight());
             return CommandFactory.createSetCommand(domain, context, target, DIPackage.Literals.SHAPE__BOUNDS, moved);
         } else if (target instanceof Edge) {
-            @SuppressWarnings("unchecked")
-            List<Point> points = (List<Point>) (key != null ? key.valueOf(target, DIPackage.Literals.EDGE__WAYPOINTS) : ((Edge) target).getWaypoints());
+            List<Point> points = ((Edge) target).getWaypoints();
             List<Point> moved = new ArrayList<>(points.size());
             for (Point p : points) {
                 moved.add(DCFactory.eINSTANCE.createPoint(p.getX() + offset.getX(), p.getY() + offset.getY()));

@@ -46,7 +46,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
         // The old figure is detached before the new one is taken, so only one figure stays
         // attached.
         if (this.rectangleFigure != null) {
-            detachFigure((FigureBase) this.rectangleFigure);
+            removeChild((FigureBase) this.rectangleFigure);
             this.rectangleFigure = null;
         }
         this.rectangleFigure = newFigure;
@@ -57,8 +57,8 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
             this.rectangleFigure.setSelectable(SELECTABLE_FLAG_RECT);
             this.rectangleFigure.setMovable(MOVABLE_FLAG_RECT);
             this.rectangleFigure.setHandleMode((byte) 3);
-            addFigure(this.rectangleFigure);
-            // Selection is copied after addFigure, so a replacement figure shows the part's
+            addChild(this.rectangleFigure);
+            // Selection is copied after addChild, so a replacement figure shows the part's
             // current selection.
             this.rectangleFigure.setSelected(isSelected());
         }
@@ -83,17 +83,17 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
     @Override
     protected LineBase findShapeAt(Rectangle2D bounds) {
         // Requires a bound figure that is a BoundsRect or a ShapeFigure. A null figure fails at
-        // getLeft, and any other type fails the cast.
+        // getX, and any other type fails the cast.
         if (rectangleFigure instanceof BoundsRect) {
             BoundsRect figure = (BoundsRect) rectangleFigure;
-            bounds.x = figure.getLeft();
-            bounds.y = figure.getTop();
+            bounds.x = figure.getX();
+            bounds.y = figure.getY();
             bounds.width = figure.getWidth();
             bounds.height = figure.getHeight();
         } else {
             ShapeFigure figure = (ShapeFigure) rectangleFigure;
-            bounds.x = figure.getLeft();
-            bounds.y = figure.getTop();
+            bounds.x = figure.getX();
+            bounds.y = figure.getY();
             bounds.width = figure.getWidth();
             bounds.height = figure.getHeight();
         }

@@ -93,10 +93,10 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
 
         // メインの図形と子ツールのフィードバックをまとめる
         DiagramNode feedback = new DiagramNode();
-        feedback.add(getPrimary().createFromBounds(getShapeBounds(calculator)));
+        feedback.addChild(getPrimary().createFromBounds(getShapeBounds(calculator)));
 
         for (ShapeChild subTool : subTools) {
-            feedback.add(subTool.layout(calculator));
+            feedback.addChild(subTool.layout(calculator));
         }
 
         return feedback;

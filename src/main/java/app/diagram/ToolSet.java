@@ -35,7 +35,7 @@ public class ToolSet extends AbstractList<ShapeChild> implements ShapeChild {
     public DiagramNode layout(LayoutCalculator layoutProvider) {
         DiagramNode diagramNode = new DiagramNode();
         for (ShapeChild shapeChild : children) {
-            diagramNode.addNode(shapeChild.layout(layoutProvider));
+            diagramNode.addChild(shapeChild.layout(layoutProvider));
         }
         return diagramNode;
     }
@@ -45,7 +45,7 @@ public class ToolSet extends AbstractList<ShapeChild> implements ShapeChild {
         Objects.requireNonNull(parentNode, "parentNode");
 
         for (ShapeChild shapeChild : children) {
-            parentNode.addNode(shapeChild.layout(layoutProvider));
+            parentNode.addChild(shapeChild.layout(layoutProvider));
         }
     }
 

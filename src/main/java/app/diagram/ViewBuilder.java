@@ -242,7 +242,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			}
 			this.applyFill(rectangle, item);
 			this.applyStroke(rectangle, item);
-			item.setRect(
+			item.setBounds(
 					rx, 
 					ry,
 					rw, 
@@ -329,14 +329,14 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	protected void applyStroke(GraphicalElement origin, ModelHolder dest) {
 		// Width is truncated to int. A zero width makes the stroke color fully transparent.
 		int strokeWidth = (int)styleResolver.getStrokeWidth(origin);
-		dest.setStrokeWidth(strokeWidth);
+		dest.setLineWidth(strokeWidth);
 		Color strokeColor = styleResolver.getStrokeColor(origin);
 		if (strokeColor != null) {
 			double strokeAlpha = styleResolver.getStrokeAlpha(origin);
 			if (strokeWidth == 0) {
-				dest.setStrokeColor(toAlphaColor(strokeColor, 0.0));
+				dest.setColor(toAlphaColor(strokeColor, 0.0));
 			} else {
-				dest.setStrokeColor(toAlphaColor(strokeColor, strokeAlpha));
+				dest.setColor(toAlphaColor(strokeColor, strokeAlpha));
 			}
 		}
 		ModelUpdater.applyDashPattern(dest, styleResolver.getLineStyle(origin));

@@ -70,7 +70,7 @@ public class BadgeDecorator implements ElementListener, BadgeHolder {
         // position and overlap.
         for (DiagramNode sub : (List<DiagramNode>) (List) badgeShape.getChildren()) {
             var badge = (LineBase) sub;
-            badge.setPosition(px, py - BADGE_HEIGHT);
+            badge.setLocation(px, py - BADGE_HEIGHT);
         }
     }
 
@@ -87,18 +87,18 @@ public class BadgeDecorator implements ElementListener, BadgeHolder {
         icon.setWidth(BADGE_WIDTH);
         icon.setHeight(BADGE_HEIGHT);
         icon.setLayer(512);
-        badgeShape.addShape(icon);
+        badgeShape.addChild(icon);
 
         // placeholder for model selection
         var placeholder = new BoundsRect();
         placeholder.setWidth(BADGE_WIDTH);
         placeholder.setHeight(BADGE_HEIGHT);
-        placeholder.setStrokeWidth(0.0F);
+        placeholder.setLineWidth(0.0F);
         placeholder.setLayer(512);
         placeholder.setFixed(true);
         placeholder.setSelectable(true);
         placeholder.setModel(model);
-        badgeShape.addShape(placeholder);
+        badgeShape.addChild(placeholder);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BadgeDecorator implements ElementListener, BadgeHolder {
         // Clearing the field makes the next showBadge() build fresh shapes.
         if (badgeShape != null) {
             var ppt = (DiagramNode) presentation;
-            ppt.removeNode(badgeShape);
+            ppt.removeChild(badgeShape);
             badgeShape = null;
         }
     }

@@ -54,11 +54,11 @@ public class LinkLabelPresenter extends SelectionHighlighter {
         LineModel lineModel = labelShape.getFigure();
 
         if (lineModel != null) {
-            lineModel.setStrokeWidth(offset);
+            lineModel.setLineWidth(offset);
             lineModel.setOffset(offset);
             lineModel.setClosed(false);
             // Puts the label 9 units below the top Y of the base line.
-            lineModel.setLabelOffset(baseShape.getFigure().getTopY() + 9);
+            lineModel.setLabelOffset(baseShape.getFigure().getY() + 9);
             lineModel.setColor(ModelUpdater.getHighlightColor(presentation.getNotifier(), Palette.Role.HIGHLIGHT));
         }
 

@@ -19,7 +19,7 @@ public class NodePresenter extends SelectionHighlighter {
     @Override
     protected DiagramNode createHighlight() {
         ShapeFigure bounds = computeHighlightBounds();
-        bounds.setStrokeWidth(0.2F);
+        bounds.setLineWidth(0.2F);
         bounds.setOffset(0.2F);
         bounds.setClosed(true);
         bounds.setFillColor(

@@ -3,7 +3,7 @@ package net.dalvavo.jomt.jview;
 import app.diagram.AppContext;
 import app.diagram.AppSettings;
 import app.diagram.TextRenderer;
-import app.diagram.TextUtil;
+import app.diagram.TextMetrics;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -232,7 +232,7 @@ public class PrintHeaderFooter {
 			}
 		}
 		for (int k = 0; k < tokens.length; k++) {
-			dx += TextUtil.measureWidth(font, tokens[k]);
+			dx += TextMetrics.stringWidth(font, tokens[k]);
 		}
 		double fontSize = font.getSize();
 		if(AppSettings.settings.getBoolean("basic.print.print_config")) {
@@ -326,7 +326,7 @@ public class PrintHeaderFooter {
 				if (!logoTokens[0].equals("")) {
 					g.drawString(logoTokens[0],
 							(int) x, (int) y);
-					x += TextUtil.measureWidth(g.getFont(), logoTokens[0])
+					x += TextMetrics.stringWidth(g.getFont(), logoTokens[0])
 							+ 3.0;
 				}
 				x = drawLogo(g, x, logoY);

@@ -129,7 +129,7 @@ public class SelectionHighlighter implements ElementListener, Selectable {
         RectangleWidget f = computeHighlightBounds();
 
         if (f != null) {
-            f.setStrokeWidth(0.5f);
+            f.setLineWidth(0.5f);
             f.setOpacity(0.5f);
             f.setFilled(false);
             f.setCornerRadius(10);

@@ -8,6 +8,7 @@ import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.impl.DIPackageImpl;
 import net.dalvavo.dd.impl.ModelObject;
 import net.dalvavo.dd.impl.ModelPackage;
+import net.dalvavo.model.extension.ExtensionPackage;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Curve;
 import net.dalvavo.notation.DiagramElement;
@@ -41,7 +42,8 @@ public class NotationPackageImpl extends ModelPackage implements NotationPackage
         super(eNS_URI, "notation", new Factory());
         EClass styled = cls("StyledElement", null, true);
         ref(styled, "style", EcorePackage.Literals.EOBJECT, true, false);
-        EClass element = cls("DiagramElement", DiagramElement.class, true, DIPackage.Literals.DIAGRAM_ELEMENT, styled);
+        EClass element = cls("DiagramElement", DiagramElement.class, true, DIPackage.Literals.DIAGRAM_ELEMENT, styled,
+                ExtensionPackage.eINSTANCE.extensible);
         EClass node = cls("Node", null, true, element);
         EClass shape = cls("Shape", Shape.class, false, DIPackage.Literals.SHAPE, node);
         ref(node, "labels", shape, true, true);

@@ -18,6 +18,7 @@ import net.dalvavo.dd.impl.ModelObject;
 import net.dalvavo.dd.impl.ModelPackage;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EcorePackage;
@@ -27,6 +28,23 @@ public class DGPackageImpl extends ModelPackage implements DGPackage {
     public DGPackageImpl() {
         super(eNS_URI, "dg", new Factory());
         EClass element = cls("GraphicalElement", GraphicalElement.class, true);
+        // Style values, read by feature name (app.diagram.ElementAdapter2); values a graphic's style
+        // leaves unset come from its group's. A notation element's style is one too.
+        EClass style = cls("Style", null, false);
+        ref(element, "style", style, true, false);
+        for (String color : new String[] {"fill", "strokeColor", "fontColor", "selectionColor", "highlightColor"}) {
+            ref(style, color, DCPackage.Literals.COLOR, true, false);
+        }
+        for (String number : new String[] {"fillOpacity", "strokeWidth", "strokeOpacity", "fontSize", "fontOpacity", "labelOffset"}) {
+            attr(style, number, EcorePackage.Literals.EDOUBLE, null);
+        }
+        EAttribute dash = attr(style, "strokeDashLength", EcorePackage.Literals.EDOUBLE, null);
+        dash.setUpperBound(-1);
+        dash.setUnique(false);
+        attr(style, "fontName", EcorePackage.Literals.ESTRING, null);
+        attr(style, "fontBold", EcorePackage.Literals.EBOOLEAN, null);
+        attr(style, "fontItalic", EcorePackage.Literals.EBOOLEAN, null);
+        attr(style, "markers", EcorePackage.Literals.ESTRING, null).setUpperBound(-1);
         EClass group = cls("Group", Group.class, false, element);
         opposite(ref(group, "members", element, true, true), ref(element, "group", group, false, false));
         EClass text = cls("Text", Text.class, false, element);

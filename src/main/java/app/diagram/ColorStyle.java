@@ -1,0 +1,27 @@
+package app.diagram;
+
+import java.awt.Color;
+
+import net.dalvavo.golf.widget.e;
+
+/**
+ * A colour paint backed by a java.awt.Color. The colour may be null: no explicit colour, so the
+ * figure's default colour applies.
+ */
+public class ColorStyle implements e {
+
+    private final Color color;
+
+    public ColorStyle(Color color) {
+        this.color = color;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    @Override
+    public Color getAwtColor() {
+        return color;
+    }
+}
