@@ -338,7 +338,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			return;
 		}
 
-		// The jumps are applied to the line before arcs and labels are built from them.
+		// The jumps are applied to the line before the arcs are built from them and added.
 		Map jumps = computeJumps();
 		applyJumps(jumps);
 		createArcs(jumps);

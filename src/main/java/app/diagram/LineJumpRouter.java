@@ -384,7 +384,7 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     protected void clearArcs() {
-        // removeElements gets the arcs before the list is emptied; swapping the steps would pass
+        // removeFigures gets the arcs before the list is emptied; swapping the steps would pass
         // it an empty list.
         removeFigures(arcs);
         arcs.clear();
