@@ -36,6 +36,7 @@ public class StandaloneEditingDomain extends AdapterFactoryEditingDomain impleme
     public StandaloneEditingDomain(AdapterFactory adapterFactory, ResourceSet resourceSet) {
         super(adapterFactory, new Stack(), resourceSet);
         ((TransactionalEditingDomainImpl.FactoryImpl) TransactionalEditingDomain.Factory.INSTANCE).mapResourceSet(this);
+        resourceSet.eAdapters().add(new EditingDomainProvider(this));
     }
 
     @Override

@@ -37,8 +37,9 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 
 	@Override
 	protected List<? extends DE> getModelChildren() {
-		// These parts have no model children; their figures come only from the view builder.
-		return Collections.emptyList();
+		// The shapes and edges contained in this shape; its own figures come from the view builder.
+		final E containerShape = (E)getNotifier();
+		return (containerShape != null)? (List<? extends DE>) (List) containerShape.getChildren() : Collections.emptyList();
 	}
 
 	protected GraphicalElement getGraphicalElement() {
@@ -66,10 +67,10 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 
 	@Override
 	public void updateLabel() {
-		// Marks every visible child as selected and leaves hidden children unchanged.
+		// Makes every visible child interactive and leaves hidden children unchanged.
 		for(DiagramNode node : (List<DiagramNode>) (List) getChildren()) {
 			if(node.isVisible()) {
-				node.setSelected(true);
+				node.setInteractive(true);
 			}
 		}
 	}

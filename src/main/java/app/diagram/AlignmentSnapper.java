@@ -21,7 +21,7 @@ import org.eclipse.emf.transaction.util.TransactionUtil;
  * Snaps a dragged selection so its left, centre or right (top, centre or bottom) lines up with
  * those of the other alignable elements.
  */
-public class AlignmentSnapper implements SnapHandler {
+public class AlignmentSnapper implements SnapHandler, Alignable {
 
 	/**
 	 * Greatest distance in diagram units at which a line still snaps.

@@ -17,7 +17,11 @@ import net.dalvavo.golf.widget.Widget;
  */
 public class DiagramNode {
 
-    /** Front to back: higher layer first, then higher depth; equal keys keep their order. */
+    /**
+     * Front to back: higher layer first, then higher depth; equal keys keep their order. This is
+     * the order ViewBuilder relies on: the first child holds the top depth, and the last dd.dg
+     * member, drawn over the others, gets it.
+     */
     static final Comparator<DiagramNode> FRONT_TO_BACK =
             Comparator.comparingInt(DiagramNode::getLayer).thenComparingInt(DiagramNode::getDepth).reversed();
 
@@ -284,10 +288,6 @@ public class DiagramNode {
         setSelectable(flag != 0);
     }
 
-    public boolean isMovable() {
-        return movable;
-    }
-
     public void setMovable(boolean movable) {
         this.movable = movable;
     }
@@ -295,10 +295,6 @@ public class DiagramNode {
     /** A non-zero flag makes the node movable. */
     public void setMovable(byte flag) {
         setMovable(flag != 0);
-    }
-
-    public boolean isResizable() {
-        return resizable;
     }
 
     public void setResizable(boolean resizable) {
@@ -364,14 +360,6 @@ public class DiagramNode {
 
     public double getHeight() {
         return height;
-    }
-
-    public void setX(double x) {
-        setLocation(x, getY());
-    }
-
-    public void setY(double y) {
-        setLocation(getX(), y);
     }
 
     public void setLocation(double x, double y) {

@@ -302,14 +302,12 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	protected void prepareRouting() {
 		LineModel output = getOutput();
 
-		// Each label mirrors the output line's geometry, depth, style and visibility, and is made
-		// read-only and unselectable.
+		// Each arc keeps its own bounds and mirrors the output line's depth, style and visibility,
+		// and is made read-only and unselectable.
 		for (LabelView lv : arcs) {
 			lv.setModel(output.getModel());
 			lv.setIndex(output.getDepth());
-			lv.setX(output.getX());
-			lv.setY(output.getY());
-			lv.setWidth(output.getWidth());
+			lv.setLineWidth(output.getLineWidth());
 			ModelUpdater.applyFillColor(lv, lv.getModel(), (byte) 2);
 			lv.setColor(output.getColor());
 			lv.setFont(output.getFont());

@@ -167,8 +167,8 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
     protected CommandContext createEditRequest(LayoutCalculator calc, e loc,
                                                DiagramNode snap, InputEvent me) {
         Diagram diagram = getDiagram();
-        // A target element is resolved only for mouse events. The default elementFor returns null
-        // anyway.
+        // A target element is resolved only for mouse events; elementFor gives the model of the
+        // view dropped on.
         DiagramElement target = me instanceof MouseEvent ? (DiagramElement) elementFor(snap)
                 : null;
         CommandContext context = new CommandContext(diagram, null, loc, target);
@@ -177,7 +177,9 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
     }
 
     protected DiagramElement elementFor(DiagramNode snap) {
-        return null;
+        // The drop node is the view under the pointer; its model is the element dropped on.
+        return snap instanceof ElementView && ((ElementView) snap).getNotifier() instanceof DiagramElement
+                ? (DiagramElement) ((ElementView) snap).getNotifier() : null;
     }
 
     protected Vector toOffset(e position) {

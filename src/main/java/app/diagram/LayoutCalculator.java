@@ -530,8 +530,13 @@ public class LayoutCalculator {
             // An S-shaped route along the larger distance, unless an anchor fixes the direction.
             boolean horizontal = sideA != null ? sideA.x != 0 : sideB != null ? sideB.x != 0 : Math.abs(b.x - a.x) >= Math.abs(b.y - a.y);
             double mx = (a.x + b.x) / 2, my = (a.y + b.y) / 2;
-            points.add(horizontal ? new e(mx, a.y) : new e(a.x, my));
-            points.add(horizontal ? new e(mx, b.y) : new e(b.x, my));
+            if (sideA != null && sideB != null && (sideA.x != 0) != (sideB.x != 0)) {
+                // Anchored on sides at right angles: one corner, so each end meets its side square.
+                points.add(horizontal ? new e(b.x, a.y) : new e(a.x, b.y));
+            } else {
+                points.add(horizontal ? new e(mx, a.y) : new e(a.x, my));
+                points.add(horizontal ? new e(mx, b.y) : new e(b.x, my));
+            }
         }
         List<e> route = new ArrayList<>();
         if (stubA != null) {
