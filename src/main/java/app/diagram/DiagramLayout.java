@@ -1,13 +1,17 @@
 package app.diagram;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
+import net.dalvavo.dd.di.Edge;
 import net.dalvavo.golf.geom2D.Geometry;
+
+import org.eclipse.emf.ecore.EObject;
 
 /**
  * The root view of one diagram: its children are the views of the diagram's top-level elements,
@@ -46,6 +50,24 @@ public class DiagramLayout extends AbstractDiagramLayout<Diagram, DiagramElement
         layoutDepth |= 0x10;
         applyLayout();
         notifyViewChanged();
+    }
+
+    /**
+     * Also gives the edge views depths 1, 2, ... in model order, over the shapes: an edge jumps
+     * only the edges of equal or greater depth, so two crossing edges get one jump between them.
+     */
+    @Override
+    protected void assignLayers() {
+        super.assignLayers();
+        int depth = 1;
+        for (Iterator<EObject> it = getNotifier().eAllContents(); it.hasNext();) {
+            EObject element = it.next();
+            if (element instanceof Edge) {
+                for (ElementView view : getChildrenOf(element)) {
+                    view.setIndex(depth++);
+                }
+            }
+        }
     }
 
     @Override
