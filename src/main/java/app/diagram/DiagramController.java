@@ -36,7 +36,6 @@ import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.jomt.jview.LinkLabelPresenter;
 import net.dalvavo.jomt.jview.NodePresenter;
 import net.dalvavo.jomt.jview.SelectionHighlighter;
-import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.GraphicalShape;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Shape;
@@ -70,6 +69,8 @@ public class DiagramController extends MouseAdapter implements KeyListener {
 
     /** Pointer travel before a press becomes a drag. */
     private static final double DRAG_THRESHOLD = 3;
+    /** Half the side of the square around the pointer that a figure must meet to be hit. */
+    private static final double HIT_TOLERANCE = 3;
     /** Distance within which a press grabs a knob or a route point. */
     private static final double KNOB_TOLERANCE = FigureMetrics.getHandleSize();
 
@@ -119,11 +120,13 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             if (old != null) {
                 old.setSelected(false);
             }
+            markFigures(selection, false);
         }
         selection = view;
         selectedModel = view != null ? view.getNotifier() : null;
         if (view != null) {
             view.setSelected(true);
+            markFigures(view, true);
             SelectionHighlighter presenter = presenterFor(view);
             if (presenter != null) {
                 presenter.setSelected(true);
@@ -151,6 +154,21 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             presenters.put(view, presenter);
         }
         return presenter;
+    }
+
+    /**
+     * A selected shape's own figure shows its handles: the corner knobs or the line points. The
+     * text and image parts select their figure themselves; badges and mini icons (images) are
+     * left alone.
+     */
+    private static void markFigures(ElementView view, boolean selected) {
+        if (!(view instanceof EdgeView || view instanceof CompositeShapeView || view instanceof ImageEditPart)) {
+            for (DiagramNode child : ((DiagramNode) view).getChildren()) {
+                if (child instanceof FigureBase && !(child instanceof ImageFigure)) {
+                    child.setSelected(selected);
+                }
+            }
+        }
     }
 
     private static boolean hasContentWidget(DiagramNode node) {
@@ -207,7 +225,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     }
 
     private static boolean hits(ElementView view, e p) {
-        Rectangle2D r = new Rectangle2D(p.x - 1, p.y - 1, 2, 2);
+        Rectangle2D r = new Rectangle2D(p.x - HIT_TOLERANCE, p.y - HIT_TOLERANCE, 2 * HIT_TOLERANCE, 2 * HIT_TOLERANCE);
         if (view instanceof RectangleEditPart) {
             return ((RectangleEditPart<?, ?>) view).hitTest(r);
         } else if (view instanceof EllipseEditPart) {
@@ -220,10 +238,13 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             return ((PolylineEditPart<?, ?>) view).hitTest(r);
         } else if (view instanceof CompositeShapeView) {
             CompositeShapeView<?, ?> text = (CompositeShapeView<?, ?>) view;
-            if (text.innerNode != null && text.accepts(r)) {
+            if (text.innerNode != null && text.accepts(r)
+                    || text.getLabels().stream().anyMatch(label -> label.isVisible() && label.intersects(r))) {
                 return true;
             }
-            return text.getLabels().stream().anyMatch(label -> label.isVisible() && label.intersects(r));
+            // The inner box stands for the shape's bounds, which the model holds as well.
+            Bounds b = diagramBounds(view);
+            return b != null && r.intersects(b.getX(), b.getY(), b.getWidth(), b.getHeight());
         } else if (view instanceof EdgeView) {
             EdgeView.EdgeViewBase router = ((EdgeView<?, ?>) view).getRouter();
             return router != null && router.getFigures().stream().anyMatch(f -> f.isVisible() && f.intersects(r));
@@ -246,7 +267,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         if (view instanceof LineEditPart) {
             ((LineEditPart<?, ?>) view).findShapeFromPoints(points);
         } else if (view instanceof PointAware) {
-            Bounds b = new LayoutCalculator().getBounds(view.getNotifier());
+            Bounds b = diagramBounds(view);
             if (b == null) {
                 return -1;
             }
@@ -261,6 +282,12 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             }
         }
         return -1;
+    }
+
+    /** The bounds of the view's shape in diagram coordinates. */
+    private static Bounds diagramBounds(ElementView view) {
+        LayoutCalculator calc = new LayoutCalculator();
+        return calc.getBounds(view.getNotifier(), calc.getOffset(view.getNotifier()));
     }
 
     /** Whether p lies on the edge or near one of its route or control points. */
@@ -352,9 +379,13 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         }
         updateTool(p, event);
         Command command = tool.createCommand();
-        cancelDrag();
         if (command != null && command != IdentityCommand.INSTANCE && command.canExecute()) {
+            // The command stack owns the command now; disposing the tool would dispose it too.
+            tool = null;
+            endDrag();
             getEditor().execute(command);
+        } else {
+            cancelDrag();
         }
         revalidateSelection();
     }
@@ -363,8 +394,12 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     private void cancelDrag() {
         if (tool != null) {
             tool.dispose();
-            canvas.setFeedback(Collections.emptyList());
         }
+        endDrag();
+    }
+
+    private void endDrag() {
+        canvas.setFeedback(Collections.emptyList());
         tool = null;
         dragResult = null;
         snapper = null;
@@ -507,9 +542,10 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         move.handleEvent(new e(anchor.getX(), anchor.getY()), new LayoutCalculator(), null,
                 Collections.emptySet(), null);
         Command command = move.createCommand();
-        move.dispose();
         if (command != IdentityCommand.INSTANCE && command.canExecute()) {
             getEditor().execute(command);
+        } else {
+            move.dispose();
         }
         revalidateSelection();
     }
@@ -612,14 +648,16 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         if (control != null) {
             control.setEditable(true);
         }
-        String current = control != null && control.getText() != null ? control.getText() : text.getText();
         DiagramNode box = labelNode(view, text);
-        Bounds bounds = new LayoutCalculator().getBounds(view.getNotifier());
+        if (box != null && box.getWidth() <= 0) {
+            box = null;
+        }
+        Bounds bounds = diagramBounds(view);
         int x = (int) (box != null ? box.getX() : bounds.getX());
         int y = (int) (box != null ? box.getY() : bounds.getY());
         int width = (int) Math.max(80, box != null ? box.getWidth() : bounds.getWidth());
 
-        JTextField field = new JTextField(current != null ? current : "");
+        JTextField field = new JTextField(text.getText() != null ? text.getText() : "");
         labelField = field;
         field.setBounds(x, y, width, field.getPreferredSize().height);
         Runnable finish = () -> {

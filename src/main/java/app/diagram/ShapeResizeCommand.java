@@ -109,7 +109,8 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @return メインノードの図形位置
      */
     protected Bounds getShapeBounds(LayoutCalculator calculator) {
-        return calculator.getBounds(getPrimary().getNotifier());
+        // In diagram coordinates: a nested shape's bounds are relative to its (pending) container.
+        return calculator.getBounds(getPrimary().getNotifier(), calculator.getOffset(getPrimary().getNotifier()));
     }
 
     /**
