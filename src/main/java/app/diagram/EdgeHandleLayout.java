@@ -430,8 +430,8 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                         compoundCommand.append(reconnectTargetCommand(targetEdge, layoutCalculator, sourceBounds, targetBounds));
                     }
 
-                    // 点の位置情報を更新する
-                    compoundCommand.append(setWaypoints(editingDomain, targetEdge, translated, layoutCalculator));
+                    // 点の位置情報を更新する (the bends: WaypointFeature keeps the ends itself)
+                    compoundCommand.append(setWaypoints(editingDomain, targetEdge, translated.subList(1, translated.size() - 1), layoutCalculator));
                 }
                 break;
             default:

@@ -70,12 +70,12 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
      *            the shape edge.
      * @param absStart
      *            a start point.
-     * @param relEnd
-     *            the relative end point of the route path.
+     * @param absEnd
+     *            the pointer location the dragged point moves to.
      * @return new route path.
      */
     @Override
-    protected RoutePath createRoute(final Edge edge, final e absStart, final e relEnd) {
+    protected RoutePath createRoute(final Edge edge, final e absStart, final e absEnd) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
         Point handle = layoutCalculator.getOffset(edge);
 
@@ -119,20 +119,12 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
             hitType = HitType.CURVE;
             segmentIndex = curveIndex;
             result = new RoutePath(points, segmentIndex - 1, 3, segmentIndex, 1);
-            // Cloned so the route array is not changed. relEnd becomes the offset from the click
-            // to the point. For example, point (40,30) and click (37,32) give (3,-2).
-            e relLoc = (e) points[segmentIndex].clone();
-            relLoc.subtract(absStart); // compute relative pos
-
-            // update delta
-            relEnd.setLocation(relLoc);
         } else {
             result = null;
         }
-        // The first selected point is moved by relEnd. For a curve hit that is the offset set
-        // above.
+        // The first selected point moves to absEnd, the pointer's location.
         if (result != null) {
-            ((e) result.getSelectedPoints().get(0)).translate(relEnd);
+            ((e) result.getSelectedPoints().get(0)).setLocation(absEnd);
         }
         return result;
     }

@@ -43,7 +43,8 @@ public abstract class FigureBase extends LineBase {
             g2.fill(shape);
         }
         Color line = strokeColor();
-        if (line != null && getLineWidth() > 0) {
+        // Style 8 strokes nothing: the figure is only hit (the control polygon of a curve).
+        if (line != null && getLineWidth() > 0 && style != 8) {
             g2.setColor(line);
             g2.setStroke(createStroke());
             g2.draw(shape);

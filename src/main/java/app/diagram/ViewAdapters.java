@@ -119,8 +119,8 @@ public final class ViewAdapters {
         public <T> T getAdapter(Object adaptable, Class<T> type) {
             BoundedShapeEditPart<?, ?> view = (BoundedShapeEditPart<?, ?>) adaptable;
             if (type == DragResult.Factory.class) {
-                DragResult.Factory factory = () -> new CompositeDragResult().addHandler(new GridSnapPolicy())
-                        .addHandler(new AxisSnapHandler()).addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
+                DragResult.Factory factory = () -> new CompositeDragResult().addHandler(new AxisSnapHandler())
+                        .addHandler(new GridSnapPolicy()).addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
                 return type.cast(factory);
             } else if (type == Handle.SnapOwner.class) {
                 Handle handle = cached(view, Handle.class,

@@ -150,7 +150,10 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	public DiagramNode buildImage(Image image) {
 		IconImage img =
 		ImageResolver.forImage(image).loadImage();
-		// If no image loads, rootNode is left as it was.
+		// If no image loads, rootNode is left as it was, or an empty node stands in for the image.
+		if (img == null && rootNode == null) {
+			rootNode = new DiagramNode();
+		}
 		if (img != null) {
 			ImageFigure f;
 			if (rootNode instanceof ImageFigure) {
