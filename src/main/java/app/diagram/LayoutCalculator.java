@@ -17,6 +17,7 @@ import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.dd.di.Edge;
 import net.dalvavo.dd.di.Shape;
+import net.dalvavo.emf.common.ecore.EcoreUtils;
 import net.dalvavo.golf.geom2D.e;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.DirectedRightAngleLine;
@@ -691,24 +692,12 @@ public class LayoutCalculator {
                 }
             } else if (element instanceof Edge) {
                 List<Point> route = getVisibleRoute(element);
-                if (!route.isEmpty() && !same(route, ((Edge) element).getWaypoints())) {
+                if (!route.isEmpty() && !EcoreUtils.samePoints(route, ((Edge) element).getWaypoints())) {
                     command.append(CommandFactory.createSetCommand(domain, (Edge) element, DIPackage.Literals.EDGE__WAYPOINTS, route));
                 }
             }
         }
         return command.isEmpty() ? IdentityCommand.INSTANCE : command.unwrap();
-    }
-
-    private static boolean same(List<Point> a, List<Point> b) {
-        if (a.size() != b.size()) {
-            return false;
-        }
-        for (int i = 0; i < a.size(); i++) {
-            if (a.get(i).getX() != b.get(i).getX() || a.get(i).getY() != b.get(i).getY()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static Bounds bounds(double[] r, Point offset) {
