@@ -2,6 +2,7 @@ package app.diagram;
 
 import com.google.common.base.Strings;
 
+import net.dalvavo.dd.dg.Group;
 import net.dalvavo.golf.control.TextControl;
 import net.dalvavo.jomt.jview.BadgeDecorator;
 import net.dalvavo.jomt.jview.BadgeHolder;
@@ -128,7 +129,9 @@ public final class ViewAdapters {
                 Handle.SnapOwner owner = () -> handle;
                 return type.cast(owner);
             } else if (type == TextControl.class) {
+                // TextEditPartLabel reads the Text of a group; a plain Text shape keeps its own label.
                 return type.cast(view instanceof CompositeShapeView
+                        && ((GraphicalShape) view.getNotifier()).getGraphicalElement() instanceof Group
                         ? new TextEditPartLabel<>((CompositeShapeView) view) : new LabelTextAdapter<>(view));
             }
             return null;
