@@ -8,12 +8,10 @@ import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.e;
 
 /**
- * What a command is built in: the diagram, the drop location and target, and typed values such as
- * the {@link EditKey} of the layout calculation that should see the command's effect at once.
+ * What a command is built in: the drop target, and typed values such as the {@link EditKey} of
+ * the layout calculation that should see the command's effect at once.
  */
 public class CommandContext {
-    private final Diagram diagram;
-    private final e location;
     private final DiagramElement dropTarget;
     private final Map<Class<?>, Object> values = new HashMap<>();
 
@@ -22,21 +20,12 @@ public class CommandContext {
     }
 
     /**
-     * @param request not used; callers pass null
+     * The diagram, request and location are not kept: nothing reads them.
+     *
      * @param dropTarget the element dropped on, or null for the shape's own container
      */
     public CommandContext(Diagram diagram, Object request, e location, DiagramElement dropTarget) {
-        this.diagram = diagram;
-        this.location = location;
         this.dropTarget = dropTarget;
-    }
-
-    public Diagram getDiagram() {
-        return diagram;
-    }
-
-    public e getLocation() {
-        return location;
     }
 
     public DiagramElement getDropTarget() {

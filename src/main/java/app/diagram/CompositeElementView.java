@@ -3,8 +3,6 @@ package app.diagram;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.dalvavo.golf.geom2D.Rectangle2D;
-
 import org.eclipse.emf.common.notify.Notifier;
 
 /**
@@ -36,14 +34,4 @@ public abstract class CompositeElementView<E extends Notifier, DE extends Notifi
         clearLayoutState();
         return false;
     }
-
-    public abstract Rectangle2D getLayoutBounds();
-
-    public abstract void applyLayout();
-
-    public abstract GridNode getGridNode();
-
-    public abstract void updateGridVisibility();
-
-    public abstract void notifyViewChanged();
 }

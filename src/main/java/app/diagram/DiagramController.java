@@ -271,10 +271,9 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             if (b == null) {
                 return -1;
             }
-            points.add(new e(b.getX(), b.getY()));
-            points.add(new e(b.getX(), b.getY() + b.getHeight()));
-            points.add(new e(b.getX() + b.getWidth(), b.getY() + b.getHeight()));
-            points.add(new e(b.getX() + b.getWidth(), b.getY()));
+            for (Corner corner : Corner.values()) {
+                points.add(GeometryUtil.toGeomPoint(BoundsHelper.knobPoint(b, corner)));
+            }
         }
         for (int i = 0; i < points.size(); i++) {
             if (points.get(i).distance(p) <= KNOB_TOLERANCE) {
@@ -418,8 +417,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
             break;
         case RESIZE:
             tool = ((PointAware) dragged).findPoint(start, knob);
-            CompositeSnapper composite = new CompositeSnapper().addHandler(new AlignmentGuides())
-                    .addHandler(new ProportionalResizeHandler());
+            CompositeSnapper composite = ViewAdapters.newResizeSnapper();
             composite.setTarget(target);
             snapper = composite;
             break;
@@ -441,13 +439,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     private static DragResult createDragResult(ElementView view) {
         DragResult.Factory factory = org.eclipse.core.runtime.Adapters.adapt(view, DragResult.Factory.class);
         DragResult result = factory != null ? factory.create() : null;
-        if (result == null) {
-            // The axis lock comes before the grid: of the dirty handlers the first that snaps an
-            // axis decides it.
-            result = new CompositeDragResult().addHandler(new AxisSnapHandler()).addHandler(new GridSnapPolicy())
-                    .addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
-        }
-        return result;
+        return result != null ? result : ViewAdapters.newDragResult();
     }
 
     private void updateTool(e p, MouseEvent event) {

@@ -209,24 +209,12 @@ public class DiagramNode {
 
     /** A higher depth paints later, over the siblings of the same layer. */
     public void setDepth(int depth) {
-        if (this.depth != depth) {
-            this.depth = depth;
-            if (parent != null) {
-                parent.reorder(this);
-            }
-            invalidate();
-        }
+        setSortKeys(layer, depth);
     }
 
     /** Sets this node's own depth; unlike setDepth, subclasses do not pass it on to their parts. */
     public void setIndex(int index) {
-        if (depth != index) {
-            depth = index;
-            if (parent != null) {
-                parent.reorder(this);
-            }
-            invalidate();
-        }
+        setSortKeys(layer, index);
     }
 
     public int getLayer() {
@@ -235,8 +223,14 @@ public class DiagramNode {
 
     /** The first sort key among siblings: a higher layer paints over every lower one. */
     public void setLayer(int layer) {
-        if (this.layer != layer) {
+        setSortKeys(layer, depth);
+    }
+
+    /** Moves this node to its place among its siblings when its layer or depth changes. */
+    private void setSortKeys(int layer, int depth) {
+        if (this.layer != layer || this.depth != depth) {
             this.layer = layer;
+            this.depth = depth;
             if (parent != null) {
                 parent.reorder(this);
             }

@@ -1,6 +1,7 @@
 package app.diagram;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -40,11 +41,7 @@ public final class GeometryUtil {
 
     /** Model point array to a new geom point array. */
     public static e[] toPoints(Point[] points) {
-        e[] res = new e[points.length];
-        for (int i = 0; i < res.length; i++) {
-            res[i] = toGeomPoint(points[i]);
-        }
-        return res;
+        return toPoints(Arrays.asList(points));
     }
 
     /** geom points, in iteration order, to a new list of model points. */

@@ -75,16 +75,14 @@ public class GraphicFollower {
     /** The shape's bounds in diagram coordinates, or null. */
     private static double[] shapeBounds(GraphicalShape shape) {
         LayoutCalculator calculator = new LayoutCalculator();
-        Bounds b = calculator.getBounds(shape);
-        if (b == null) {
-            return null;
-        }
-        Point o = calculator.getOffset(shape);
-        return new double[] {b.getX() + o.getX(), b.getY() + o.getY(), b.getWidth(), b.getHeight()};
+        return array(calculator.getBounds(shape, calculator.getOffset(shape)));
     }
 
     private static double[] graphicBounds(GraphicalShape shape) {
-        Bounds b = BoundsResolver.INSTANCE.resolve(shape.getGraphicalElement());
+        return array(BoundsResolver.INSTANCE.resolve(shape.getGraphicalElement()));
+    }
+
+    private static double[] array(Bounds b) {
         return b == null ? null : new double[] {b.getX(), b.getY(), b.getWidth(), b.getHeight()};
     }
 

@@ -40,7 +40,7 @@ public class GridNode extends DiagramNode {
 
     @Override
     protected void paintFigure(Graphics g) {
-        if (cellWidth <= 0 || cellHeight <= 0 || getWidth() <= 0 || getHeight() <= 0) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
         Graphics2D g2 = g.getAwt();

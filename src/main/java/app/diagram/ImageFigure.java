@@ -10,6 +10,8 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.widget.IconImage;
 
+import core.SwingWidgetImage;
+
 /**
  * An image drawn scaled into the figure's bounds. It is itself an IconImage, so it can stand
  * wherever an image is expected. A new figure takes the natural size of its image.
@@ -29,12 +31,7 @@ public class ImageFigure extends FigureBase implements IconImage {
     }
 
     public ImageFigure(ImageIcon icon) {
-        image = icon.getImage();
-        type = icon.getImageLoadStatus();
-        if (icon.getIconWidth() >= 0 && icon.getIconHeight() >= 0) {
-            setWidth(icon.getIconWidth());
-            setHeight(icon.getIconHeight());
-        }
+        this(new SwingWidgetImage(icon));
     }
 
     /** Takes the picture of the given image; the figure keeps its bounds. */

@@ -685,10 +685,9 @@ public class LayoutCalculator {
         CompoundCommand command = new CompoundCommand();
         for (Object element : new ArrayList<>(laidOut)) {
             if (element instanceof Shape) {
-                double[] r = frameBounds(element);
-                Bounds b = ((Shape) element).getBounds();
-                if (r != null && (b == null || b.getX() != r[0] || b.getY() != r[1] || b.getWidth() != r[2] || b.getHeight() != r[3])) {
-                    command.append(CommandFactory.createSetCommand(domain, (Shape) element, DIPackage.Literals.SHAPE__BOUNDS, bounds(r, null)));
+                Bounds b = getBounds(element);
+                if (b != null && !EcoreUtils.isEqual(b, ((Shape) element).getBounds())) {
+                    command.append(CommandFactory.createSetCommand(domain, (Shape) element, DIPackage.Literals.SHAPE__BOUNDS, b));
                 }
             } else if (element instanceof Edge) {
                 List<Point> route = getVisibleRoute(element);

@@ -79,6 +79,20 @@ public final class ViewAdapters {
         }
     }
 
+    /**
+     * The standard drag snapping. The axis lock comes before the grid: of the dirty handlers the
+     * first that snaps an axis decides it.
+     */
+    static DragResult newDragResult() {
+        return new CompositeDragResult().addHandler(new AxisSnapHandler()).addHandler(new GridSnapPolicy())
+                .addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
+    }
+
+    /** The standard resize snapping. */
+    static CompositeSnapper newResizeSnapper() {
+        return new CompositeSnapper().addHandler(new AlignmentGuides()).addHandler(new ProportionalResizeHandler());
+    }
+
     /** Returns the view's cached adapter of the type, made and cached on first use. */
     private static <T> T cached(ConnectableElement<?, ?> view, Class<T> type, java.util.function.Supplier<T> create) {
         T adapter = view.getAdapter(type);
@@ -120,12 +134,10 @@ public final class ViewAdapters {
         public <T> T getAdapter(Object adaptable, Class<T> type) {
             BoundedShapeEditPart<?, ?> view = (BoundedShapeEditPart<?, ?>) adaptable;
             if (type == DragResult.Factory.class) {
-                DragResult.Factory factory = () -> new CompositeDragResult().addHandler(new AxisSnapHandler())
-                        .addHandler(new GridSnapPolicy()).addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
+                DragResult.Factory factory = ViewAdapters::newDragResult;
                 return type.cast(factory);
             } else if (type == Handle.SnapOwner.class) {
-                Handle handle = cached(view, Handle.class,
-                        () -> new CompositeSnapper().addHandler(new AlignmentGuides()).addHandler(new ProportionalResizeHandler()));
+                Handle handle = cached(view, Handle.class, ViewAdapters::newResizeSnapper);
                 Handle.SnapOwner owner = () -> handle;
                 return type.cast(owner);
             } else if (type == TextControl.class) {

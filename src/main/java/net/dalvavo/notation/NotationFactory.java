@@ -2,7 +2,6 @@ package net.dalvavo.notation;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.notation.mindmap.MMDiagram;
 
 import org.eclipse.emf.ecore.EFactory;
 
@@ -34,6 +33,4 @@ public interface NotationFactory extends EFactory {
     DirectedRightAngleLine createDirectedRightAngleLine();
 
     RightAngleCurve createRightAngleCurve();
-
-    MMDiagram createMMDiagram();
 }

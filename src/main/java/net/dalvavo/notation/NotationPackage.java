@@ -4,7 +4,6 @@ import net.dalvavo.notation.impl.NotationPackageImpl;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EEnum;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 
@@ -34,23 +33,19 @@ public interface NotationPackage extends EPackage {
         EReference EDGE__LINE_CONSTRAINT = (EReference) EDGE.getEStructuralFeature("lineConstraint");
         EReference EDGE__SOURCE_ANCHOR = (EReference) EDGE.getEStructuralFeature("sourceAnchor");
         EReference EDGE__TARGET_ANCHOR = (EReference) EDGE.getEStructuralFeature("targetAnchor");
-        EClass LINE_CONSTRAINT = (EClass) eINSTANCE.getEClassifier("LineConstraint");
         EClass LINE = (EClass) eINSTANCE.getEClassifier("Line");
         EClass CURVE = (EClass) eINSTANCE.getEClassifier("Curve");
         EClass RIGHT_ANGLE_LINE = (EClass) eINSTANCE.getEClassifier("RightAngleLine");
         EClass DIRECTED_RIGHT_ANGLE_LINE = (EClass) eINSTANCE.getEClassifier("DirectedRightAngleLine");
         EClass RIGHT_ANGLE_CURVE = (EClass) eINSTANCE.getEClassifier("RightAngleCurve");
-        EClass ANCHOR_CONSTRAINT = (EClass) eINSTANCE.getEClassifier("AnchorConstraint");
         EClass SIDE_ANCHOR = (EClass) eINSTANCE.getEClassifier("SideAnchor");
         EAttribute SIDE_ANCHOR__SIDE = (EAttribute) SIDE_ANCHOR.getEStructuralFeature("side");
         EAttribute SIDE_ANCHOR__RATIO = (EAttribute) SIDE_ANCHOR.getEStructuralFeature("ratio");
         EClass POINT_ANCHOR = (EClass) eINSTANCE.getEClassifier("PointAnchor");
         EAttribute POINT_ANCHOR__X = (EAttribute) POINT_ANCHOR.getEStructuralFeature("x");
         EAttribute POINT_ANCHOR__Y = (EAttribute) POINT_ANCHOR.getEStructuralFeature("y");
-        EEnum SIDE_KIND = (EEnum) eINSTANCE.getEClassifier("SideKind");
         EClass VECTOR = (EClass) eINSTANCE.getEClassifier("Vector");
         EAttribute VECTOR__X = (EAttribute) VECTOR.getEStructuralFeature("x");
         EAttribute VECTOR__Y = (EAttribute) VECTOR.getEStructuralFeature("y");
-        EClass MM_DIAGRAM = (EClass) eINSTANCE.getEClassifier("MMDiagram");
     }
 }

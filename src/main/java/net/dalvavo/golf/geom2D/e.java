@@ -32,22 +32,6 @@ public class e extends java.awt.geom.Point2D.Double {
         return Math.atan2(y - p.y, p.x - x);
     }
 
-    /**
-     * this -= p: (40,30) minus (37,32) becomes (3,-2).
-     */
-    public void subtract(e p) {
-        x -= p.x;
-        y -= p.y;
-    }
-
-    /**
-     * this += p.
-     */
-    public void translate(e p) {
-        x += p.x;
-        y += p.y;
-    }
-
     public void translate(GVector v) {
         x += v.x;
         y += v.y;

@@ -26,14 +26,13 @@ public class ExtensionPackage extends ModelPackage {
     public final EAttribute extensibleExtended;
     /** The mini icons of the element, in display order. */
     public final EReference extensibleMiniIcons;
-    public final EClass miniIcon;
     public final EAttribute miniIconPosition;
     public final EAttribute miniIconImage;
 
     private ExtensionPackage() {
         super(eNS_URI, "ext", new Factory());
         extensible = cls("Extensible", null, true);
-        miniIcon = cls("MiniIcon", MiniIcon.class, false);
+        EClass miniIcon = cls("MiniIcon", MiniIcon.class, false);
         extensibleExtended = attr(extensible, "extended", EcorePackage.Literals.EBOOLEAN, null);
         extensibleMiniIcons = ref(extensible, "miniIcons", miniIcon, true, true);
         miniIconPosition = attr(miniIcon, "position", EcorePackage.Literals.ESTRING, null);

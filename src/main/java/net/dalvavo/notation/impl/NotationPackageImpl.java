@@ -126,7 +126,6 @@ public class NotationPackageImpl extends ModelPackage implements NotationPackage
             return new DirectedRightAngleLineImpl(Literals.DIRECTED_RIGHT_ANGLE_LINE);
         }
         @Override public RightAngleCurve createRightAngleCurve() { return new RightAngleCurveImpl(Literals.RIGHT_ANGLE_CURVE); }
-        @Override public MMDiagram createMMDiagram() { return new MMDiagramImpl(Literals.MM_DIAGRAM); }
     }
 
     /** A notation element with no own accessors (a compartment). */
