@@ -4,9 +4,6 @@ import app.diagram.domain.StandaloneEditingDomain;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import net.dalvavo.dd.dc.DCPackage;
 import net.dalvavo.dd.dg.DGPackage;
@@ -17,7 +14,6 @@ import net.dalvavo.model.extension.ExtensionPackage;
 import net.dalvavo.notation.NotationPackage;
 
 import org.eclipse.emf.common.command.Command;
-import org.eclipse.emf.common.command.CommandStack;
 import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -46,8 +42,6 @@ public class DiagramEditor {
     private final DiagramLayout layout;
     private final DiagramCanvas canvas;
     private final DiagramController controller;
-    /** The commands run through execute, as opposed to the layout commands that follow them. */
-    private final Set<Command> userCommands = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Loads the diagram file and builds its views, canvas and controller. */
     public static DiagramEditor open(File file) throws IOException {
@@ -106,33 +100,7 @@ public class DiagramEditor {
         };
         edit.append(command);
         if (edit.canExecute()) {
-            userCommands.add(edit);
             domain.getCommandStack().execute(edit);
-        }
-        refresh();
-    }
-
-    /** Undoes the last command run through execute, with the layout that followed it. */
-    public void undo() {
-        CommandStack stack = domain.getCommandStack();
-        while (stack.canUndo()) {
-            Command undone = stack.getUndoCommand();
-            stack.undo();
-            if (userCommands.contains(undone)) {
-                break;
-            }
-        }
-        refresh();
-    }
-
-    /** Redoes the next command run through execute, with the layout that followed it. */
-    public void redo() {
-        CommandStack stack = domain.getCommandStack();
-        if (stack.canRedo()) {
-            stack.redo();
-            while (stack.canRedo() && !userCommands.contains(stack.getRedoCommand())) {
-                stack.redo();
-            }
         }
         refresh();
     }

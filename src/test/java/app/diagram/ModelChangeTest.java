@@ -18,14 +18,13 @@ import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dg.DGPackage;
 import net.dalvavo.dd.dg.Group;
 import net.dalvavo.dd.di.DIPackage;
-import net.dalvavo.dd.di.Shape;
 import net.dalvavo.notation.GraphicalShape;
 
 import org.eclipse.emf.common.command.CommandStack;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.junit.jupiter.api.Test;
 
-/** Views following model changes, the layout that follows them, undo, and the no-change paths. */
+/** Views following model changes, the layout that follows them, and the no-change paths. */
 class ModelChangeTest extends EditorFixture {
 
     private double[] rectFigure() {
@@ -53,26 +52,6 @@ class ModelChangeTest extends EditorFixture {
                 SetCommand.create(editor.getDomain(), text, DGPackage.Literals.TEXT__TEXT, "Changed")));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("Changed", nodes((DiagramNode) view(el(6)), Header.class).get(0).getText());
-    }
-
-    @Test
-    void undoRestoresEachMoveWithItsLayoutAndRedoRepeatsIt() {
-        Shape rect = shape(0);
-        double[] route = route(edge(9));
-        drag(p(100, 60), p(131, 73), 0);
-        double[] movedRoute = route(edge(9));
-        drag(p(100, 60), p(101, 72), ALT_DOWN_MASK);
-        editor.undo();
-        assertArrayEquals(new double[] {70, 50, 140, 70}, bounds(rect));
-        assertArrayEquals(movedRoute, route(edge(9)));
-        editor.undo();
-        assertArrayEquals(new double[] {40, 40, 140, 70}, bounds(rect));
-        assertArrayEquals(new double[] {40, 40, 140, 70}, rectFigure());
-        assertArrayEquals(route, route(edge(9)));
-        assertFalse(editor.getDomain().getCommandStack().canUndo());
-        editor.redo();
-        assertArrayEquals(new double[] {70, 50, 140, 70}, bounds(rect));
-        assertArrayEquals(movedRoute, route(edge(9)));
     }
 
     @Test
