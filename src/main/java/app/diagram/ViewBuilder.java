@@ -150,11 +150,8 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	public DiagramNode buildImage(Image image) {
 		IconImage img =
 		ImageResolver.forImage(image).loadImage();
-		// If no image loads, rootNode is left as it was, or an empty node stands in for the image.
-		if (img == null && rootNode == null) {
-			rootNode = new DiagramNode();
-		}
-		if (img != null) {
+		// If no image loads, rootNode is left as it was, or an empty image figure stands in for the image.
+		if (img != null || rootNode == null) {
 			ImageFigure f;
 			if (rootNode instanceof ImageFigure) {
 				f = (ImageFigure) rootNode;

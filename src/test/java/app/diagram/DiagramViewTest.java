@@ -1,5 +1,6 @@
 package app.diagram;
 
+import static java.awt.event.InputEvent.ALT_DOWN_MASK;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -61,6 +63,23 @@ class DiagramViewTest extends EditorFixture {
         assertArrayEquals(new double[] {110, 110, 110, 235, 380, 235},
                 xy(((EdgeView<?, ?>) view(el(11))).getRouter().getFigure().getPoints()));
         assertEquals(new Dimension(910, 850), editor.getCanvas().getPreferredSize());
+    }
+
+    @Test
+    void missingImageOpensEmptyWithItsBoundsAndStillMovesAndResizes() throws Exception {
+        Files.delete(dir.resolve("picture.png"));
+        editor = DiagramEditor.open(dir.resolve("sample.xmi").toFile());
+        ctl = editor.getController();
+        editor.refresh();
+        ImageFigure image = nodes((DiagramNode) view(el(4)), ImageFigure.class).get(0);
+        assertNull(image.getImage());
+        assertArrayEquals(new double[] {40, 200, 64, 64}, figure(image));
+        drag(p(72, 232), p(102, 252), ALT_DOWN_MASK);
+        assertArrayEquals(new double[] {70, 220, 64, 64}, bounds(shape(4)));
+        click(p(100, 250));
+        assertSame(view(el(4)), ctl.getSelection());
+        drag(p(134, 284), p(150, 290), ALT_DOWN_MASK);
+        assertArrayEquals(new double[] {70, 220, 80, 70}, bounds(shape(4)));
     }
 
     @Test
