@@ -131,10 +131,10 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
             fixedPoints[ix] = new e(routePoints[ix].x, pointsBetween[ixB].y);
         }
 
-        // Both searches run against fixedPoints, the route the indices are used on below, with a
-        // 10-pixel tolerance. A knob hit takes priority over a line hit below.
-        hitKnobIndex = findNearestPoint(startLocation, fixedPoints, hitTolerance);
-        hitLineIndex = findIntersectingSegment(startLocation, fixedPoints, hitTolerance);
+        // Both searches run against the visible points with a 10-pixel tolerance. A knob hit takes
+        // priority over a line hit below.
+        hitKnobIndex = findNearestPoint(startLocation, pointsBetween, hitTolerance);
+        hitLineIndex = findIntersectingSegment(startLocation, pointsBetween, hitTolerance);
 
         RoutePath routePath = null;
 
@@ -146,7 +146,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 // example, the end knob on a 5-point route gives ixF = 4, so the range starts at
                 // index 3.
                 routePath = new RoutePath(fixedPoints, 0, 2, 0, 1);
-            } else if (hitKnobIndex == fixedPoints.length - 1) {
+            } else if (hitKnobIndex == ixB) {
                 // 終点ノブ
                 handle = HandleType.END_KNOB;
                 int ixF = fixedPoints.length - 1;

@@ -36,6 +36,14 @@ class EdgeToolTest extends EditorFixture {
         drag(p(r[2], r[3]), p(380, 60), CTRL_DOWN_MASK);
         assertSame(el(1), other.getTarget());
         assertNull(other.bNf());
+        // a right-angle edge's end knob is where its line meets the group's border
+        Edge rightAngle = (Edge) edge(11);
+        ctl.select(view(rightAngle));
+        drag(p(380, 235), p(900, 700), 0);
+        assertSame(el(6), rightAngle.getTarget());
+        assertArrayEquals(new double[] {110, 110, 110, 235, 380, 235}, route(rightAngle), 1e-9);
+        drag(p(380, 235), p(630, 420), 0);
+        assertSame(el(8), rightAngle.getTarget());
     }
 
     @Test
