@@ -730,6 +730,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         this.editable = selected;
     }
 

@@ -159,7 +159,8 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     /**
      * A selected shape's own figure shows its handles: the corner knobs or the line points. The
      * text and image parts select their figure themselves; badges and mini icons (images) are
-     * left alone.
+     * left alone. A group's main node, which a label edit selects (refreshView), is deselected
+     * with the group.
      */
     private static void markFigures(ElementView view, boolean selected) {
         if (!(view instanceof EdgeView || view instanceof CompositeShapeView || view instanceof ImageEditPart)) {
@@ -168,6 +169,8 @@ public class DiagramController extends MouseAdapter implements KeyListener {
                     child.setSelected(selected);
                 }
             }
+        } else if (!selected && view instanceof CompositeShapeView && ((CompositeShapeView<?, ?>) view).mainNode != null) {
+            ((CompositeShapeView<?, ?>) view).mainNode.setSelected(false);
         }
     }
 

@@ -425,10 +425,14 @@ public class DiagramNode {
 
     /**
      * Paints this node's own figure, then its children back to front, then the selection overlay
-     * unless the paint mode is 0. Each figure paints on its own copy of the graphics state.
+     * unless the paint mode is 0. Each figure paints on its own copy of the graphics state. A
+     * visible figure that is not shown (the image part's frame) paints only its selection overlay.
      */
     public void paint(Graphics g, Widget widget, PaintContext context) {
         if (!isShowing()) {
+            if (visible && LineBase.currentMode() != 0 && !g.printing) {
+                paintOverlay(g);
+            }
             return;
         }
         Graphics own = new Graphics((Graphics2D) g.getAwt().create());

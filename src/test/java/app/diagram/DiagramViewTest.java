@@ -126,6 +126,15 @@ class DiagramViewTest extends EditorFixture {
         click(p(900, 700));
         assertNull(ctl.getSelection());
         assertEquals(1, nodes(edge, LineModel.class).size());
+
+        // a group shows the handles of its inner box, and deselecting it leaves none
+        DiagramNode group = (DiagramNode) view(el(6));
+        click(p(500, 260));
+        assertSame(group, ctl.getSelection());
+        assertTrue(nodes(group, DiagramNode.class).stream().anyMatch(DiagramNode::isSelected));
+        click(p(900, 700));
+        assertTrue(nodes(group, DiagramNode.class).stream().noneMatch(DiagramNode::isSelected));
+        assertTrue(nodes(group, RectangleWidget.class).isEmpty());
     }
 
     @Test
@@ -163,6 +172,8 @@ class DiagramViewTest extends EditorFixture {
         Text text = (Text) ((Group) ((GraphicalShape) el(6)).getGraphicalElement()).getElements().get(0);
         assertEquals("Quarterly report", text.getText());
         assertEquals("Quarterly report", Adapters.adapt(view(el(6)), TextControl.class).getText());
+        click(p(900, 700));
+        assertTrue(nodes((DiagramNode) view(el(6)), DiagramNode.class).stream().noneMatch(DiagramNode::isSelected));
 
         List<TextSource> found = nodes(editor.getLayout(), Node.class).stream()
                 .map(label -> Adapters.adapt(label, TextSource.class))
