@@ -169,8 +169,8 @@ public class DiagramController extends MouseAdapter implements KeyListener {
                     child.setSelected(selected);
                 }
             }
-        } else if (!selected && view instanceof CompositeShapeView && ((CompositeShapeView<?, ?>) view).mainNode != null) {
-            ((CompositeShapeView<?, ?>) view).mainNode.setSelected(false);
+        } else if (!selected && view instanceof CompositeShapeView<?, ?> group && group.mainNode != null) {
+            group.mainNode.setSelected(false);
         }
     }
 
