@@ -41,9 +41,12 @@ public abstract class AbstractWidget extends DiagramNode {
         paint(g);
     }
 
+    /** Draws the handles, except for the text widget of a node in ZONE_NONE, which selects no part. */
     @Override
     public void paintOverlay(Graphics g) {
-        paintHandles(g);
+        if (!(getParent() instanceof Node) || ((Node) getParent()).getZone() != Node.ZONE_NONE) {
+            paintHandles(g);
+        }
     }
 
     /** Draws the widget at its location, from the kept image when it is still valid. */

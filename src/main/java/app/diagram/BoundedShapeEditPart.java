@@ -36,6 +36,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
                     relayoutAffected();
                 }
                 updateVisibility(result);
+                onBoundsChanged(result);
                 fireBoundsChanged(result);
             }
         }

@@ -368,6 +368,10 @@ public abstract class Node extends LineBase implements IAdaptable {
 		zone = newZone;
 	}
 
+	public byte getZone() {
+		return zone;
+	}
+
 	public void setTextEnabled(boolean newEnabled) {
 		textWidget.setEnabled(newEnabled);
 	}

@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -172,6 +173,13 @@ class DiagramViewTest extends EditorFixture {
         Text text = (Text) ((Group) ((GraphicalShape) el(6)).getGraphicalElement()).getElements().get(0);
         assertEquals("Quarterly report", text.getText());
         assertEquals("Quarterly report", Adapters.adapt(view(el(6)), TextControl.class).getText());
+        // the edit selects the group's label node, which selects no part and so paints no handles
+        BufferedImage overlay = new BufferedImage(910, 850, BufferedImage.TYPE_INT_ARGB);
+        List<AbstractWidget> selected = nodes((DiagramNode) view(el(6)), AbstractWidget.class).stream()
+                .filter(DiagramNode::isSelected).collect(Collectors.toList());
+        assertFalse(selected.isEmpty());
+        selected.forEach(widget -> widget.paintOverlay(new Graphics(overlay.createGraphics())));
+        assertTrue(Arrays.stream(overlay.getRGB(0, 0, 910, 850, null, 0, 910)).allMatch(pixel -> pixel == 0));
         click(p(900, 700));
         assertTrue(nodes((DiagramNode) view(el(6)), DiagramNode.class).stream().noneMatch(DiagramNode::isSelected));
 

@@ -159,7 +159,10 @@ abstract class EditorFixture {
     }
 
     static double[] bounds(Shape s) {
-        Bounds b = s.getBounds();
+        return bounds(s.getBounds());
+    }
+
+    static double[] bounds(Bounds b) {
         return new double[] {b.getX(), b.getY(), b.getWidth(), b.getHeight()};
     }
 

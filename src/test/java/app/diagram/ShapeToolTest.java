@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.util.function.Predicate;
 
+import core.RectangleWidget;
+
 import net.dalvavo.dd.dg.Line;
+import net.dalvavo.dd.dg.Text;
 import net.dalvavo.dd.di.Shape;
 import net.dalvavo.notation.GraphicalShape;
 
@@ -86,6 +89,13 @@ class ShapeToolTest extends EditorFixture {
         // Shift keeps the proportions: the height follows the width
         drag(p(200, 110), p(260, 120), SHIFT_DOWN_MASK);
         assertArrayEquals(new double[] {40, 40, 220, 96.25}, bounds(rect), 1e-9);
+        // a plain text label's box gets its bounds: its corner knob resizes the Text and the highlight follows
+        click(p(225, 226));
+        DiagramNode label = (DiagramNode) view(el(5));
+        drag(p(300, 244), p(340, 264), ALT_DOWN_MASK);
+        Text text = (Text) ((GraphicalShape) el(5)).getGraphicalElement();
+        assertArrayEquals(new double[] {150, 220, 190, 44}, bounds(text.getBounds()));
+        assertArrayEquals(new double[] {145, 215, 200, 54}, figure(nodes(label, RectangleWidget.class).get(0)));
     }
 
     @Test
