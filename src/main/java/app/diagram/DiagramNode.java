@@ -429,8 +429,9 @@ public class DiagramNode {
      * visible figure that is not shown (the image part's frame) paints only its selection overlay.
      */
     public void paint(Graphics g, Widget widget, PaintContext context) {
+        boolean overlay = LineBase.currentMode() != 0 && !g.printing;
         if (!isShowing()) {
-            if (visible && LineBase.currentMode() != 0 && !g.printing) {
+            if (visible && overlay) {
                 paintOverlay(g);
             }
             return;
@@ -446,7 +447,7 @@ public class DiagramNode {
         for (int i = children.size() - 1; i >= 0; i--) {
             children.get(i).paint(g, widget, context);
         }
-        if (LineBase.currentMode() != 0 && !g.printing) {
+        if (overlay) {
             paintOverlay(g);
         }
     }
