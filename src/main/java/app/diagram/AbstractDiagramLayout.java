@@ -394,7 +394,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			return null;
 		}
 		if (isContentChange(n) && n.isContentRefresh()) {
-			return new ViewerNotification(n, n.getElement(), false, true);
+			return new ViewerNotification(n, n.getElement(), true, true);
 		} else {
 			return n;
 		}

@@ -4,6 +4,7 @@ import static java.awt.event.InputEvent.ALT_DOWN_MASK;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,8 +20,12 @@ import net.dalvavo.dd.dg.DGPackage;
 import net.dalvavo.dd.dg.Group;
 import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.notation.GraphicalShape;
+import net.dalvavo.notation.NotationPackage;
 
 import org.eclipse.emf.common.command.CommandStack;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.edit.command.AddCommand;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +57,16 @@ class ModelChangeTest extends EditorFixture {
                 SetCommand.create(editor.getDomain(), text, DGPackage.Literals.TEXT__TEXT, "Changed")));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("Changed", nodes((DiagramNode) view(el(6)), Header.class).get(0).getText());
+    }
+
+    @Test
+    @OffEdt
+    void childAddedOnDomainGetsItsView() throws Exception {
+        EObject child = EcoreUtil.copy(el(7).getChildren().get(0));
+        SwingUtilities.invokeAndWait(() -> editor.getDomain().getCommandStack().execute(
+                AddCommand.create(editor.getDomain(), el(7), NotationPackage.Literals.NODE__CHILDREN, child)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNotNull(view(child));
     }
 
     @Test
