@@ -182,7 +182,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 			attachNodes(newNode, newInnerNode);
 		}
 
-		if (innerNode != null) {
+		if (mainNode != null && innerNode != null) {
 
 			// Re-applying the shape's own bounds after forcing the label visible repositions the
 			// text and label for the new offset.
@@ -270,7 +270,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 		Node node = findMainNode(figure);
 
-		if (!node.isVisible()) {
+		if (node == null || !node.isVisible()) {
 			return;
 		}
 

@@ -131,7 +131,9 @@ public class EllipseEditPart<E extends GraphicalShape, DE extends DiagramElement
 	@Override
 	public void setIndex(int layerIndex) {
 		super.setIndex(layerIndex);
-		figure.setIndex(layerIndex);
-		figure.refresh();
+		if(figure != null) {
+			figure.setIndex(layerIndex);
+			figure.refresh();
+		}
 	}
 }

@@ -125,10 +125,12 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	@Override
 	public void setIndex(int layerIndex) {
 		super.setIndex(layerIndex);
-		imageFigure.setIndex(layerIndex);
-		// The label rect sits one layer below the image. For example, index 4 puts the image on 4
-		// and the rect on 3.
-		labelFigure.setIndex(layerIndex-1);
+		if(imageFigure != null) {
+			imageFigure.setIndex(layerIndex);
+			// The label rect sits one layer below the image. For example, index 4 puts the image on 4
+			// and the rect on 3.
+			labelFigure.setIndex(layerIndex-1);
+		}
 	}
 
 	@Override
@@ -138,6 +140,8 @@ public class ImageEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	}
 
 	private void updateFigureBounds(Bounds parentBounds) {
-		labelFigure.setBounds(parentBounds.getX(), parentBounds.getY(), parentBounds.getWidth(), parentBounds.getHeight());
+		if(labelFigure != null) {
+			labelFigure.setBounds(parentBounds.getX(), parentBounds.getY(), parentBounds.getWidth(), parentBounds.getHeight());
+		}
 	}
 }

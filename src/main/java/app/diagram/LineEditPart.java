@@ -180,7 +180,9 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	@Override
 	public void setIndex(int layerIndex) {
 		super.setIndex(layerIndex);
-		connectionFigure.setIndex(layerIndex);
-		connectionFigure.refresh();
+		if(connectionFigure != null) {
+			connectionFigure.setIndex(layerIndex);
+			connectionFigure.refresh();
+		}
 	}
 }

@@ -117,7 +117,9 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 	@Override
 	public void setIndex(int layerIndex) {
 		super.setIndex(layerIndex);
-		polygonFigure.setIndex(layerIndex);
-		polygonFigure.refresh();
+		if(polygonFigure != null) {
+			polygonFigure.setIndex(layerIndex);
+			polygonFigure.refresh();
+		}
 	}
 }

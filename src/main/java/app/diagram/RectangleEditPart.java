@@ -104,8 +104,10 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
     @Override
     public void setIndex(int layerIndex) {
         super.setIndex(layerIndex);
-        rectangleFigure.setIndex(layerIndex);
-        rectangleFigure.refresh();
+        if (rectangleFigure != null) {
+            rectangleFigure.setIndex(layerIndex);
+            rectangleFigure.refresh();
+        }
     }
 
 }

@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JTextField;
 
+import net.dalvavo.dd.dg.DGPackage;
 import net.dalvavo.dd.dg.Group;
 import net.dalvavo.dd.dg.Text;
 import net.dalvavo.golf.control.TextControl;
@@ -33,6 +34,7 @@ import net.dalvavo.jomt.jview.MiniIconMap;
 import net.dalvavo.jomt.jview.PrintHeaderFooter;
 import net.dalvavo.model.extension.ExtensionPackage;
 import net.dalvavo.notation.GraphicalShape;
+import net.dalvavo.notation.NotationPackage;
 
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.emf.edit.command.RemoveCommand;
@@ -81,6 +83,22 @@ class DiagramViewTest extends EditorFixture {
         assertSame(view(el(4)), ctl.getSelection());
         drag(p(134, 284), p(150, 290), ALT_DOWN_MASK);
         assertArrayEquals(new double[] {70, 220, 80, 70}, bounds(shape(4)));
+    }
+
+    @Test
+    void shapesLosingTheirGraphicOrGroupTextStayLaidOutAndTakeLayers() {
+        Group group = (Group) ((GraphicalShape) el(6)).getGraphicalElement();
+        editor.execute(RemoveCommand.create(editor.getDomain(), group, DGPackage.Literals.GROUP__MEMBERS,
+                group.getElements().get(0)));
+        for (int i = 0; i < 5; i++) {
+            editor.execute(SetCommand.create(editor.getDomain(), el(i),
+                    NotationPackage.Literals.GRAPHICAL_SHAPE__GRAPHICAL_ELEMENT, null));
+            view(el(i)).setIndex(3);
+        }
+        ElementView labelless = view(el(6));
+        labelless.setSelected(true);
+        labelless.refreshView();
+        assertArrayEquals(new double[] {380, 190, 160, 90}, figure(nodes((DiagramNode) labelless, BoundsRect.class).get(0)));
     }
 
     @Test
