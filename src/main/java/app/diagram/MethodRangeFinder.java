@@ -89,7 +89,7 @@ class MethodRangeFinder extends AbstractRangeFinder {
 					egIndex = tText.length();
 				}
 
-				String[] parameterArray = tText.substring(sgIndex, egIndex).split(",");
+				String[] parameterArray = tText.substring(sgIndex, egIndex).split(",", -1);
 				int parStartIndex = tStartIndex + sgIndex;
 				for (int i = 0; i < parameterArray.length; i++) {
 					String parameter = parameterArray[i];
@@ -184,6 +184,12 @@ class MethodRangeFinder extends AbstractRangeFinder {
 							return range;
 						}
 						absSIndex += parameter.length() + 1;
+					}
+					// Commas inside '<...>' belong to this argument; the next one starts after the
+					// first comma past its '>'.
+					syaIndex = text2.indexOf(',', eIndex);
+					if (0 > syaIndex) {
+						syaIndex = text2.length();
 					}
 				}
 				pStartIndex = syaIndex + 1;

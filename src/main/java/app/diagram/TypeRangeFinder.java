@@ -48,7 +48,7 @@ class TypeRangeFinder extends AbstractRangeFinder {
 
 		// 型の範囲定義:2
 		// {ジェネリクス定義}
-		int sIndex = tText.lastIndexOf('<');
+		int sIndex = tText.indexOf('<');
 		if (0 > sIndex) {
 			return RangeFinderFactory.createRange(tStartIndex, mStartIndex,
 					caretIndex, toEnd, RangeType.CADT_PARAMETER);
@@ -71,7 +71,7 @@ class TypeRangeFinder extends AbstractRangeFinder {
 		// the comma.
 		final String[] parameterArray = text.substring(tIndex,
 				tIndex + eIndex - sIndex)
-		.split(",");
+		.split(",", -1);
 		for (int i = 0; i < parameterArray.length; i++) {
 			final String element = parameterArray[i];
 			Range range = RangeFinderFactory.createRange(tIndex,

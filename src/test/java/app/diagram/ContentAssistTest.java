@@ -33,6 +33,7 @@ class ContentAssistTest {
         assertEquals("List", f.findTextToEnd(t, 4));
         assertEquals("A", f.findTextToEnd(t, 7));
         assertRange(f.findRangeToEnd(t, 10), 9, 11, RangeType.CADT_PARAMETER);
+        assertEquals("K", f.findTextToEnd("m:Map<K,List<V>>", 6), "nested: the first outer parameter");
     }
 
     @Test
@@ -46,6 +47,7 @@ class ContentAssistTest {
         assertRange(f.findRangeToEnd(m, 27), 25, 28, RangeType.CADT_RETURN);
         assertRange(f.findRangeToEnd(m, 31), 31, 32, RangeType.CADT_PARAMETER);
         assertFalse(f.hasRange(m, 36), "no range inside the constraint");
+        assertRange(f.findRangeToEnd("op(a:Map<K,V>,b:int)", 17), 16, 19, RangeType.CADT_PARAMETER);
         assertFalse(f.hasRange("op(){a:b}", 8), "a ':' inside the constraint is no return type");
         assertFalse(f.hasRange("op(a:int)", 1), "no range in the name");
         assertFalse(f.hasRange("noParens", 2));
