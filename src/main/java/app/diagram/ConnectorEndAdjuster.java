@@ -72,9 +72,8 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 		Point[] points = calculator.layoutEdge((Object) connector, the);
 		e[] epoints = GeometryUtil.toPoints(points);
 
-		// Iterables.getLast throws on an empty list instead of returning null, unlike getFirst
-		// above.
-		e selectedPoint = Iterables.getLast(route.getSelectedPoints());
+		// With no selected point getLast gives null, like getFirst above.
+		e selectedPoint = Iterables.getLast(route.getSelectedPoints(), null);
 		if (!isLastSegmentLine(epoints) || selectedPoint == null) {
 			return IdentityCommand.INSTANCE;
 		}

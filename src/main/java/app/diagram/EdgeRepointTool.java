@@ -30,7 +30,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 
 	/**
 	 * Set only in REPOINT mode, and only when the peer connector is Draggable, so it can be null.
-	 * createFeedback and createRepointCommand then rely on it being non-null.
+	 * Without it createFeedback adds no sub-tool figure and createRepointCommand is unexecutable.
 	 */
 	protected ShapeChild repointTool;
 
@@ -58,8 +58,10 @@ abstract public class EdgeRepointTool extends DiagramView {
 
 			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
 			parent.addChild(child);
-			child = repointTool.layout(calc);
-			parent.addChild(child);
+			if (repointTool != null) {
+				child = repointTool.layout(calc);
+				parent.addChild(child);
+			}
 
 			return parent;
 		} else {
@@ -94,6 +96,9 @@ abstract public class EdgeRepointTool extends DiagramView {
 	}
 
 	protected Command createRepointCommand(Edge model, LayoutCalculator calc) {
+		if (repointTool == null) {
+			return UnexecutableCommand.INSTANCE;
+		}
 		e loc = adjustLocation(model, endLocation, calc);
 		// The sub-tool gets no snap node, no constraints and no event.
 		repointTool.handleEvent(loc, calc, null, Collections.emptySet(), null);

@@ -378,9 +378,10 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     private boolean isSameAngle(double lhs, Double rhs) {
-        // Compares angles modulo PI after dropping the sign, so opposite directions (0 and PI)
-        // count as parallel, and so do θ and -θ.
-        return Math.abs((Math.abs(lhs) % Math.PI) - (Math.abs(rhs) % Math.PI)) < angleTolerance;
+        // Compares angles modulo PI, so opposite directions (0 and PI) count as parallel, but θ
+        // and -θ do not.
+        double diff = Math.abs(lhs - rhs) % Math.PI;
+        return diff < angleTolerance || Math.PI - diff < angleTolerance;
     }
 
     protected void clearArcs() {
