@@ -537,7 +537,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
     @Override
     public Iterable<ElementView> getChildrenOf(Notifier notifier) {
-        return Iterables.filter(ElementAdapter.getElements(notifier), dp -> ElementUtil.findChildUnder(this, (DiagramNode) dp) != null);
+        return Iterables.filter(ElementAdapter.getElements(notifier), dp -> ElementUtil.findChildUnder((DiagramNode) dp, this) != null);
     }
 
     protected DiagramNode createView(Notifier childModel) {

@@ -79,9 +79,11 @@ public class ElementUtil {
 	 *         {@code node}
 	 */
 	public static DiagramNode findChildUnder(DiagramNode node, DiagramNode ancestor) {
-		// If the node sits anywhere below the ancestor, the node itself is returned.
-		if (findPredecessor(node, ancestor) != null) {
-			return node;
+		// If the node sits anywhere below the ancestor, the child directly under the ancestor on
+		// its chain is returned.
+		DiagramNode child = findPredecessor(ancestor, node);
+		if (child != null) {
+			return child;
 		}
 		DiagramNode nodeParent = node;
 		int i = 0;
