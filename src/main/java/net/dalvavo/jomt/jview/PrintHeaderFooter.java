@@ -221,7 +221,8 @@ public class PrintHeaderFooter {
 	 */
 	public static double measureText(Font font, String text) {
 		// String.split drops trailing empty tokens. Each logo adds fontSize (or the scaled logo
-		// width under print_config). The PAD_X term is always 0, since PAD_X is 0.
+		// width under print_config when a logo image is set), and each gap between the logos and
+		// texts adds the 3 units drawTextWithLogo and drawLogo leave.
 		String[] tokens = text.split("&<Logo>");
 		double dx = 0.0;
 		int logoCount = countLogos(text);
@@ -235,11 +236,11 @@ public class PrintHeaderFooter {
 			dx += TextMetrics.stringWidth(font, tokens[k]);
 		}
 		double fontSize = font.getSize();
-		if(AppSettings.settings.getBoolean("basic.print.print_config")) {
+		if(printImage != null && AppSettings.settings.getBoolean("basic.print.print_config")) {
 			fontSize = getPrintSize().getWidth();
 		}
 
-		double scaledLogoSpace = PAD_X * (logoCount + tok - 1);
+		double scaledLogoSpace = 3.0 * (logoCount + tok - 1);
 		return dx + fontSize * logoCount + scaledLogoSpace;
 
 	}

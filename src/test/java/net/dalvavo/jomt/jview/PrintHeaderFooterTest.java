@@ -3,6 +3,7 @@ package net.dalvavo.jomt.jview;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.diagram.AppContext;
+import app.diagram.AppSettings;
 import app.diagram.TextMetrics;
 
 import java.awt.Color;
@@ -14,6 +15,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
+import net.dalvavo.golf.widget.IconImage;
 import net.dalvavo.golf.widget.WidgetGraphics;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -89,5 +91,17 @@ class PrintHeaderFooterTest {
         assertEquals(395, header[1], 2);
         assertEquals(TextMetrics.stringWidth(FONT, "Class $1"), header[1] - header[0], 3);
         assertEquals(5, ink(true, 0, "&<Page>")[0], 2);
+
+        // the logo-size setting with no logo image set still centres a text without logos
+        IconImage image = PrintHeaderFooter.getPrintImage();
+        PrintHeaderFooter.setPrintImage(null);
+        AppSettings.settings.setBoolean("basic.print.print_config", true);
+        try {
+            int[] plain = ink(false, 1, "Page &<Page> of &<TotalPage>");
+            assertEquals(200, (plain[0] + plain[1]) / 2.0, 2);
+        } finally {
+            AppSettings.settings.setBoolean("basic.print.print_config", false);
+            PrintHeaderFooter.setPrintImage(image);
+        }
     }
 }
