@@ -154,6 +154,12 @@ class DiagramViewTest extends EditorFixture {
         click(p(900, 700));
         assertTrue(nodes(group, DiagramNode.class).stream().noneMatch(DiagramNode::isSelected));
         assertTrue(nodes(group, RectangleWidget.class).isEmpty());
+
+        // rounding the selected rectangle's corners swaps its box for a plain figure; the outline stays
+        click(p(100, 60));
+        editor.execute(SetCommand.create(editor.getDomain(), ((GraphicalShape) el(0)).getGraphicalElement(),
+                net.dalvavo.dd.dg.DGPackage.Literals.RECTANGLE__CORNER_RADIUS, 10.0));
+        assertArrayEquals(new double[] {35, 35, 150, 80}, figure(nodes(rect, RectangleWidget.class).get(0)));
     }
 
     @Test

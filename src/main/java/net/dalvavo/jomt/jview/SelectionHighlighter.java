@@ -112,10 +112,13 @@ public class SelectionHighlighter implements ElementListener, Selectable {
 
     @Override
     public void onEvent(ElementChangeEvent n) {
-        // Each layout event refits the highlight to the container's current bounds.
+        // Each layout event refits the highlight to the container's current bounds; once no
+        // ContentWidget is left under the owner the highlight keeps its last bounds.
         if (highlight instanceof RectangleWidget) {
             RectangleWidget bounds = computeHighlightBounds();
-            ((RectangleWidget) highlight).setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+            if (bounds != null) {
+                ((RectangleWidget) highlight).setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+            }
         }
     }
 
