@@ -58,6 +58,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
         this.positionDefault = Objects.requireNonNull(positionDefault, "positionDefault");
 
         owner.addListener(this);
+        update();
     }
 
     protected ElementView getOwner() {

@@ -201,8 +201,9 @@ public class PrintHeaderFooter {
 	public static boolean hasLogo(String[] texts) {
 		boolean logo = false;
 		if (printLogo) {
-			// When printLogo is true, printImage and all three texts must be non-null.
-			if (printImage.getType() == 8
+			// When printLogo is true, all three texts must be non-null; with no printImage there is
+			// no logo.
+			if (printImage != null && printImage.getType() == 8
 					&& (texts[0].indexOf("&<Logo>") != -1
 							|| texts[1].indexOf("&<Logo>") != -1 ||
 							texts[2].indexOf("&<Logo>") != -1)) {

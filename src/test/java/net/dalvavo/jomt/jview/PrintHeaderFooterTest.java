@@ -99,6 +99,7 @@ class PrintHeaderFooterTest {
         try {
             int[] plain = ink(false, 1, "Page &<Page> of &<TotalPage>");
             assertEquals(200, (plain[0] + plain[1]) / 2.0, 2);
+            assertEquals(10, PrintHeaderFooter.getFooterHeight());
         } finally {
             AppSettings.settings.setBoolean("basic.print.print_config", false);
             PrintHeaderFooter.setPrintImage(image);
