@@ -160,6 +160,9 @@ class DiagramViewTest extends EditorFixture {
         editor.execute(SetCommand.create(editor.getDomain(), ((GraphicalShape) el(0)).getGraphicalElement(),
                 net.dalvavo.dd.dg.DGPackage.Literals.RECTANGLE__CORNER_RADIUS, 10.0));
         assertArrayEquals(new double[] {35, 35, 150, 80}, figure(nodes(rect, RectangleWidget.class).get(0)));
+        click(p(900, 700));
+        click(p(100, 60));
+        assertSame(rect, ctl.getSelection());
     }
 
     @Test

@@ -14,11 +14,14 @@ public class NodePresenter extends SelectionHighlighter {
 
     /**
      * Builds a closed outline of the element's bounds with stroke width and offset 0.2, filled
-     * with the SELECTION role colour.
+     * with the SELECTION role colour; with no ContentWidget left under the element there is none.
      */
     @Override
     protected DiagramNode createHighlight() {
         ShapeFigure bounds = computeHighlightBounds();
+        if (bounds == null) {
+            return null;
+        }
         bounds.setLineWidth(0.2F);
         bounds.setOffset(0.2F);
         bounds.setClosed(true);
