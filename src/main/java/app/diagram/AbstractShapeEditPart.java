@@ -28,7 +28,7 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 		final GraphicalElement element = getGraphicalElement();
 		if(element != null) {
 			ViewBuilder builder = new ViewBuilder(
-						ElementAdapter2.adapt(element), this);
+						StyleAdapter.adapt(element), this);
 			builder.addElement(element);
 		} else {
 			clearView();

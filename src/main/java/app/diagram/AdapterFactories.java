@@ -26,7 +26,7 @@ public final class AdapterFactories {
     /**
      * The first of: the object itself if it is of the type; an adapter of the type already in its
      * eAdapters; one made by its editing domain's adapter factory or its resource set's adapter
-     * factories; for an EObject asked for its style, its ElementAdapter2; one from the Eclipse
+     * factories; for an EObject asked for its style, its StyleAdapter; one from the Eclipse
      * adapter manager. Null when there is none.
      */
     public static <T> T adapt(Object model, Class<T> type) {
@@ -55,8 +55,8 @@ public final class AdapterFactories {
                 if (type.isInstance(adapter)) {
                     return type.cast(adapter);
                 }
-                if (type == StyleSource.class || type == ElementAdapter2.class) {
-                    return type.cast(ElementAdapter2.adapt((EObject) model));
+                if (type == StyleSource.class || type == StyleAdapter.class) {
+                    return type.cast(StyleAdapter.adapt((EObject) model));
                 }
             }
         }

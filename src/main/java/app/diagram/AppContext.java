@@ -2,13 +2,13 @@ package app.diagram;
 
 import java.io.File;
 
-import net.dalvavo.jomt.jview.Logger2;
+import net.dalvavo.jomt.jview.Dialogs;
 
 /** Application-wide services, set by the start of the program. */
 public final class AppContext {
 
     /** Shows messages and asks questions. */
-    public static Logger2 log;
+    public static Dialogs log;
 
     public static final ProjectManager projectManager = new ProjectManager();
 

@@ -56,7 +56,7 @@ import org.eclipse.emf.edit.command.SetCommand;
  * NoResizeSnapConstraint are in, so there is no axis lock and no proportional resize.
  * Shift: those two are left out, so a move keeps to its main axis and a corner resize keeps the
  * proportions. Alt: LockConstraint (grid), SnapBlocker (AlignmentSnapper), FixedConstraint
- * (AlignmentSnapper2) and NoSnapConstraint (AlignmentGuides) switch every snap off, and the arrow
+ * (SpacingSnapper) and NoSnapConstraint (AlignmentGuides) switch every snap off, and the arrow
  * keys nudge by one unit (BoundsPointLocator) instead of stepping to the next grid line.
  * Ctrl: DefaultInstance, so a reconnected edge end attaches to the element itself rather than
  * being anchored at the drop point.

@@ -145,7 +145,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(edge);
 
-		return ReconnectCommandFactory.create(domain, createEditRequest(layoutCalculator, null, null, null),
+		return MoveCommandFactory.create(domain, createEditRequest(layoutCalculator, null, null, null),
 				edge, offset);
 	}
 
@@ -382,49 +382,49 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		protected Command setEndElement(EditingDomain domain, Edge edge,
 				DiagramElement ownerModel, LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.END_ELEMENT, ownerModel,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.END_ELEMENT, ownerModel,
 							layoutCalculator));
 		}
 
 		protected Command setEndConstraint(EditingDomain domain, Edge edge,
 				AnchorConstraint constraint, LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.END_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.END_CONSTRAINT,
 							constraint, layoutCalculator));
 		}
 
 		protected Command unsetEndConstraint(EditingDomain domain, Edge edge,
 				LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.END_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.END_CONSTRAINT,
 							SetCommand.UNSET_VALUE, layoutCalculator));
 		}
 
 		protected Command setStartElement(EditingDomain domain, Edge edge,
 				DiagramElement ownerModel, LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.START_ELEMENT,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.START_ELEMENT,
 							ownerModel, layoutCalculator));
 		}
 
 		protected Command setStartConstraint(EditingDomain domain, Edge edge,
 				AnchorConstraint constraint, LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.START_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.START_CONSTRAINT,
 							constraint, layoutCalculator));
 		}
 
 		protected Command unsetStartConstraint(EditingDomain domain, Edge edge,
 				LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, ReconnectCommandFactory2.class,
-					createCommandParameter(edge, ReconnectCommandFactory2.START_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
+					createCommandParameter(edge, ReconnectCommandFactory.START_CONSTRAINT,
 							SetCommand.UNSET_VALUE, layoutCalculator));
 		}
 
 		protected Command setWaypoints(EditingDomain domain, Edge edge, List<Point> waypoints,
 				LayoutCalculator layoutCalculator) {
-			return CommandFactory3.create(domain, WaypointFeature.class,
+			return ParameterCommandFactory.create(domain, WaypointFeature.class,
 					createCommandParameter(edge, null, waypoints, layoutCalculator));
 		}
 

@@ -120,16 +120,16 @@ abstract public class EdgeRepointTool extends DiagramView {
 			AnchorConstraint anchor = EdgeConstraints.getSourceAnchor(model, calc);
 			Point p1 = anchorPoint(model, src, anchor, offset, calc);
 			AnchorConstraint con = AnchorConstraints.create(current, src, p1);
-			cmd = ReconnectCommandFactory2.createCommand(
+			cmd = ReconnectCommandFactory.createCommand(
 					AdapterFactoryEditingDomain.getEditingDomainFor(src), ctx,
-					model, ReconnectCommandFactory2.SOURCE, con);
+					model, ReconnectCommandFactory.SOURCE, con);
 		} else if (!isAnchoredEnd(dst)) {
 			AnchorConstraint anchor = EdgeConstraints.getTargetAnchor(model, calc);
 			Point p2 = anchorPoint(model, dst, anchor, offset, calc);
 			AnchorConstraint con = AnchorConstraints.create(current, dst, p2);
-			cmd = ReconnectCommandFactory2.createCommand(
+			cmd = ReconnectCommandFactory.createCommand(
 					AdapterFactoryEditingDomain.getEditingDomainFor(dst), ctx,
-					model, ReconnectCommandFactory2.TARGET, con);
+					model, ReconnectCommandFactory.TARGET, con);
 		} else {
 			cmd = UnexecutableCommand.INSTANCE;
 		}

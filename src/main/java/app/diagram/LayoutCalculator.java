@@ -287,7 +287,7 @@ public class LayoutCalculator {
         if (!(edge instanceof net.dalvavo.notation.Edge)) {
             return null;
         }
-        return (AnchorConstraint) editKey.valueOf(edge, source ? ReconnectCommandFactory2.START_CONSTRAINT : ReconnectCommandFactory2.END_CONSTRAINT);
+        return (AnchorConstraint) editKey.valueOf(edge, source ? ReconnectCommandFactory.START_CONSTRAINT : ReconnectCommandFactory.END_CONSTRAINT);
     }
 
     /** The anchor point in diagram coordinates. */

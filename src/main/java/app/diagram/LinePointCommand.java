@@ -41,7 +41,7 @@ public class LinePointCommand extends ShapeResizeCommand {
 		values.set(knobIndex, pt);
 		CommandContext displayCommand =
 						createEditRequest(layoutCalculator, resizePoint, nodeToSize, null);
-		Command valueCommand = CommandFactory2.createCommand(
+		Command valueCommand = LinePointsCommandFactory.createCommand(
 					AdapterFactoryEditingDomain
 					.getEditingDomainFor(shape), displayCommand, shape, values);
 		return valueCommand;

@@ -87,9 +87,9 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 	}
 
 	private boolean isNotHighlighter(GraphicalElement element) {
-		// True when ElementUtil2 does not report the element as a highlighter under the key
+		// True when GraphicMarkers does not report the element as a highlighter under the key
 		// "Highlighter".
-		return !ElementUtil2
+		return !GraphicMarkers
 				.isHighlighter(element, "Highlighter");
 	}
 

@@ -32,7 +32,7 @@ import net.dalvavo.jmodel.ToolItem;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.jomt.jview.DocumentView;
 import net.dalvavo.jomt.jview.IconLayoutHost;
-import net.dalvavo.jomt.jview.Logger2;
+import net.dalvavo.jomt.jview.Dialogs;
 import net.dalvavo.jomt.jview.MessageDialogs;
 import net.dalvavo.jomt.jview.ToolIconMarker;
 import net.dalvavo.notation.mindmap.MMDiagram;
@@ -90,7 +90,7 @@ public class SwingViewFactory extends ViewFactory {
     }
 
     @Override
-    public Logger2 createDialogFactory() {
+    public Dialogs createDialogFactory() {
         return new MessageDialogs(parent);
     }
 

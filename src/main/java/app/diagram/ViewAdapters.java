@@ -85,7 +85,7 @@ public final class ViewAdapters {
      */
     static DragResult newDragResult() {
         return new CompositeDragResult().addHandler(new AxisSnapHandler()).addHandler(new GridSnapPolicy())
-                .addHandler(new AlignmentSnapper()).addHandler(new AlignmentSnapper2());
+                .addHandler(new AlignmentSnapper()).addHandler(new SpacingSnapper());
     }
 
     /** The standard resize snapping. */

@@ -30,11 +30,11 @@ import net.dalvavo.jomt.jutil.ViewFactory;
  */
 public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	/** resolves the style values of graphical elements */
-	protected final ElementAdapter2 styleResolver;
+	protected final StyleAdapter styleResolver;
 	/** a node for the given graphical elment */
 	protected DiagramNode rootNode;
 
-	public ViewBuilder(ElementAdapter2 styleResolver, DiagramNode rootNode) {
+	public ViewBuilder(StyleAdapter styleResolver, DiagramNode rootNode) {
 		Objects.requireNonNull(styleResolver, "styleResolver");
 		Objects.requireNonNull(rootNode, "rootNode");
 		this.styleResolver = styleResolver;
@@ -183,9 +183,9 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		l.setPoints(new e[] { GeometryUtil.toGeomPoint(p),
 				GeometryUtil.toGeomPoint(r)});
 		l.setArrowType(
-				0, ElementUtil2.hasStartArrowhead(line, "Arrowhead-Start") ? 1 : 0);
+				0, GraphicMarkers.hasStartArrowhead(line, "Arrowhead-Start") ? 1 : 0);
 		l.setArrowType(
-				1, ElementUtil2.hasEndArrowhead(line, "Arrowhead-End") ? 1 : 0);
+				1, GraphicMarkers.hasEndArrowhead(line, "Arrowhead-End") ? 1 : 0);
 		return (DiagramNode) super.caseLine(line);
 	}
 
@@ -200,9 +200,9 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		applyStroke(polyline, f);
 		f.setPoints(GeometryUtil.toPoints(polyline.getPoints()));
 		f.setArrowType(
-				0, ElementUtil2.hasStartArrowhead(polyline, "Arrowhead-Start") ? 1 : 0);
+				0, GraphicMarkers.hasStartArrowhead(polyline, "Arrowhead-Start") ? 1 : 0);
 		f.setArrowType(
-				1, ElementUtil2.hasEndArrowhead(polyline, "Arrowhead-End") ? 1 : 0);
+				1, GraphicMarkers.hasEndArrowhead(polyline, "Arrowhead-End") ? 1 : 0);
 		return (DiagramNode) super.casePolyline(polyline);
 	}
 

@@ -15,7 +15,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 
 /**
  * The command kind that gives an edge new bend points ({@code WaypointFeature.class} in
- * {@link CommandFactory3}).
+ * {@link ParameterCommandFactory}).
  */
 public final class WaypointFeature {
     private WaypointFeature() {

@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.function.Predicate;
 
 import net.dalvavo.golf.widget.FileChooserDialog;
-import net.dalvavo.jomt.jview.Logger2;
+import net.dalvavo.jomt.jview.Dialogs;
 
 /**
  * Shows a save dialog until a file is chosen and saved, or the user cancels. Existing files must
@@ -45,7 +45,7 @@ public class FileSaver {
   public boolean saveWithPredicate(Predicate<File> saveAction) {
     Objects.requireNonNull(saveAction, "saveAction");
 
-    Logger2 log = AppContext.log;
+    Dialogs log = AppContext.log;
 
     // With no default name this is the working directory itself, and showSaveDialog opens there
     // with an empty name.
@@ -81,7 +81,7 @@ public class FileSaver {
   }
 
   private File chooseSaveFile(File file) {
-    Logger2 log = AppContext.log;
+    Dialogs log = AppContext.log;
 
     while (true) {
       file = showSaveDialog(file);

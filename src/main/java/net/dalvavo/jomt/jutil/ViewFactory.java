@@ -34,7 +34,7 @@ import net.dalvavo.jmodel.StyledElement;
 import net.dalvavo.jmodel.ToolItem;
 import net.dalvavo.jomt.jview.DocumentView;
 import net.dalvavo.jomt.jview.IconLayoutHost;
-import net.dalvavo.jomt.jview.Logger2;
+import net.dalvavo.jomt.jview.Dialogs;
 import net.dalvavo.jomt.jview.ToolIconMarker;
 import net.dalvavo.notation.mindmap.MMDiagram;
 
@@ -81,7 +81,7 @@ public abstract class ViewFactory {
 
   public abstract DocumentView createPreviewView();
 
-  public abstract Logger2 createDialogFactory();
+  public abstract Dialogs createDialogFactory();
 
   public abstract ToolbarItem createToolbarItem(WidgetContainer toolbar, String messageLabel, boolean z);
 

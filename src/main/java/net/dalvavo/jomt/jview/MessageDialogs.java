@@ -11,11 +11,11 @@ import javax.swing.JOptionPane;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * Logger2 shown as modal Swing message boxes. A text is looked up in the message bundle as
+ * Dialogs shown as modal Swing message boxes. A text is looked up in the message bundle as
  * "group.key" (the key itself when missing), and arguments fill its {0}, {1}, ... places. The ask
  * methods return the JOptionPane choice: 0 yes/OK, 1 no, 2 cancel, -1 closed.
  */
-public class MessageDialogs implements Logger2 {
+public class MessageDialogs implements Dialogs {
 
     private final Component parent;
 

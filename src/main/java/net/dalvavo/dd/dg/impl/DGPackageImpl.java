@@ -28,7 +28,7 @@ public class DGPackageImpl extends ModelPackage implements DGPackage {
     public DGPackageImpl() {
         super(eNS_URI, "dg", new Factory());
         EClass element = cls("GraphicalElement", GraphicalElement.class, true);
-        // Style values, read by feature name (app.diagram.ElementAdapter2); values a graphic's style
+        // Style values, read by feature name (app.diagram.StyleAdapter); values a graphic's style
         // leaves unset come from its group's. A notation element's style is one too.
         EClass style = cls("Style", null, false);
         ref(element, "style", style, true, false);

@@ -21,8 +21,8 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 /**
  * Builds the command that gives the line graphic of a shape new points.
  */
-public final class CommandFactory2 {
-    private CommandFactory2() {
+public final class LinePointsCommandFactory {
+    private LinePointsCommandFactory() {
     }
 
     /**

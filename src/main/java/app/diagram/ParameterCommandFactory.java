@@ -9,18 +9,18 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Builds a command of the kind named by a class literal from a command parameter. A
  * {@link ParameterCommand} brings its context, whose edit key then sees the change at once.
  */
-public final class CommandFactory3 {
-    private CommandFactory3() {
+public final class ParameterCommandFactory {
+    private ParameterCommandFactory() {
     }
 
     /**
-     * {@code ReconnectCommandFactory2.class}: reconnect an edge end or set its anchor;
+     * {@code ReconnectCommandFactory.class}: reconnect an edge end or set its anchor;
      * {@code WaypointFeature.class}: set an edge's bend points. Any other kind cannot execute.
      */
     public static Command create(EditingDomain domain, Class<?> kind, CommandParameter parameter) {
         CommandContext context = parameter instanceof ParameterCommand ? ((ParameterCommand) parameter).getContext() : null;
-        if (kind == ReconnectCommandFactory2.class) {
-            return ReconnectCommandFactory2.create(domain, context, parameter);
+        if (kind == ReconnectCommandFactory.class) {
+            return ReconnectCommandFactory.create(domain, context, parameter);
         } else if (kind == WaypointFeature.class) {
             return WaypointFeature.create(domain, context, parameter);
         }

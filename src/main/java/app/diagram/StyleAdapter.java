@@ -22,26 +22,26 @@ import org.eclipse.emf.ecore.EStructuralFeature;
  * (feature "style"), else, for a dd.dg graphic, from its group in the same way. Queries read the
  * element they are given, so one adapter serves a whole tree of graphics.
  */
-public class ElementAdapter2 extends AdapterImpl implements StyleSource {
+public class StyleAdapter extends AdapterImpl implements StyleSource {
 
     public static final double DEFAULT_FONT_SIZE = 12;
     public static final String DEFAULT_FONT_NAME = Font.DIALOG;
 
     /** The element's adapter, attached on first use. */
-    public static ElementAdapter2 adapt(EObject element) {
+    public static StyleAdapter adapt(EObject element) {
         for (Adapter adapter : element.eAdapters()) {
-            if (adapter instanceof ElementAdapter2) {
-                return (ElementAdapter2) adapter;
+            if (adapter instanceof StyleAdapter) {
+                return (StyleAdapter) adapter;
             }
         }
-        ElementAdapter2 adapter = new ElementAdapter2();
+        StyleAdapter adapter = new StyleAdapter();
         element.eAdapters().add(adapter);
         return adapter;
     }
 
     @Override
     public boolean isAdapterForType(Object type) {
-        return type == ElementAdapter2.class || type == StyleSource.class;
+        return type == StyleAdapter.class || type == StyleSource.class;
     }
 
     /** The named style value of the element, its style or its groups; null when none sets it. */

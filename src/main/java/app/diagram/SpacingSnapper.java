@@ -21,7 +21,7 @@ import net.dalvavo.notation.Vector;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 
-public class AlignmentSnapper2 implements SnapHandler {
+public class SpacingSnapper implements SnapHandler {
 	private static final double snapTolerance = 6D;
 	private DragTarget context;
 	private Set<Rectangle2D> objectBounds = new HashSet<>();
@@ -62,7 +62,7 @@ public class AlignmentSnapper2 implements SnapHandler {
 					DragResult result = f.create();
 					// Only views whose drag result supports this snapper contribute bounds.
 					if (result != null
-							&& result.isInstanceOf(AlignmentSnapper2.class)) {
+							&& result.isInstanceOf(SpacingSnapper.class)) {
 						objectBounds.add(toRect(boundsOf(x)));
 					}
 				}

@@ -9,9 +9,9 @@ import net.dalvavo.dd.dg.GraphicalElement;
  * "markers"), such as "Arrowhead-Start", "Arrowhead-End" or "Highlighter"; a graphic carries the
  * markers its groups' styles list too.
  */
-public final class ElementUtil2 {
+public final class GraphicMarkers {
 
-    private ElementUtil2() {
+    private GraphicMarkers() {
     }
 
     /** True when the element is marked as a highlighter under the given marker name. */
@@ -30,7 +30,7 @@ public final class ElementUtil2 {
     }
 
     private static boolean hasMarker(GraphicalElement element, String name) {
-        Object markers = ElementAdapter2.lookup(element, "markers");
+        Object markers = StyleAdapter.lookup(element, "markers");
         return markers instanceof List && ((List<?>) markers).contains(name);
     }
 }

@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.IStatus;
  * Shows messages and asks questions. Texts are picked by a message group and key, with optional
  * substitution arguments given as one String or as an Object array.
  */
-public interface Logger2 {
+public interface Dialogs {
 
 	public void showMessage(String message);
 
