@@ -6,7 +6,7 @@ import java.util.List;
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dg.GraphicalElement;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.GraphicalShape;
 
 /**
@@ -80,13 +80,13 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 	}
 
 	@Override
-	public ShapeChild findAnchor(e p) {
+	public ShapeChild findAnchor(GPoint p) {
 		return new ShapeResizeCommand(this, p);
 	}
 
 
 	@Override
-	public ShapeChild findPoint(e p, int ctrlSize) {
+	public ShapeChild findPoint(GPoint p, int ctrlSize) {
 		return new ShapeResizeCommand(this, p, ctrlSize);
 	}
 

@@ -8,7 +8,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.notation.NotationFactory;
@@ -149,9 +149,9 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	 * Horizontal line as wide as the rectangle, GUIDE_OFFSET below its bottom edge.
 	 */
 	private DiagramNode guideBelow(Rectangle2D rect) {
-		return newLine( new e[] {
-				new e(rect.x, rect.getMaxY()+GUIDE_OFFSET), 
-				new e(rect.getMaxX(), rect.getMaxY()+GUIDE_OFFSET) } );
+		return newLine( new GPoint[] {
+				new GPoint(rect.x, rect.getMaxY()+GUIDE_OFFSET), 
+				new GPoint(rect.getMaxX(), rect.getMaxY()+GUIDE_OFFSET) } );
 	}
 
 	private AbstractMap.SimpleEntry<Double, Double> nearestWithin(double x, TreeSet<Double> treeSet) {
@@ -228,12 +228,12 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	 * Vertical line as tall as the rectangle, GUIDE_OFFSET right of its right edge.
 	 */
 	private DiagramNode guideRight(Rectangle2D rect) {
-		return newLine( new e[] {
-				new e(rect.getMaxX()+GUIDE_OFFSET, rect.y), 
-				new e(rect.getMaxX()+GUIDE_OFFSET, rect.getMaxY()) } );
+		return newLine( new GPoint[] {
+				new GPoint(rect.getMaxX()+GUIDE_OFFSET, rect.y), 
+				new GPoint(rect.getMaxX()+GUIDE_OFFSET, rect.getMaxY()) } );
 	}
 
-	private DiagramNode newLine(e[] ps) {
+	private DiagramNode newLine(GPoint[] ps) {
 		LineView l = new LineView();
 		l.setColor(
 		ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));

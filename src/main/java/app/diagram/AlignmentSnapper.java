@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.jomt.jutil.ColorProvider;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
@@ -167,7 +167,7 @@ public class AlignmentSnapper implements SnapHandler, Alignable {
 	}
 
 	private LineModel createGuide(double left, double top, double right, double bottom) {
-		LineModel model = new LineModel(new e[] { new e(left, top), new e(right, bottom) });
+		LineModel model = new LineModel(new GPoint[] { new GPoint(left, top), new GPoint(right, bottom) });
 		model.setColor(ColorProvider.getInstance().getColor(124, 252, 0));
 		model.setLineStyle((byte) 0);
 		model.setArrowType((byte) 1);

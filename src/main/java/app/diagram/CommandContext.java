@@ -5,7 +5,7 @@ import java.util.Map;
 
 import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * What a command is built in: the drop target, and typed values such as the {@link EditKey} of
@@ -24,7 +24,7 @@ public class CommandContext {
      *
      * @param dropTarget the element dropped on, or null for the shape's own container
      */
-    public CommandContext(Diagram diagram, Object request, e location, DiagramElement dropTarget) {
+    public CommandContext(Diagram diagram, Object request, GPoint location, DiagramElement dropTarget) {
         this.dropTarget = dropTarget;
     }
 

@@ -8,14 +8,14 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
 
 public class CompositeDragResult extends CompositeHandler<DragTarget, CompositeDragResult, SnapHandler> implements DragResult {
 
   @Override
-  public Placement locate(e from, e to, Set<Constraint> constraints) {
+  public Placement locate(GPoint from, GPoint to, Set<Constraint> constraints) {
     Vector delta =
         NotationFactory.eINSTANCE.createVector(to.x - from.x, to.y - from.y);
     // Dirty handlers replace the delta first; the others then compare their offsets against the

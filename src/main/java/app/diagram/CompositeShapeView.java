@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.FontMetricsUtil;
 import net.dalvavo.notation.GraphicalShape;
@@ -208,7 +208,7 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	}
 
 	@Override
-	protected e clampPoint(e point, int index, e lastPoint) {
+	protected GPoint clampPoint(GPoint point, int index, GPoint lastPoint) {
 		if (mainNode != null) {
 			Font font = mainNode.getFont();
 			clampMinimum(point, labelWidth(font), labelHeight(font));

@@ -20,7 +20,7 @@ import net.dalvavo.dd.di.Edge;
 import net.dalvavo.golf.control.TextContent;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.geom2D.GVector;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.widget.TextStyle;
 import net.dalvavo.golf.widget.Widget;
 import net.dalvavo.golf.widget.WidgetDefaults;
@@ -596,7 +596,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Null when no shape is found or no route is computed.
      */
     @Override
-    public DiagramNode computeLayout(int index, e src, e relOffset, boolean constrain) {
+    public DiagramNode computeLayout(int index, GPoint src, GPoint relOffset, boolean constrain) {
         Rectangle2D bbox = computeRoute(index, src, relOffset, constrain);
         if (bbox != null) {
             return createRectView(bbox);
@@ -617,7 +617,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         return createShapeView(bbox, (byte) 3);
     }
 
-    protected DiagramNode createPolylineView(e[] points) {
+    protected DiagramNode createPolylineView(GPoint[] points) {
         LineModel polyline = new LineModel(points);
         polyline.setKind((byte) 3);
         polyline.setPlacement((byte) 0);
@@ -628,11 +628,11 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         return null;
     }
 
-    protected LineBase findShapeForEdge(int connectPoint, e relOffset, Rectangle2D boundingBox) {
+    protected LineBase findShapeForEdge(int connectPoint, GPoint relOffset, Rectangle2D boundingBox) {
         return findShapeAt(boundingBox);
     }
 
-    protected LineBase findShapeFromPoints(List<e> points) {
+    protected LineBase findShapeFromPoints(List<GPoint> points) {
         return null;
     }
 
@@ -645,7 +645,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param constrain whether to force locked aspect ratio
      * @return the new bounding box (may be <code>null</code>)
      */
-    protected Rectangle2D computeRoute(int index, e src, e relOffset, boolean constrain) {
+    protected Rectangle2D computeRoute(int index, GPoint src, GPoint relOffset, boolean constrain) {
         // dest is the drag vector: src (10,10) and relOffset (40,25) give (30,15). It is clamped
         // to at least MIN_OFFSET per axis before any aspect fit.
         Rectangle2D boundingBox = new Rectangle2D();
@@ -653,8 +653,8 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         if (modelInfo != null) {
             GVector dest =
                     new GVector(relOffset.getX() - src.getX(), relOffset.getY() - src.getY());
-            e relInfo = RoutingUtils.routeOffset(modelInfo, boundingBox, index, dest);
-            e adjDest = clampPoint(relInfo, index, src);
+            GPoint relInfo = RoutingUtils.routeOffset(modelInfo, boundingBox, index, dest);
+            GPoint adjDest = clampPoint(relInfo, index, src);
 
             if (constrain) {
                 adjDest = constrainToAspect(boundingBox, adjDest);
@@ -671,14 +671,14 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * filled by findShapeFromPoints(). Example: (5,5) moved by (3,-2) becomes (8,3). Null when no
      * shape is found.
      */
-    protected e[] offsetPoints(int index, GVector direction) {
-        List<e> points = new ArrayList<e>();
+    protected GPoint[] offsetPoints(int index, GVector direction) {
+        List<GPoint> points = new ArrayList<GPoint>();
         LineBase shape = findShapeFromPoints(points);
         if (shape != null) {
-            e point = points.get(index);
-            point = new e(point.x + direction.x, point.y + direction.y);
+            GPoint point = points.get(index);
+            point = new GPoint(point.x + direction.x, point.y + direction.y);
             points.set(index, point);
-            return points.toArray(new e[points.size()]);
+            return points.toArray(new GPoint[points.size()]);
         }
         else {
             return null;
@@ -693,7 +693,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param refPoint reference point
      * @return adjusted point
      */
-    protected e clampPoint(e newPoint, int index, e refPoint) {
+    protected GPoint clampPoint(GPoint newPoint, int index, GPoint refPoint) {
         clampMinimum(newPoint, MIN_OFFSET, MIN_OFFSET);
         return newPoint;
     }
@@ -704,7 +704,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Equal or non-positive scales leave the point as is. Since a value only grows, a clamped
      * point stays at or above its minimum.
      */
-    protected e constrainToAspect(Rectangle2D oldFrame, e newFrame) {
+    protected GPoint constrainToAspect(Rectangle2D oldFrame, GPoint newFrame) {
         double scaleX = newFrame.x / oldFrame.getWidth();
         double scaleY = newFrame.y / oldFrame.getHeight();
         if (scaleX < scaleY && scaleY > 0) {
@@ -719,7 +719,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     /**
      * Mutates the point: (4,25) with minimum 10 becomes (10,25).
      */
-    protected void clampMinimum(e initialPoint, double minX, double minY) {
+    protected void clampMinimum(GPoint initialPoint, double minX, double minY) {
         if (initialPoint.x < minX) {
             initialPoint.x = minX;
         }

@@ -3,7 +3,7 @@ package app.diagram;
 import com.google.common.collect.Iterables;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
@@ -43,7 +43,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 			LayoutCalculator calculator,
 			Rectangle2D sourceBounds, Rectangle2D targetBounds) {
 
-		e selectedPoint = Iterables.getFirst(route.getSelectedPoints(), null);
+		GPoint selectedPoint = Iterables.getFirst(route.getSelectedPoints(), null);
 		if (!isFirstSegmentLine() || selectedPoint == null) {
 			return IdentityCommand.INSTANCE;
 		}
@@ -70,10 +70,10 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 			Rectangle2D sourceBounds, Rectangle2D targetBounds) {
 		Point the = calculator.getOffset(connector);
 		Point[] points = calculator.layoutEdge((Object) connector, the);
-		e[] epoints = GeometryUtil.toPoints(points);
+		GPoint[] epoints = GeometryUtil.toPoints(points);
 
 		// With no selected point getLast gives null, like getFirst above.
-		e selectedPoint = Iterables.getLast(route.getSelectedPoints(), null);
+		GPoint selectedPoint = Iterables.getLast(route.getSelectedPoints(), null);
 		if (!isLastSegmentLine(epoints) || selectedPoint == null) {
 			return IdentityCommand.INSTANCE;
 		}
@@ -85,7 +85,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	/**
 	 * Assumes the existing constraint is a SideAnchor; any other type throws ClassCastException.
 	 */
-	private SideAnchor createAnchorAt(AnchorConstraint cons, Rectangle2D bounds, e selectedPoint) {
+	private SideAnchor createAnchorAt(AnchorConstraint cons, Rectangle2D bounds, GPoint selectedPoint) {
 		SideAnchor beginSideAnchor = (SideAnchor) cons;
 		SideKind sideKind = beginSideAnchor.bOE();
 		double ratio = computeRatio(sideKind, selectedPoint, bounds);
@@ -99,7 +99,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	 * Position along the side as a fraction of the bounds; for example x=30 on bounds x=10, width
 	 * 40 gives 0.5.
 	 */
-	private double computeRatio(SideKind side, e ep, Rectangle2D bounds) {
+	private double computeRatio(SideKind side, GPoint ep, Rectangle2D bounds) {
 		double alongValue = 0;
 		if (side == SideKind.kSv || side == SideKind.kSw) {
 			alongValue = (ep.getX() - bounds.getX()) / bounds.getWidth();
@@ -119,7 +119,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	/**
 	 * With n route points the last segment has index n-2.
 	 */
-	private boolean isLastSegmentLine(final e[] epoints) {
+	private boolean isLastSegmentLine(final GPoint[] epoints) {
 		return (isLine() && hitLineIndex == epoints.length - 2) ||
 				(isKnob() && hitKnobIndex == epoints.length - 2);
 	}

@@ -3,7 +3,7 @@ package app.diagram;
 import java.awt.Shape;
 import java.awt.geom.CubicCurve2D;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * A cubic curve of an edge. Its four points are the start, the two control points and the end;
@@ -21,12 +21,12 @@ public class CurveFigure extends LineModel implements StrokedFigure {
 
     /** Start, first control, second control and end, as CubicCurve2D.setCurve takes them. */
     public void setCurve(double x1, double y1, double cx1, double cy1, double cx2, double cy2, double x2, double y2) {
-        setPoints(new e[] { new e(x1, y1), new e(cx1, cy1), new e(cx2, cy2), new e(x2, y2) });
+        setPoints(new GPoint[] { new GPoint(x1, y1), new GPoint(cx1, cy1), new GPoint(cx2, cy2), new GPoint(x2, y2) });
     }
 
     @Override
     protected Shape getShape() {
-        e[] p = getPoints();
+        GPoint[] p = getPoints();
         if (p.length != 4) {
             return super.getShape();
         }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.LineConstraint;
 import net.dalvavo.notation.RightAngleCurve;
@@ -59,7 +59,7 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public void setPoints(e[] path) {
+    public void setPoints(GPoint[] path) {
         super.setPoints(path);
 
         // Two points give a straight curve whose control points are the endpoints. Three or more

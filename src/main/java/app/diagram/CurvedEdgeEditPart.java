@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Curve;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.LineConstraint;
@@ -88,7 +88,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
      *            an array of points, which is typically a WCS coordinates.
      */
     @Override
-    public void setPoints(final e[] points) {
+    public void setPoints(final GPoint[] points) {
         // Two points make the control points equal to the endpoints, giving a straight curve. With
         // three or more points, only the first two and the last two shape the curve. Fewer than
         // two points leave the curve as it was, while the line always gets all the points.

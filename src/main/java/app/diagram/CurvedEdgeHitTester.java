@@ -1,12 +1,12 @@
 package app.diagram;
 
 import net.dalvavo.golf.geom2D.Segment;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 
 public class CurvedEdgeHitTester extends EdgeHandleLayout {
     @Override
-    protected int findIntersectingSegment(e p, e[] points, int name) {
+    protected int findIntersectingSegment(GPoint p, GPoint[] points, int name) {
         // The hit square is name wide and centred on p, using integer halving: p=(50,50) with name
         // 10 covers 45 to 55.
         Rectangle2D hit = new Rectangle2D(p.x - name / 2, p.y - name / 2, name, name);
@@ -23,7 +23,7 @@ public class CurvedEdgeHitTester extends EdgeHandleLayout {
         return findNearestSegment(p, points, name);
     }
 
-    private int findNearestSegment(e point, e[] middle, int sensitivity) {
+    private int findNearestSegment(GPoint point, GPoint[] middle, int sensitivity) {
 
         int nearest = -1;
         double distance = Double.MAX_VALUE;

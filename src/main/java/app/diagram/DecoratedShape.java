@@ -2,7 +2,7 @@ package app.diagram;
 
 import java.awt.Color;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.widget.WidgetListener;
 
 /**
@@ -57,7 +57,7 @@ public class DecoratedShape extends DiagramNode {
 
 			// updateVertices writes exactly five body points and three tab points, so these array
 			// sizes must not change.
-			e[] path = {new e(), new e(), new e(), new e(), new e()};
+			GPoint[] path = {new GPoint(), new GPoint(), new GPoint(), new GPoint(), new GPoint()};
 			bodyShape = new PolygonWidget(path);
 			addSelectable(bodyShape);
 			bodyShape.setSelectionFigure(bodyShape);
@@ -67,7 +67,7 @@ public class DecoratedShape extends DiagramNode {
 
 		if (tabShape == null) {
 
-			e[] pathTab = {new e(), new e(), new e()};
+			GPoint[] pathTab = {new GPoint(), new GPoint(), new GPoint()};
 			tabShape = new LineModel(pathTab);
 			addChild(tabShape);
 		}
@@ -85,7 +85,7 @@ public class DecoratedShape extends DiagramNode {
 
 	public void updateVertices(double fx, double fy, double width, double height) {
 
-		e[] bodyPoint = bodyShape.getPoints();
+		GPoint[] bodyPoint = bodyShape.getPoints();
 
 		// Example for x 0, y 0, width 100, height 60: the body outline runs (0,0), (0,60),
 		// (100,60), (100,10), (90,0).
@@ -97,7 +97,7 @@ public class DecoratedShape extends DiagramNode {
 
 		bodyShape.setPoints(bodyPoint);
 
-		e[] tabPoint = tabShape.getPoints();
+		GPoint[] tabPoint = tabShape.getPoints();
 		// The tab traces the fold inside the cut corner: (100,10), (90,10), (90,0) in the same
 		// example.
 		tabPoint[0].setLocation(fx + width, fy + CORNER_SIZE);

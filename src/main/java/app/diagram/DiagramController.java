@@ -32,7 +32,7 @@ import net.dalvavo.dd.dg.Group;
 import net.dalvavo.dd.dg.Text;
 import net.dalvavo.golf.control.TextControl;
 import net.dalvavo.golf.geom2D.Rectangle2D;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.jomt.jview.LinkLabelPresenter;
 import net.dalvavo.jomt.jview.NodePresenter;
 import net.dalvavo.jomt.jview.SelectionHighlighter;
@@ -81,7 +81,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
 
     private Mode mode = Mode.NONE;
     private ElementView dragged;
-    private e start;
+    private GPoint start;
     private int knob = -1;
     private boolean dragging;
     private ShapeChild tool;
@@ -206,11 +206,11 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     /* ---------- hit testing ---------- */
 
     /** The topmost view under p that the filter accepts, or null. */
-    private ElementView viewAt(e p, Predicate<ElementView> filter) {
+    private ElementView viewAt(GPoint p, Predicate<ElementView> filter) {
         return viewAt(getLayout(), p, filter);
     }
 
-    private ElementView viewAt(DiagramNode node, e p, Predicate<ElementView> filter) {
+    private ElementView viewAt(DiagramNode node, GPoint p, Predicate<ElementView> filter) {
         // Children are kept front to back, and nested views lie over their owner.
         for (DiagramNode child : new ArrayList<>(node.getChildren())) {
             if (child.isVisible()) {
@@ -227,7 +227,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         return null;
     }
 
-    private static boolean hits(ElementView view, e p) {
+    private static boolean hits(ElementView view, GPoint p) {
         Rectangle2D r = new Rectangle2D(p.x - HIT_TOLERANCE, p.y - HIT_TOLERANCE, 2 * HIT_TOLERANCE, 2 * HIT_TOLERANCE);
         if (view instanceof RectangleEditPart) {
             return ((RectangleEditPart<?, ?>) view).hitTest(r);
@@ -265,8 +265,8 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     }
 
     /** The corner (0..3 = top left, bottom left, bottom right, top right) or line point index under p, or -1. */
-    private int knobAt(ElementView view, e p) {
-        List<e> points = new ArrayList<>();
+    private int knobAt(ElementView view, GPoint p) {
+        List<GPoint> points = new ArrayList<>();
         if (view instanceof LineEditPart) {
             ((LineEditPart<?, ?>) view).findShapeFromPoints(points);
         } else if (view instanceof PointAware) {
@@ -293,7 +293,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     }
 
     /** Whether p lies on the edge or near one of its route or control points. */
-    private boolean onEdge(ElementView edge, e p) {
+    private boolean onEdge(ElementView edge, GPoint p) {
         if (hits(edge, p)) {
             return true;
         }
@@ -309,15 +309,15 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     /* ---------- mouse gestures ---------- */
 
     public void press(Point2D p, int modifiersEx) {
-        pressAt(new e(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_PRESSED, p, modifiersEx));
+        pressAt(new GPoint(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_PRESSED, p, modifiersEx));
     }
 
     public void drag(Point2D p, int modifiersEx) {
-        dragTo(new e(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_DRAGGED, p, modifiersEx));
+        dragTo(new GPoint(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_DRAGGED, p, modifiersEx));
     }
 
     public void release(Point2D p, int modifiersEx) {
-        releaseAt(new e(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_RELEASED, p, modifiersEx));
+        releaseAt(new GPoint(p.getX(), p.getY()), mouseEvent(MouseEvent.MOUSE_RELEASED, p, modifiersEx));
     }
 
     private MouseEvent mouseEvent(int id, Point2D p, int modifiersEx) {
@@ -325,7 +325,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
                 (int) Math.round(p.getY()), 1, false, MouseEvent.BUTTON1);
     }
 
-    private void pressAt(e p, MouseEvent event) {
+    private void pressAt(GPoint p, MouseEvent event) {
         cancelDrag();
         revalidateSelection();
         start = p;
@@ -356,7 +356,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         }
     }
 
-    private void dragTo(e p, MouseEvent event) {
+    private void dragTo(GPoint p, MouseEvent event) {
         if (mode == Mode.NONE || start == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         updateTool(p, event);
     }
 
-    private void releaseAt(e p, MouseEvent event) {
+    private void releaseAt(GPoint p, MouseEvent event) {
         if (!dragging || tool == null) {
             cancelDrag();
             return;
@@ -445,7 +445,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         return result != null ? result : ViewAdapters.newDragResult();
     }
 
-    private void updateTool(e p, MouseEvent event) {
+    private void updateTool(GPoint p, MouseEvent event) {
         // A fresh calculator per update: a reused one would keep the edits of the last command.
         LayoutCalculator calc = new LayoutCalculator();
         int modifiers = event != null ? event.getModifiersEx() : 0;
@@ -454,13 +454,13 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         if ((modifiers & InputEvent.CTRL_DOWN_MASK) != 0) {
             toolConstraints.add(DefaultInstance.INSTANCE);
         }
-        e end = p;
+        GPoint end = p;
         DiagramNode drop = null;
         DiagramNode guides = null;
         switch (mode) {
         case MOVE: {
             DragResult.Placement placement = dragResult.locate(start, p, constraints);
-            end = new e(start.x + placement.getPosition().getX(), start.y + placement.getPosition().getY());
+            end = new GPoint(start.x + placement.getPosition().getX(), start.y + placement.getPosition().getY());
             guides = placement.getTarget();
             drop = dropTarget(p);
             break;
@@ -468,7 +468,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         case RESIZE: {
             Handle.SnapResult result = snapper.snap(NotationFactory.eINSTANCE.createVector(p.x - start.x, p.y - start.y),
                     constraints);
-            end = new e(start.x + result.anchor().getX(), start.y + result.anchor().getY());
+            end = new GPoint(start.x + result.anchor().getX(), start.y + result.anchor().getY());
             guides = result.buildGuide(result.anchor());
             break;
         }
@@ -494,7 +494,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
      * The shape view under the pointer that the dragged shape would be dropped into, or the
      * diagram's view when there is none. The dragged shape and its contents never qualify.
      */
-    private DiagramNode dropTarget(e p) {
+    private DiagramNode dropTarget(GPoint p) {
         Notifier moved = dragged.getNotifier();
         ElementView target = viewAt(p, v -> v.getNotifier() instanceof Shape && v.getNotifier() != moved
                 && !EcoreUtil.isAncestor((Shape) moved, (Shape) v.getNotifier()));
@@ -532,9 +532,9 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         locator.setTarget(new ControllerTarget(view, getLayout(), null));
         Point anchor = locator.getAnchor(direction);
         Bounds bounds = new LayoutCalculator().getBounds(view.getNotifier());
-        e centre = new e(bounds.getX() + bounds.getWidth() / 2, bounds.getY() + bounds.getHeight() / 2);
+        GPoint centre = new GPoint(bounds.getX() + bounds.getWidth() / 2, bounds.getY() + bounds.getHeight() / 2);
         ShapeChild move = ((Draggable) view).findAnchor(centre);
-        move.handleEvent(new e(anchor.getX(), anchor.getY()), new LayoutCalculator(), null,
+        move.handleEvent(new GPoint(anchor.getX(), anchor.getY()), new LayoutCalculator(), null,
                 Collections.emptySet(), null);
         Command command = move.createCommand();
         if (command != IdentityCommand.INSTANCE && command.canExecute()) {
@@ -602,7 +602,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     }
 
     /** The Text whose label node holds p, else the first Text of the view's shape; null when none. */
-    private static Text findText(ElementView view, e p) {
+    private static Text findText(ElementView view, GPoint p) {
         if (p != null && view instanceof ConnectableElement) {
             for (Node label : ((ConnectableElement<?, ?>) view).getLabels()) {
                 if (label.getModel() instanceof Text && label.isVisible()
@@ -631,7 +631,7 @@ public class DiagramController extends MouseAdapter implements KeyListener {
     }
 
     /** Opens a text field over the label under p; Enter or leaving the field commits, Escape cancels. */
-    private void startLabelEdit(e p) {
+    private void startLabelEdit(GPoint p) {
         ElementView view = viewAt(p, v -> findText(v, null) != null);
         Text text = view != null ? findText(view, p) : null;
         if (text == null) {
@@ -710,12 +710,12 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         if (event.getButton() != MouseEvent.BUTTON1) {
             return;
         }
-        pressAt(new e(event.getX(), event.getY()), event);
+        pressAt(new GPoint(event.getX(), event.getY()), event);
     }
 
     @Override
     public void mouseDragged(MouseEvent event) {
-        dragTo(new e(event.getX(), event.getY()), event);
+        dragTo(new GPoint(event.getX(), event.getY()), event);
     }
 
     @Override
@@ -723,13 +723,13 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         if (event.getButton() != MouseEvent.BUTTON1) {
             return;
         }
-        releaseAt(new e(event.getX(), event.getY()), event);
+        releaseAt(new GPoint(event.getX(), event.getY()), event);
     }
 
     @Override
     public void mouseClicked(MouseEvent event) {
         if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 2) {
-            startLabelEdit(new e(event.getX(), event.getY()));
+            startLabelEdit(new GPoint(event.getX(), event.getY()));
         }
     }
 

@@ -14,7 +14,7 @@ import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Rectangle2D;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Segment;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
@@ -35,12 +35,12 @@ import org.eclipse.emf.transaction.util.TransactionUtil;
 
 public class DiagramView extends ElementDragTool<EdgeNode> {
 	protected DragMode moveType = DragMode.NONE;
-	protected e endLocation;
+	protected GPoint endLocation;
 	protected DiagramNode feedbackNode;
 	protected Set<?> constraints;
 	protected EdgeHandleBase repointer;
 
-	public DiagramView(EdgeNode primary, e startLocation, DragMode moveType) {
+	public DiagramView(EdgeNode primary, GPoint startLocation, DragMode moveType) {
 		super(primary, startLocation);
 
 		this.moveType = Objects.requireNonNull(moveType, "moveType");
@@ -100,7 +100,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 	}
 
 	@Override
-	public void updateCommand(e endLocation, LayoutCalculator layoutCalculator, DiagramNode feedbackNode, Set<?> constraints, InputEvent event) {
+	public void updateCommand(GPoint endLocation, LayoutCalculator layoutCalculator, DiagramNode feedbackNode, Set<?> constraints, InputEvent event) {
 		Objects.requireNonNull(layoutCalculator, "layoutCalculator");
 		// These fields must be stored before the command is built, because createRepointCommand
 		// reads endLocation, feedbackNode and constraints from them.
@@ -217,7 +217,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		protected RoutePath route = null;
 		protected Command command = null;
 
-		public void prepare(EdgeNode edgeViewElement, e startLocation, e endLocation,
+		public void prepare(EdgeNode edgeViewElement, GPoint startLocation, GPoint endLocation,
 				ElementView ownerShape, boolean constrain, LayoutCalculator layoutCalculator) {
 
 			Objects.requireNonNull(edgeViewElement, "edgeViewElement");
@@ -295,8 +295,8 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		protected abstract Command createRepointCommand(Edge edge, DiagramElement ownerModel,
 				boolean constrain, LayoutCalculator layoutCalculator);
 
-		protected abstract RoutePath createRoute(Edge edge, e startLocation,
-				e endLocation);
+		protected abstract RoutePath createRoute(Edge edge, GPoint startLocation,
+				GPoint endLocation);
 
 		public Command createCommand() {
 			return currentCommand();
@@ -323,7 +323,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		}
 
 		// Index of the route point closest to the location within the gravity radius, or -1.
-		protected int findNearestPoint(e location, e[] routePoints, int gravity) {
+		protected int findNearestPoint(GPoint location, GPoint[] routePoints, int gravity) {
 			int ret = -1;
 
 			// The +1 lets a point exactly at the gravity distance qualify. For gravity 3 the limit
@@ -348,7 +348,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 		}
 
 		// Index of the first segment crossing a gravity-sized box around the location, or -1.
-		protected int findIntersectingSegment(e location, e[] routePoints, int gravity) {
+		protected int findIntersectingSegment(GPoint location, GPoint[] routePoints, int gravity) {
 			// gravity / 2 is integer division, so for gravity 5 the box starts 2 units left of and
 			// above the location and is 5 wide. routePoints must not be null. With fewer than two
 			// points there are no segments, and the result is -1.

@@ -2,7 +2,7 @@ package app.diagram;
 
 import java.util.Set;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Vector;
 
 /**
@@ -10,7 +10,7 @@ import net.dalvavo.notation.Vector;
  */
 public interface DragResult extends Handler<DragTarget> {
 
-  public Placement locate(e from, e to, Set<Constraint> constraints);
+  public Placement locate(GPoint from, GPoint to, Set<Constraint> constraints);
 
   public DragResult combineWith(Handler<DragTarget> handler);
 

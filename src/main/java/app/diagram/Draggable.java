@@ -1,10 +1,10 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 public interface Draggable extends ElementView {
     /**
      * Looks up the anchor child for the given mouse position.
      */
-    public ShapeChild findAnchor(e mouse);
+    public ShapeChild findAnchor(GPoint mouse);
 }

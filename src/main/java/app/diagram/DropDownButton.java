@@ -5,7 +5,7 @@ import java.util.Objects;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.control.Command;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.Painter;
 import net.dalvavo.golf.widget.WidgetContainer;
@@ -75,7 +75,7 @@ public class DropDownButton extends ButtonWidget {
 		arrowButton.setLocation(x + super.getWidth() - ARROW_WIDTH, y);
 	}
 
-	public Command widgetAt(final e viewPoint) {
+	public Command widgetAt(final GPoint viewPoint) {
 		// The hit area skips the overlapping ARROW_WIDTH. With the button at x 0 and width 40, and
 		// an arrow 15 wide, the arrow sits at 35 and hits count from 40 to 50.
 		Rectangle2D arrow = new Rectangle2D(

@@ -8,7 +8,7 @@ import java.util.Objects;
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jmodel.RouteGeometry;
 import net.dalvavo.notation.AnchorConstraint;
@@ -93,17 +93,17 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @return 補正後の RoutePath、ハンドルが掴まれていない場合は null
      */
     @Override
-    protected RoutePath createRoute(Edge edge, e startLocation, e endLocation) {
+    protected RoutePath createRoute(Edge edge, GPoint startLocation, GPoint endLocation) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
 
         Point diagramOffsets = layoutCalculator.getOffset(edge);
 
         // 表示上の経路点と経路全体の点を取得
-        e[] pointsBetween = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, diagramOffsets));
-        e[] routePoints = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, diagramOffsets));
+        GPoint[] pointsBetween = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, diagramOffsets));
+        GPoint[] routePoints = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, diagramOffsets));
         // fixedPoints starts as a copy so the end points can be replaced while routePoints keeps
         // the stored route for the alignment tests below.
-        e[] fixedPoints = routePoints.clone();
+        GPoint[] fixedPoints = routePoints.clone();
 
         // 始点側・終点側の端点を、接続先との位置関係に応じて補正
         Rectangle2D sourceRect = GeometryUtil.toRectangle(layoutCalculator.getBounds(edge.getSource()));
@@ -112,9 +112,9 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // point lines up with the source rectangle, only x is taken from the visible route and y
         // stays from the stored route; otherwise x stays and y follows the visible route.
         if (RouteGeometry.isAligned(sourceRect, routePoints[1])) {
-            fixedPoints[0] = new e(pointsBetween[0].x, routePoints[0].y);
+            fixedPoints[0] = new GPoint(pointsBetween[0].x, routePoints[0].y);
         } else {
-            fixedPoints[0] = new e(routePoints[0].x, pointsBetween[0].y);
+            fixedPoints[0] = new GPoint(routePoints[0].x, pointsBetween[0].y);
         }
 
         // ix and ixB are counted separately because the visible route and the full route may have
@@ -126,9 +126,9 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // This mirrors the source side, using the second-to-last route point against the target
         // rectangle.
         if (RouteGeometry.isAligned(targetRect, routePoints[ix - 1])) {
-            fixedPoints[ix] = new e(pointsBetween[ixB].x, routePoints[ix].y);
+            fixedPoints[ix] = new GPoint(pointsBetween[ixB].x, routePoints[ix].y);
         } else {
-            fixedPoints[ix] = new e(routePoints[ix].x, pointsBetween[ixB].y);
+            fixedPoints[ix] = new GPoint(routePoints[ix].x, pointsBetween[ixB].y);
         }
 
         // Both searches run against the visible points with a 10-pixel tolerance. A knob hit takes
@@ -236,15 +236,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param edge 調整対象のエッジ
      * @param endLocation ハンドルドラッグ終了位置
      */
-    private void adjustSegments(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, e endLocation) {
+    private void adjustSegments(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, GPoint endLocation) {
         // points holds the middle array; selectedPoints are the selected points themselves, which
         // setLocation and the field writes below change in place. The knob cases use three
         // selected points and the line cases use two.
-        e[] points = routePath.toMiddleArray();
-        e[] selectedPoints = routePath.getSelectedPoints().toArray(new e[0]);
+        GPoint[] points = routePath.toMiddleArray();
+        GPoint[] selectedPoints = routePath.getSelectedPoints().toArray(new GPoint[0]);
 
         // This anchor allows both axes. The line cases below ask again with only one axis enabled.
-        e moveTo = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, true);
+        GPoint moveTo = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, true);
 
         switch (handle) {
             case START_KNOB:
@@ -273,7 +273,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 selectedPoints[2].y = moveTo.y;
                 break;
             case HORIZONTAL_LINE:
-                e fromLine = computeAnchor(layoutCalculator, routePath, edge, endLocation, false, true);
+                GPoint fromLine = computeAnchor(layoutCalculator, routePath, edge, endLocation, false, true);
                 // The dragged horizontal segment snaps to the y of the point before it (points[0])
                 // or after it (points[3]) when it comes within 4 pixels. points must hold at least
                 // four entries here.
@@ -291,7 +291,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
             case VERTICAL_LINE:
                 // This is the vertical counterpart: only x moves, snapping to a neighbour within
                 // alignTolerance.
-                e fromElement = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, false);
+                GPoint fromElement = computeAnchor(layoutCalculator, routePath, edge, endLocation, true, false);
                 if (Math.abs(points[0].x - fromElement.x) < alignTolerance) {
                     selectedPoints[0].x = points[0].x;
                     selectedPoints[1].x = points[0].x;
@@ -319,10 +319,10 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param vertical 垂直調整を行うか
      * @return 調整後の位置
      */
-    protected e computeAnchor(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, e moveTo, boolean horizontal, boolean vertical) {
+    protected GPoint computeAnchor(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, GPoint moveTo, boolean horizontal, boolean vertical) {
         // The position is cloned so that callers can write to the result without touching
         // endLocation.
-        return (e) moveTo.clone();
+        return (GPoint) moveTo.clone();
     }
 
     /**
@@ -353,7 +353,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
 
         // The middle array of route is read for the new end positions. The bounds are offset
         // the same way as in createRoute.
-        e[] points = route.toMiddleArray();
+        GPoint[] points = route.toMiddleArray();
         Point diagramOffsets = layoutCalculator.getOffset(targetEdge);
         Rectangle2D sourceBounds = GeometryUtil.toRectangle(layoutCalculator.getSourceBounds(targetEdge, diagramOffsets));
         Rectangle2D targetBounds = GeometryUtil.toRectangle(layoutCalculator.getTargetBounds(targetEdge, diagramOffsets));
@@ -366,7 +366,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // Edge or Node への始点の再接続
-                e dp0 = points[0];
+                GPoint dp0 = points[0];
 
                 AnchorConstraint asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dp0));
 
@@ -393,7 +393,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // 終点の再接続
-                e dpL = points[points.length - 1];
+                GPoint dpL = points[points.length - 1];
 
                 asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dpL));
 
@@ -414,7 +414,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
             case HORIZONTAL_LINE:
             case VERTICAL_LINE:
                 // 補正後の経路点から新しい経路を求める
-                List<e> cPoints = RouteGeometry.buildRoute(sourceBounds, targetBounds, route.getPoints().toArray(new e[0]));
+                List<GPoint> cPoints = RouteGeometry.buildRoute(sourceBounds, targetBounds, route.getPoints().toArray(new GPoint[0]));
                 List<Point> translated = GeometryUtil.toPointList(cPoints);
 
                 // When the rebuilt route needs rerouting, the anchor and point updates are skipped
@@ -462,7 +462,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      */
     protected Command reconnectTargetCommand(Edge targetEdge, LayoutCalculator layoutCalculator, Rectangle2D sourceBounds, Rectangle2D targetBounds) {
         EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
-        List<e> targetPoints = route.getPoints();
+        List<GPoint> targetPoints = route.getPoints();
 
         Point targetPoint = findTargetPoint(sourceBounds, targetBounds, targetPoints);
 
@@ -486,7 +486,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      */
     protected Command reconnectSourceCommand(Edge targetEdge, LayoutCalculator layoutCalculator, Rectangle2D sourceBounds, Rectangle2D targetBounds) {
         EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
-        List<e> targetPoints = route.getPoints();
+        List<GPoint> targetPoints = route.getPoints();
 
         // findSourcePoint scans from the end of the route toward the start, so that a route
         // passing through the source more than once picks the occurrence nearest the target.
@@ -520,15 +520,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param stationPoints 経路すべての点
      * @return 始点
      */
-    private Point findSourcePoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<e> stationPoints) {
+    private Point findSourcePoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<GPoint> stationPoints) {
         Point sourcePoint = null;
         // The iterator starts past the last element. The second loop resumes where the first one
         // broke off.
-        ListIterator<e> iterator = stationPoints.listIterator(stationPoints.size());
+        ListIterator<GPoint> iterator = stationPoints.listIterator(stationPoints.size());
 
         // 後方から辿り、targetBounds を出た最初の点が sourceBounds 内ならそこを始点とする
         while (iterator.hasPrevious()) {
-            e point = iterator.previous();
+            GPoint point = iterator.previous();
 
             if (targetBounds.contains(point)) {
                 continue;
@@ -545,7 +545,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // さらに前方に進み、sourceBounds に位置する点があればそこを始点とする
         if (sourcePoint == null) {
             while (iterator.hasPrevious()) {
-                e point = iterator.previous();
+                GPoint point = iterator.previous();
 
                 if (sourceBounds.contains(point)) {
                     sourcePoint = GeometryUtil.toPoint(point);
@@ -571,15 +571,15 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
      * @param stationPoints 経路すべての点
      * @return 終点
      */
-    private Point findTargetPoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<e> stationPoints) {
+    private Point findTargetPoint(Rectangle2D sourceBounds, Rectangle2D targetBounds, List<GPoint> stationPoints) {
         // findTargetPoint mirrors findSourcePoint, scanning forward from the start. An empty list
         // reaches get(-1) and throws.
         Point targetPoint = null;
-        Iterator<e> iterator = stationPoints.iterator();
+        Iterator<GPoint> iterator = stationPoints.iterator();
 
         // 前方から辿り、sourceBounds を出た最初の点が targetBounds 内ならそこを終点とする
         while (iterator.hasNext()) {
-            e point = iterator.next();
+            GPoint point = iterator.next();
 
             if (sourceBounds.contains(point)) {
                 continue;
@@ -594,7 +594,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
         // さらに後方に進み、targetBounds に位置する点があればそこを終点とする
         if (targetPoint == null) {
             while (iterator.hasNext()) {
-                e point = iterator.next();
+                GPoint point = iterator.next();
 
                 if (targetBounds.contains(point)) {
                     targetPoint = GeometryUtil.toPoint(point);

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.provider.AnchorConstraintFactory;
@@ -54,14 +54,14 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
     }
 
     @Override
-    protected RoutePath createRoute(Edge model, e orig, e p) {
+    protected RoutePath createRoute(Edge model, GPoint orig, GPoint p) {
         RoutePath res = null;
 
         LayoutCalculator bridge = new LayoutCalculator();
 
         Point startKnob = bridge.getOffset(model);
-        e[] start = GeometryUtil.toPoints(bridge.getVisibleRoute((Object) model, startKnob));
-        e[] end = GeometryUtil.toPoints(bridge.getRoute((Object) model, startKnob));
+        GPoint[] start = GeometryUtil.toPoints(bridge.getVisibleRoute((Object) model, startKnob));
+        GPoint[] end = GeometryUtil.toPoints(bridge.getRoute((Object) model, startKnob));
 
         // Both hit tests run on the start path, but the route is built from the end path. The
         // indices therefore assume the two arrays line up point for point.
@@ -84,7 +84,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
             res = new RoutePath(end, hitLineIndex, 2, hitLineIndex + 1, 0);
             // Dragging a segment inserts its midpoint as a new point; segment (0,0)-(10,4) gets
             // (5,2).
-            res.insertPoint(1, new e((end[hitLineIndex].x + end[hitLineIndex + 1].x) / 2.0, (end[hitLineIndex].y + end[hitLineIndex + 1].y) / 2.0));
+            res.insertPoint(1, new GPoint((end[hitLineIndex].x + end[hitLineIndex + 1].x) / 2.0, (end[hitLineIndex].y + end[hitLineIndex + 1].y) / 2.0));
             kind = KnobKind.LINE;
         }
 
@@ -110,7 +110,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
         final CompoundCommand result = new CompoundCommand();
         EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(targetEdge);
         List<Point> inner = route.getInnerPoints();
-        e[] middle = route.toMiddleArray();
+        GPoint[] middle = route.toMiddleArray();
 
         switch (kind) {
         case START_KNOB:

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.provider.AnchorConstraintFactory;
@@ -75,13 +75,13 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
      * @return new route path.
      */
     @Override
-    protected RoutePath createRoute(final Edge edge, final e absStart, final e absEnd) {
+    protected RoutePath createRoute(final Edge edge, final GPoint absStart, final GPoint absEnd) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
         Point handle = layoutCalculator.getOffset(edge);
 
-        e[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute((Object) edge, handle));
-        e[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute((Object) edge, handle));
-        e[] points = origins;
+        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute((Object) edge, handle));
+        GPoint[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute((Object) edge, handle));
+        GPoint[] points = origins;
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
         // lies on a line.
@@ -112,7 +112,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
             hitType = HitType.LINE;
             result = new RoutePath(points, lineIndex, 2, lineIndex + 1, 0);
             // Add middle point to the result path
-            result.insertPoint(1, new e((points[lineIndex].x + points[lineIndex + 1].x) / 2,
+            result.insertPoint(1, new GPoint((points[lineIndex].x + points[lineIndex + 1].x) / 2,
                     (points[lineIndex].y + points[lineIndex + 1].y) / 2));
         } else if (curveIndex != -1) {
             // On the curve
@@ -124,7 +124,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         }
         // The first selected point moves to absEnd, the pointer's location.
         if (result != null) {
-            ((e) result.getSelectedPoints().get(0)).setLocation(absEnd);
+            ((GPoint) result.getSelectedPoints().get(0)).setLocation(absEnd);
         }
         return result;
     }
@@ -160,7 +160,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
 
         List<Point> innerPoints = route.getInnerPoints();
 
-        e[] allPoints = route.toMiddleArray();
+        GPoint[] allPoints = route.toMiddleArray();
 
         switch (hitType) {
         case START_KNOB:
@@ -271,7 +271,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         return compoundCommand;
     }
 
-    private int nearestSegment(final e loc, final e[] origin, final int size) {
+    private int nearestSegment(final GPoint loc, final GPoint[] origin, final int size) {
         if (origin.length >= 4) {
             if (loc.distance(origin[1]) < loc.distance(origin[origin.length - 2])) {
                 return 1;

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.DirectedRightAngleLine;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.LineConstraint;
@@ -69,7 +69,7 @@ public class EdgeLineAdapter extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void setPoints(e[] points) {
+    public void setPoints(GPoint[] points) {
         line.setPoints(points);
     }
 

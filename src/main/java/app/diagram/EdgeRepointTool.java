@@ -8,7 +8,7 @@ import java.util.Set;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.Edge;
@@ -34,7 +34,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	 */
 	protected ShapeChild repointTool;
 
-	public EdgeRepointTool(EdgeNode edge, e location, DragMode mode) {
+	public EdgeRepointTool(EdgeNode edge, GPoint location, DragMode mode) {
 		super(edge, location, mode);
 
 		if (mode == DragMode.REPOINT) {
@@ -69,7 +69,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		}
 	}
 
-	public void updateCommand(e location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+	public void updateCommand(GPoint location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
 		Objects.requireNonNull(location);
 		Objects.requireNonNull(calc);
 		Objects.requireNonNull(cons);
@@ -99,7 +99,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		if (repointTool == null) {
 			return UnexecutableCommand.INSTANCE;
 		}
-		e loc = adjustLocation(model, endLocation, calc);
+		GPoint loc = adjustLocation(model, endLocation, calc);
 		// The sub-tool gets no snap node, no constraints and no event.
 		repointTool.handleEvent(loc, calc, null, Collections.emptySet(), null);
 
@@ -140,7 +140,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	/**
 	 * Hook to adjust the drag location for the given edge; returns it unchanged by default.
 	 */
-	protected e adjustLocation(Edge edge, e newLocation, LayoutCalculator calc) {
+	protected GPoint adjustLocation(Edge edge, GPoint newLocation, LayoutCalculator calc) {
 		return newLocation;
 	}
 
@@ -161,7 +161,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		// sub-tool.
 		Shape endpoint = endpointShape((Edge) edge.getNotifier(), true, calc);
 		Bounds bounds = calc.getBounds(endpoint);
-		e p2 = new e(bounds.getX(), bounds.getY());
+		GPoint p2 = new GPoint(bounds.getX(), bounds.getY());
 
 		if (connector instanceof Draggable) {
 			repointTool = ((Draggable) connector).findAnchor(p2);
@@ -206,7 +206,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 
 	protected abstract boolean isAnchoredEnd(Shape shape);
 
-	private boolean isNearEndpoint(Edge edge, e location, LayoutCalculator calc) {
+	private boolean isNearEndpoint(Edge edge, GPoint location, LayoutCalculator calc) {
 		// Works on a copy so computing points leaves the caller's calculator unchanged.
 		LayoutCalculator clone = calc.copy();
 		List<Point> bp = clone.getVisibleRoute(edge, (Point) null);
@@ -224,7 +224,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 		return false;
 	}
 
-	private boolean isNear(Point p, e l) {
+	private boolean isNear(Point p, GPoint l) {
 		// A 10 by 10 box centred on the endpoint, meaning within 5 units on each axis.
 		Rectangle2D b = new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10);
 		return b.contains(l);

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.emf.common.ecore.EcoreUtils;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Curve;
 import net.dalvavo.notation.DirectedRightAngleLine;
 import net.dalvavo.notation.Edge;
@@ -103,7 +103,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	protected void applyPoints(List<Point> waypoints) {
-		e[] routePoints = GeometryUtil.toPoints(waypoints);
+		GPoint[] routePoints = GeometryUtil.toPoints(waypoints);
 		if (router != null) {
 			router.setPoints(routePoints);
 		}
@@ -217,7 +217,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	@Override
-	protected e[] getPoints(DiagramNode v) {
+	protected GPoint[] getPoints(DiagramNode v) {
 		if (v instanceof EdgeView) {
 			return ((EdgeView) v).getOutput().getPoints();
 		}
@@ -249,7 +249,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	@Override
-	protected boolean isExcluded(e location, int level, List<?> lines) {
+	protected boolean isExcluded(GPoint location, int level, List<?> lines) {
 		for (LineBase fig : Iterables.filter(lines, LineBase.class)) {
 			DiagramElement element = getDiagramElement(fig);
 			if (element == null)
@@ -422,7 +422,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		public abstract LineBase createLine(List<Point> waypoints);
 
-		public abstract void setPoints(e[] points);
+		public abstract void setPoints(GPoint[] points);
 
 		public abstract void refreshModel();
 
@@ -447,7 +447,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		public abstract DiagramView.EdgeHandleBase createRepointer();
 
-		protected void applyCurve(CurveFigure figure, e[] points) {
+		protected void applyCurve(CurveFigure figure, GPoint[] points) {
 			int size = points.length;
 			// With four or more points, the first two and last two form the curve and inner points
 			// are ignored. With three, the middle point serves as both controls. With two, the

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Vector;
 
@@ -29,12 +29,12 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
      * The constructor adds the primary at index 0; getPrimary relies on that.
      */
     protected List<T> targets = new ArrayList<T>();
-    protected e startLocation = null;
+    protected GPoint startLocation = null;
     protected Command command = UnexecutableCommand.INSTANCE;
 
     protected ToolSet subTools;
 
-    protected ElementDragTool(T target, e location) {
+    protected ElementDragTool(T target, GPoint location) {
         this.targets.add(Objects.requireNonNull(target, "target"));
         this.startLocation = Objects.requireNonNull(location, "startLocation");
 
@@ -54,7 +54,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
     public abstract DiagramNode createFeedback(LayoutCalculator calc);
 
-    abstract public void updateCommand(e location, LayoutCalculator calc, DiagramNode snap,
+    abstract public void updateCommand(GPoint location, LayoutCalculator calc, DiagramNode snap,
                                     Set<?> cons, InputEvent me);
 
     @SuppressWarnings("restriction")
@@ -74,7 +74,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return createFeedback(calc);
     }
 
-    public void handleEvent(net.dalvavo.golf.geom2D.e p, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+    public void handleEvent(net.dalvavo.golf.geom2D.GPoint p, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
         updateCommand(p, calc, snap, cons, me);
     }
 
@@ -164,7 +164,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return ElementUtil.findOfType((DiagramNode) getPrimary(), DiagramOwner.class);
     }
 
-    protected CommandContext createEditRequest(LayoutCalculator calc, e loc,
+    protected CommandContext createEditRequest(LayoutCalculator calc, GPoint loc,
                                                DiagramNode snap, InputEvent me) {
         Diagram diagram = getDiagram();
         // A target element is resolved only for mouse events; elementFor gives the model of the
@@ -182,7 +182,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
                 ? (DiagramElement) ((ElementView) snap).getNotifier() : null;
     }
 
-    protected Vector toOffset(e position) {
+    protected Vector toOffset(GPoint position) {
         // The offset is relative to the drag start, so the start location itself gives (0, 0).
         return NotationFactory.eINSTANCE.createVector(position.x - startLocation.x,
                 position.y - startLocation.y);

@@ -3,7 +3,7 @@ package app.diagram;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.model.A;
 
 import org.eclipse.emf.common.notify.Notifier;
@@ -51,7 +51,7 @@ public interface ElementView extends Comparable, A {
 
     DiagramNode getPoints();
 
-    DiagramNode computeLayout(int length, e origin, e p, boolean isResize);
+    DiagramNode computeLayout(int length, GPoint origin, GPoint p, boolean isResize);
 
     void setSelected(boolean selected);
 

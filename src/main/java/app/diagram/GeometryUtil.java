@@ -9,7 +9,7 @@ import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.golf.geom2D.Rectangle2D;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * Conversions between the model types (dc.Point, dc.Bounds) and the geom2D values. Every call
@@ -21,18 +21,18 @@ public final class GeometryUtil {
     }
 
     /** geom point to a new model point with the same coordinates. */
-    public static Point toPoint(e p) {
+    public static Point toPoint(GPoint p) {
         return DCFactory.eINSTANCE.createPoint(p.x, p.y);
     }
 
     /** Model point to a new geom point. */
-    public static e toGeomPoint(Point p) {
-        return new e(p.getX(), p.getY());
+    public static GPoint toGeomPoint(Point p) {
+        return new GPoint(p.getX(), p.getY());
     }
 
     /** Model points, in order, to a new geom point array. */
-    public static e[] toPoints(List<? extends Point> points) {
-        e[] res = new e[points.size()];
+    public static GPoint[] toPoints(List<? extends Point> points) {
+        GPoint[] res = new GPoint[points.size()];
         for (int i = 0; i < res.length; i++) {
             res[i] = toGeomPoint(points.get(i));
         }
@@ -40,14 +40,14 @@ public final class GeometryUtil {
     }
 
     /** Model point array to a new geom point array. */
-    public static e[] toPoints(Point[] points) {
+    public static GPoint[] toPoints(Point[] points) {
         return toPoints(Arrays.asList(points));
     }
 
     /** geom points, in iteration order, to a new list of model points. */
-    public static List<Point> toPointList(Collection<? extends e> points) {
+    public static List<Point> toPointList(Collection<? extends GPoint> points) {
         List<Point> res = new ArrayList<Point>(points.size());
-        for (e p : points) {
+        for (GPoint p : points) {
             res.add(toPoint(p));
         }
         return res;

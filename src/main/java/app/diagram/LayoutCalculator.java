@@ -18,7 +18,7 @@ import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.dd.di.Edge;
 import net.dalvavo.dd.di.Shape;
 import net.dalvavo.emf.common.ecore.EcoreUtils;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.AnchorConstraint;
 import net.dalvavo.notation.DirectedRightAngleLine;
 import net.dalvavo.notation.GraphicalShape;
@@ -74,7 +74,7 @@ public class LayoutCalculator {
     /** The shapes and edges laid out, in order, for the command provider. */
     private final Set<Object> laidOut = new LinkedHashSet<>();
     /** Full and visible route of each edge, in diagram coordinates. */
-    private final Map<Object, List<e>[]> routes = new IdentityHashMap<>();
+    private final Map<Object, List<GPoint>[]> routes = new IdentityHashMap<>();
     private final Set<Object> routing = Collections.newSetFromMap(new IdentityHashMap<>());
     private int seenEdits;
 
@@ -175,7 +175,7 @@ public class LayoutCalculator {
         if (r == null) {
             return null;
         }
-        e o = origin(edge);
+        GPoint o = origin(edge);
         return bounds(new double[] {r[0] - o.x, r[1] - o.y, r[2], r[3]}, offset);
     }
 
@@ -187,7 +187,7 @@ public class LayoutCalculator {
         }
         double[] r = diagramBounds(element);
         if (r != null) {
-            e o = origin(element);
+            GPoint o = origin(element);
             r[0] -= o.x;
             r[1] -= o.y;
         }
@@ -199,18 +199,18 @@ public class LayoutCalculator {
         if (element instanceof Shape) {
             double[] r = frameBounds(element);
             if (r != null) {
-                e o = origin(element);
+                GPoint o = origin(element);
                 r[0] += o.x;
                 r[1] += o.y;
             }
             return r;
         } else if (element instanceof Edge) {
-            List<e> points = route(element)[1];
+            List<GPoint> points = route(element)[1];
             if (points.isEmpty()) {
                 return null;
             }
             double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
-            for (e p : points) {
+            for (GPoint p : points) {
                 x0 = Math.min(x0, p.x);
                 y0 = Math.min(y0, p.y);
                 x1 = Math.max(x1, p.x);
@@ -228,7 +228,7 @@ public class LayoutCalculator {
      * shapes that contain it, its pending parent taken into account.
      */
     public Point getOffset(Object element) {
-        e o = origin(element);
+        GPoint o = origin(element);
         return DCFactory.eINSTANCE.createPoint(o.x, o.y);
     }
 
@@ -240,8 +240,8 @@ public class LayoutCalculator {
         return DCFactory.eINSTANCE.createPoint(offset.getX() + (r == null ? 0 : r[0]), offset.getY() + (r == null ? 0 : r[1]));
     }
 
-    private e origin(Object element) {
-        e o = new e(0, 0);
+    private GPoint origin(Object element) {
+        GPoint o = new GPoint(0, 0);
         Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Object p = parent(element); p != null && seen.add(p) && p != element; p = parent(p)) {
             double[] r = p instanceof Shape ? frameBounds(p) : null;
@@ -278,8 +278,8 @@ public class LayoutCalculator {
      * the route point nearest a point anchor, or the middle of the route.
      */
     public Point getAnchorLocation(Object element, AnchorConstraint anchor, Point offset) {
-        e p = anchorPoint(element, anchor);
-        e o = origin(element);
+        GPoint p = anchorPoint(element, anchor);
+        GPoint o = origin(element);
         return point(p.x - o.x, p.y - o.y, offset);
     }
 
@@ -291,38 +291,38 @@ public class LayoutCalculator {
     }
 
     /** The anchor point in diagram coordinates. */
-    private e anchorPoint(Object element, AnchorConstraint anchor) {
+    private GPoint anchorPoint(Object element, AnchorConstraint anchor) {
         if (element instanceof Edge) {
-            List<e> route = route(element)[1];
+            List<GPoint> route = route(element)[1];
             if (route.isEmpty()) {
-                return new e(0, 0);
+                return new GPoint(0, 0);
             }
             if (anchor instanceof PointAnchor) {
-                e o = origin(element);
-                return nearest(route, new e(((PointAnchor) anchor).getX() + o.x, ((PointAnchor) anchor).getY() + o.y));
+                GPoint o = origin(element);
+                return nearest(route, new GPoint(((PointAnchor) anchor).getX() + o.x, ((PointAnchor) anchor).getY() + o.y));
             }
             return middle(route);
         }
         double[] r = diagramBounds(element);
         if (r == null) {
-            return new e(0, 0);
+            return new GPoint(0, 0);
         }
         Point p = AnchorConstraints.locate(anchor, bounds(r, null));
-        return new e(p.getX(), p.getY());
+        return new GPoint(p.getX(), p.getY());
     }
 
     /** The point halfway along the polyline. */
-    private static e middle(List<e> route) {
+    private static GPoint middle(List<GPoint> route) {
         double length = 0;
         for (int i = 1; i < route.size(); i++) {
             length += route.get(i - 1).distance(route.get(i));
         }
         double rest = length / 2;
         for (int i = 1; i < route.size(); i++) {
-            e a = route.get(i - 1), b = route.get(i);
+            GPoint a = route.get(i - 1), b = route.get(i);
             double d = a.distance(b);
             if (d > 0 && rest <= d) {
-                return new e(a.x + (b.x - a.x) * rest / d, a.y + (b.y - a.y) * rest / d);
+                return new GPoint(a.x + (b.x - a.x) * rest / d, a.y + (b.y - a.y) * rest / d);
             }
             rest -= d;
         }
@@ -330,13 +330,13 @@ public class LayoutCalculator {
     }
 
     /** The point of the polyline nearest to p. */
-    private static e nearest(List<e> route, e p) {
-        e best = route.get(0).clone();
+    private static GPoint nearest(List<GPoint> route, GPoint p) {
+        GPoint best = route.get(0).clone();
         for (int i = 1; i < route.size(); i++) {
-            e a = route.get(i - 1), b = route.get(i);
+            GPoint a = route.get(i - 1), b = route.get(i);
             double dx = b.x - a.x, dy = b.y - a.y, l = dx * dx + dy * dy;
             double t = l == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / l));
-            e q = new e(a.x + t * dx, a.y + t * dy);
+            GPoint q = new GPoint(a.x + t * dx, a.y + t * dy);
             if (q.distanceSq(p) < best.distanceSq(p)) {
                 best = q;
             }
@@ -386,10 +386,10 @@ public class LayoutCalculator {
         return fitted;
     }
 
-    private List<Point> toFrame(Object edge, List<e> points, Point offset) {
-        e o = origin(edge);
+    private List<Point> toFrame(Object edge, List<GPoint> points, Point offset) {
+        GPoint o = origin(edge);
         List<Point> result = new ArrayList<>(points.size());
-        for (e p : points) {
+        for (GPoint p : points) {
             result.add(point(p.x - o.x, p.y - o.y, offset));
         }
         return result;
@@ -397,12 +397,12 @@ public class LayoutCalculator {
 
     /** The full and the visible route of an edge in diagram coordinates (empty for others). */
     @SuppressWarnings("unchecked")
-    private List<e>[] route(Object element) {
+    private List<GPoint>[] route(Object element) {
         if (seenEdits != editKey.getModCount()) {
             seenEdits = editKey.getModCount();
             routes.clear();
         }
-        List<e>[] r = routes.get(element);
+        List<GPoint>[] r = routes.get(element);
         if (r != null) {
             return r;
         }
@@ -412,7 +412,7 @@ public class LayoutCalculator {
         Edge edge = (Edge) element;
         if (!routing.add(edge)) {
             // An edge anchored, through others, on itself: its stored route stands in.
-            List<e> stored = toDiagram(edge, waypoints(edge));
+            List<GPoint> stored = toDiagram(edge, waypoints(edge));
             return new List[] {stored, stored};
         }
         try {
@@ -426,30 +426,30 @@ public class LayoutCalculator {
     }
 
     @SuppressWarnings("unchecked")
-    private List<e>[] computeRoute(Edge edge) {
+    private List<GPoint>[] computeRoute(Edge edge) {
         DiagramElement source = getSource(edge);
         DiagramElement target = getTarget(edge);
         double[] s = outline(source);
         double[] t = outline(target);
         Object fitted = editKey.get(edge, List.class);
         if (fitted != null) {
-            List<e> full = toDiagram(edge, (List<Point>) fitted);
+            List<GPoint> full = toDiagram(edge, (List<Point>) fitted);
             return new List[] {full, clip(full, s, t)};
         }
-        List<e> stored = toDiagram(edge, waypoints(edge));
+        List<GPoint> stored = toDiagram(edge, waypoints(edge));
         if (source == null || target == null) {
             return new List[] {stored, stored};
         }
         AnchorConstraint sourceAnchor = anchor(edge, true);
         AnchorConstraint targetAnchor = anchor(edge, false);
-        e a = anchorPoint(source, sourceAnchor);
-        e b = anchorPoint(target, targetAnchor);
-        List<e> bends = stored.size() > 2 ? stored.subList(1, stored.size() - 1) : new ArrayList<>();
+        GPoint a = anchorPoint(source, sourceAnchor);
+        GPoint b = anchorPoint(target, targetAnchor);
+        List<GPoint> bends = stored.size() > 2 ? stored.subList(1, stored.size() - 1) : new ArrayList<>();
         if (bends.isEmpty() && source == target && s != null) {
             bends = loop(s);
         }
         Object style = edge instanceof net.dalvavo.notation.Edge ? ((net.dalvavo.notation.Edge) edge).getLineConstraint() : null;
-        List<e> full;
+        List<GPoint> full;
         if (style instanceof RightAngleLine || style instanceof DirectedRightAngleLine || style instanceof RightAngleCurve) {
             boolean directed = style instanceof DirectedRightAngleLine;
             full = orthogonal(a, s, side(s, a, sourceAnchor), bends, b, t, side(t, b, targetAnchor), directed);
@@ -467,21 +467,21 @@ public class LayoutCalculator {
         return (List<Point>) editKey.valueOf(edge, DIPackage.Literals.EDGE__WAYPOINTS);
     }
 
-    private List<e> toDiagram(Object edge, List<Point> points) {
-        e o = origin(edge);
-        List<e> result = new ArrayList<>(points.size());
+    private List<GPoint> toDiagram(Object edge, List<Point> points) {
+        GPoint o = origin(edge);
+        List<GPoint> result = new ArrayList<>(points.size());
         for (Point p : points) {
-            result.add(new e(p.getX() + o.x, p.getY() + o.y));
+            result.add(new GPoint(p.getX() + o.x, p.getY() + o.y));
         }
         return result;
     }
 
     /** Bends of a loop around the top-right corner of a shape. */
-    private static List<e> loop(double[] s) {
-        List<e> bends = new ArrayList<>();
-        bends.add(new e(s[0] + s[2] / 2, s[1] - LOOP));
-        bends.add(new e(s[0] + s[2] + LOOP, s[1] - LOOP));
-        bends.add(new e(s[0] + s[2] + LOOP, s[1] + s[3] / 2));
+    private static List<GPoint> loop(double[] s) {
+        List<GPoint> bends = new ArrayList<>();
+        bends.add(new GPoint(s[0] + s[2] / 2, s[1] - LOOP));
+        bends.add(new GPoint(s[0] + s[2] + LOOP, s[1] - LOOP));
+        bends.add(new GPoint(s[0] + s[2] + LOOP, s[1] + s[3] / 2));
         return bends;
     }
 
@@ -489,7 +489,7 @@ public class LayoutCalculator {
      * The outward direction of an anchored end: (dx, dy) of the side the anchor point lies on;
      * null when the end has no anchor or no outline.
      */
-    private static e side(double[] r, e p, AnchorConstraint anchor) {
+    private static GPoint side(double[] r, GPoint p, AnchorConstraint anchor) {
         if (r == null || anchor == null) {
             return null;
         }
@@ -500,7 +500,7 @@ public class LayoutCalculator {
                 min = i;
             }
         }
-        return new e(min == 0 ? -1 : min == 1 ? 1 : 0, min == 2 ? -1 : min == 3 ? 1 : 0);
+        return new GPoint(min == 0 ? -1 : min == 1 ? 1 : 0, min == 2 ? -1 : min == 3 ? 1 : 0);
     }
 
     /**
@@ -509,22 +509,22 @@ public class LayoutCalculator {
      * leaves its side at right angles, and when {@code directed} first goes LOOP straight out of
      * the side, then on at right angles to it.
      */
-    private static List<e> orthogonal(e a, double[] s, e sideA, List<e> bends, e b, double[] t, e sideB, boolean directed) {
-        List<e> points = new ArrayList<>(bends);
-        e stubA = directed && sideA != null ? new e(a.x + sideA.x * LOOP, a.y + sideA.y * LOOP) : null;
-        e stubB = directed && sideB != null ? new e(b.x + sideB.x * LOOP, b.y + sideB.y * LOOP) : null;
+    private static List<GPoint> orthogonal(GPoint a, double[] s, GPoint sideA, List<GPoint> bends, GPoint b, double[] t, GPoint sideB, boolean directed) {
+        List<GPoint> points = new ArrayList<>(bends);
+        GPoint stubA = directed && sideA != null ? new GPoint(a.x + sideA.x * LOOP, a.y + sideA.y * LOOP) : null;
+        GPoint stubB = directed && sideB != null ? new GPoint(b.x + sideB.x * LOOP, b.y + sideB.y * LOOP) : null;
         if (points.isEmpty() && sideA == null && sideB == null && s != null && t != null) {
             // Facing ends get one straight segment, in the middle of their common range.
             double lo = Math.max(s[0], t[0]), hi = Math.min(s[0] + s[2], t[0] + t[2]);
             if (lo <= hi) {
                 double x = Math.max(lo, Math.min(hi, (a.x + b.x) / 2));
-                return new ArrayList<>(List.of(new e(x, a.y), new e(x, b.y)));
+                return new ArrayList<>(List.of(new GPoint(x, a.y), new GPoint(x, b.y)));
             }
             lo = Math.max(s[1], t[1]);
             hi = Math.min(s[1] + s[3], t[1] + t[3]);
             if (lo <= hi) {
                 double y = Math.max(lo, Math.min(hi, (a.y + b.y) / 2));
-                return new ArrayList<>(List.of(new e(a.x, y), new e(b.x, y)));
+                return new ArrayList<>(List.of(new GPoint(a.x, y), new GPoint(b.x, y)));
             }
         }
         if (points.isEmpty() && stubA == null && stubB == null && a.x != b.x && a.y != b.y) {
@@ -533,13 +533,13 @@ public class LayoutCalculator {
             double mx = (a.x + b.x) / 2, my = (a.y + b.y) / 2;
             if (sideA != null && sideB != null && (sideA.x != 0) != (sideB.x != 0)) {
                 // Anchored on sides at right angles: one corner, so each end meets its side square.
-                points.add(horizontal ? new e(b.x, a.y) : new e(a.x, b.y));
+                points.add(horizontal ? new GPoint(b.x, a.y) : new GPoint(a.x, b.y));
             } else {
-                points.add(horizontal ? new e(mx, a.y) : new e(a.x, my));
-                points.add(horizontal ? new e(mx, b.y) : new e(b.x, my));
+                points.add(horizontal ? new GPoint(mx, a.y) : new GPoint(a.x, my));
+                points.add(horizontal ? new GPoint(mx, b.y) : new GPoint(b.x, my));
             }
         }
-        List<e> route = new ArrayList<>();
+        List<GPoint> route = new ArrayList<>();
         if (stubA != null) {
             route.add(a);
             route.add(stubA);
@@ -548,7 +548,7 @@ public class LayoutCalculator {
         }
         // After a stub the route turns at right angles to the side.
         boolean verticalFirst = stubA != null && sideA.x != 0;
-        for (e p : points) {
+        for (GPoint p : points) {
             corner(route, p, verticalFirst);
             verticalFirst = false;
         }
@@ -556,9 +556,9 @@ public class LayoutCalculator {
             corner(route, stubB, stubA != null && points.isEmpty() ? verticalFirst : sideB.y != 0);
             append(route, b);
         } else {
-            List<e> last = end(b, t, sideB, route.get(route.size() - 1));
+            List<GPoint> last = end(b, t, sideB, route.get(route.size() - 1));
             Collections.reverse(last);
-            for (e p : last) {
+            for (GPoint p : last) {
                 corner(route, p, false);
             }
         }
@@ -566,43 +566,43 @@ public class LayoutCalculator {
     }
 
     /** The first points of an orthogonal route from the end at p toward next. */
-    private static List<e> end(e p, double[] r, e side, e next) {
-        List<e> points = new ArrayList<>();
+    private static List<GPoint> end(GPoint p, double[] r, GPoint side, GPoint next) {
+        List<GPoint> points = new ArrayList<>();
         if (side == null && r != null && p.x != next.x && p.y != next.y) {
             if (next.x >= r[0] && next.x <= r[0] + r[2]) {
-                points.add(new e(next.x, p.y));
+                points.add(new GPoint(next.x, p.y));
                 return points;
             } else if (next.y >= r[1] && next.y <= r[1] + r[3]) {
-                points.add(new e(p.x, next.y));
+                points.add(new GPoint(p.x, next.y));
                 return points;
             }
         }
         points.add(p);
         if (side != null && p.x != next.x && p.y != next.y) {
             // Leave along the side's normal first.
-            points.add(side.x != 0 ? new e(next.x, p.y) : new e(p.x, next.y));
+            points.add(side.x != 0 ? new GPoint(next.x, p.y) : new GPoint(p.x, next.y));
         }
         return points;
     }
 
     /** Appends p, with a corner first when it is not in line with the last point. */
-    private static void corner(List<e> route, e p, boolean verticalFirst) {
-        e last = route.get(route.size() - 1);
+    private static void corner(List<GPoint> route, GPoint p, boolean verticalFirst) {
+        GPoint last = route.get(route.size() - 1);
         if (last.x != p.x && last.y != p.y) {
-            append(route, verticalFirst ? new e(last.x, p.y) : new e(p.x, last.y));
+            append(route, verticalFirst ? new GPoint(last.x, p.y) : new GPoint(p.x, last.y));
         }
         append(route, p);
     }
 
     /** Appends p unless it repeats the last point, which is dropped when p goes straight on. */
-    private static void append(List<e> route, e p) {
+    private static void append(List<GPoint> route, GPoint p) {
         int n = route.size();
-        e last = route.get(n - 1);
+        GPoint last = route.get(n - 1);
         if (last.x == p.x && last.y == p.y) {
             return;
         }
         if (n > 1) {
-            e before = route.get(n - 2);
+            GPoint before = route.get(n - 2);
             if ((before.x == last.x && last.x == p.x && (last.y - before.y) * (p.y - last.y) >= 0)
                     || (before.y == last.y && last.y == p.y && (last.x - before.x) * (p.x - last.x) >= 0)) {
                 route.remove(n - 1);
@@ -628,7 +628,7 @@ public class LayoutCalculator {
      * The route without the points hidden inside its end elements, its first and last segments cut
      * where they cross the outlines.
      */
-    private static List<e> clip(List<e> full, double[] s, double[] t) {
+    private static List<GPoint> clip(List<GPoint> full, double[] s, double[] t) {
         int first = 0, last = full.size() - 1;
         while (first < last - 1 && inside(s, full.get(first + 1))) {
             first++;
@@ -636,7 +636,7 @@ public class LayoutCalculator {
         while (last > first + 1 && inside(t, full.get(last - 1))) {
             last--;
         }
-        List<e> visible = new ArrayList<>();
+        List<GPoint> visible = new ArrayList<>();
         for (int i = first; i <= last; i++) {
             visible.add(full.get(i).clone());
         }
@@ -651,7 +651,7 @@ public class LayoutCalculator {
     }
 
     /** Whether p lies strictly inside the outline (a point on it is outside). */
-    private static boolean inside(double[] r, e p) {
+    private static boolean inside(double[] r, GPoint p) {
         if (r == null) {
             return false;
         }
@@ -663,7 +663,7 @@ public class LayoutCalculator {
     }
 
     /** Where the segment from p (inside) to q (outside) crosses the outline. */
-    private static e exit(double[] r, e p, e q) {
+    private static GPoint exit(double[] r, GPoint p, GPoint q) {
         double dx = q.x - p.x, dy = q.y - p.y, t;
         if (r[4] != 0) {
             // Largest root of |((p + t d) - c) / radii| = 1.
@@ -676,7 +676,7 @@ public class LayoutCalculator {
             t = Math.min(tx, ty);
         }
         t = Math.max(0, Math.min(1, t));
-        return new e(p.x + t * dx, p.y + t * dy);
+        return new GPoint(p.x + t * dx, p.y + t * dy);
     }
 
     // --- write-back ---

@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.geom2D.GVector;
 import net.dalvavo.notation.GraphicalShape;
@@ -38,12 +38,12 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	}
 
 	@Override
-	public DiagramNode computeLayout(int shapeIndex, e p,
-				e p2, boolean ctrl) {
+	public DiagramNode computeLayout(int shapeIndex, GPoint p,
+				GPoint p2, boolean ctrl) {
 		if(connectionFigure != null) {
 			// Drag delta from p to p2. For example, p (10,10) and p2 (15,30) give (5,20).
 			GVector v = new GVector(p2.getX() - p.getX(), p2.getY() - p.getY());
-			e[] values = offsetPoints(shapeIndex, v);
+			GPoint[] values = offsetPoints(shapeIndex, v);
 			// With ctrl held, the second point snaps horizontal or vertical relative to the first.
 			if(ctrl) {
 				straighten(values);
@@ -100,17 +100,17 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 	}
 
 	@Override
-	protected LineBase findShapeFromPoints(List<e> points) {
+	protected LineBase findShapeFromPoints(List<GPoint> points) {
 		if(connectionFigure != null) {
-			e[] values = connectionFigure.getPoints();
-			for(e value : values) {
+			GPoint[] values = connectionFigure.getPoints();
+			for(GPoint value : values) {
 				points.add(value);
 			}
 		}
 		return connectionFigure;
 	}
 
-	private void straighten(e[] points) {
+	private void straighten(GPoint[] points) {
 		// The larger axis is kept. (0,0)→(10,3) becomes (10,0); a tie such as (0,0)→(5,5) goes
 		// vertical to (0,5).
 		if(Math.abs(points[1].x - points[0].x) >
@@ -123,24 +123,24 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 
 	@java.lang.Override
 	public DiagramNode createFromBounds(Bounds bounds) {
-		List<e> points = new ArrayList<e>();
+		List<GPoint> points = new ArrayList<GPoint>();
 		findShapeFromPoints(points);
 		// Only the first two points are used. Fewer than two makes get throw
 		// IndexOutOfBoundsException.
 		assert(points.size() == 2);
-		e p0 = points.get(0);
-		e p1 = points.get(1);
+		GPoint p0 = points.get(0);
+		GPoint p1 = points.get(1);
 		// Corners in the order (x,y), (x,y+h), (x+w,y), (x+w,y+h). XOR with 3 maps an index to the
 		// diagonally opposite corner: 0↔3 and 1↔2.
-		List<e> candidates = Lists.newArrayList(
-				new e(bounds.getX(), bounds.getY()),
-				new e(bounds.getX(), bounds.getY() + bounds.getHeight()),
-				new e(bounds.getX() + bounds.getWidth(), bounds.getY()),
-				new e(bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight())
+		List<GPoint> candidates = Lists.newArrayList(
+				new GPoint(bounds.getX(), bounds.getY()),
+				new GPoint(bounds.getX(), bounds.getY() + bounds.getHeight()),
+				new GPoint(bounds.getX() + bounds.getWidth(), bounds.getY()),
+				new GPoint(bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight())
 				);
 		boolean found = false;
 		for(int i = 0;i < 4;i++) {
-			e u = candidates.get(i);
+			GPoint u = candidates.get(i);
 			// An endpoint that already sits on a corner stays put, and the other endpoint moves to
 			// the opposite corner. The line then spans the new bounds.
 			if(p0.equals(u)) {
@@ -166,14 +166,14 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 			p1.translate(v);
 		}
 		LineModel lineModel = new LineModel();
-		lineModel.setPoints(new e[] {p0, p1});
+		lineModel.setPoints(new GPoint[] {p0, p1});
 		lineModel.setKind((byte)3);
 		lineModel.setPlacement((byte)0);
 		return lineModel;
 	}
 
 	@Override
-	public ShapeChild findPoint(e p, int ctrlSize) {
+	public ShapeChild findPoint(GPoint p, int ctrlSize) {
 		return new LinePointCommand(this, p, ctrlSize);
 	}
 

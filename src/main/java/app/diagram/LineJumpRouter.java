@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Segment;
 
 public abstract class LineJumpRouter extends DiagramNode {
@@ -86,11 +86,11 @@ public abstract class LineJumpRouter extends DiagramNode {
     /**
      * 経路選択された線を通る座標配列を返す
      */
-    protected e[] getPoints(DiagramNode aggregationLine) {
+    protected GPoint[] getPoints(DiagramNode aggregationLine) {
         return null;
     }
 
-    protected boolean isExcluded(e point, int index, List<?> excludedLines) {
+    protected boolean isExcluded(GPoint point, int index, List<?> excludedLines) {
         return false;
     }
 
@@ -115,7 +115,7 @@ public abstract class LineJumpRouter extends DiagramNode {
         // Cuts this line's segments at their jump spans and hands the pieces to getOutput(). Each
         // map entry is replaced by its merged list, so a later createArcs on the same map draws
         // the merged spans.
-        e[] points = getPoints(this);
+        GPoint[] points = getPoints(this);
         if(points == null) {
             return;
         }
@@ -212,7 +212,7 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     private Map<Integer, List<Segment>> createJumpMap() {
-        e[] aPoints = getPoints(this);
+        GPoint[] aPoints = getPoints(this);
         if(aPoints == null) {
             return null;
         }
@@ -229,11 +229,11 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     private void addJumps(DiagramNode aggregationLine, Map<Integer, List<Segment>> jumps, List<?> exclusions) {
-        e[] aPoints = getPoints(this);
+        GPoint[] aPoints = getPoints(this);
         if(aPoints == null) {
             return;
         }
-        e[] arkPoints = getPoints(aggregationLine);
+        GPoint[] arkPoints = getPoints(aggregationLine);
         if(arkPoints == null) {
             return;
         }
@@ -246,7 +246,7 @@ public abstract class LineJumpRouter extends DiagramNode {
             for(int kind2 = 0; kind2 < arkPoints.length - 1; kind2++) { // Note: Inline target order. p1, p2
                 Segment arkLine = new Segment(arkPoints[kind2], arkPoints[kind2 + 1]);
 
-                e intersactionPoint = aLine.intersection(arkLine);
+                GPoint intersactionPoint = aLine.intersection(arkLine);
                 if(intersactionPoint == null) {
                     continue;
                 }
@@ -267,7 +267,7 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     private void addSelfJumps(Map<Integer, List<Segment>> jumps) {
-        e[] aPoints = getPoints(this);
+        GPoint[] aPoints = getPoints(this);
         if(aPoints == null) {
             return;
         }
@@ -280,7 +280,7 @@ public abstract class LineJumpRouter extends DiagramNode {
             // one, and kind=1 adds nothing.
             for(int kind2 = 0; kind2 < kind - 1; kind2++) { // Note: Inline target order
                 Segment arkLine = new Segment(aPoints[kind2], aPoints[kind2 + 1]);
-                e intersactionPoint = aLine.intersection(arkLine);
+                GPoint intersactionPoint = aLine.intersection(arkLine);
                 if(intersactionPoint == null) {
                     continue;
                 }
@@ -289,9 +289,9 @@ public abstract class LineJumpRouter extends DiagramNode {
         }
     }
 
-    private void addJumpSegment(e intersactionPoint, Segment aLine, double arkSize,
+    private void addJumpSegment(GPoint intersactionPoint, Segment aLine, double arkSize,
             List<Segment> arkLines) {
-        e[] arkPoints = computeJumpPoints(aLine, intersactionPoint, arkSize);
+        GPoint[] arkPoints = computeJumpPoints(aLine, intersactionPoint, arkSize);
         // Null means the gap would run off the segment, so a crossing within jSize of a segment
         // end gets no jump.
         if(arkPoints == null) {
@@ -307,15 +307,15 @@ public abstract class LineJumpRouter extends DiagramNode {
         arkLines.add(new Segment(arkPoints[0], arkPoints[1]));
     }
 
-    private e[] computeJumpPoints(Segment line, e point, double jumpSize) {
+    private GPoint[] computeJumpPoints(Segment line, GPoint point, double jumpSize) {
         double angle = getAngle(line);
         // The ends sit jumpSize on both sides of point, along the angle from getAngle. Both must
         // lie within distanceTolerance (0.1) of the segment, or there is no jump.
-        e[] jumpPoints = new e[] {
-                new e(
+        GPoint[] jumpPoints = new GPoint[] {
+                new GPoint(
                         point.x - Math.cos(angle) * jumpSize,
                         point.y + Math.sin(angle) * jumpSize),
-                new e(
+                new GPoint(
                         point.x + Math.cos(angle) * jumpSize,
                         point.y - Math.sin(angle) * jumpSize) };
 
@@ -358,7 +358,7 @@ public abstract class LineJumpRouter extends DiagramNode {
                 // Each span becomes a half circle over its gap, centred at its midpoint with a
                 // radius of half its length. E.g. span (10,0)-(22,0): ctr (16,0), a 6, box at
                 // (10,-6) sized 12 by 12, sweeping 180 degrees from the span's angle.
-                e ctr = new e((p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2);
+                GPoint ctr = new GPoint((p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2);
                 double a = Math.sqrt(Math.pow(p1.getX() - ctr.getX(), 2) + Math.pow(p1.getY() - ctr.getY(), 2));
                 double x = ctr.getX() - a;
                 double y = ctr.getY() - a;
@@ -372,7 +372,7 @@ public abstract class LineJumpRouter extends DiagramNode {
         }
     }
 
-    private boolean isSamePoint(e lhs, e rhs) {
+    private boolean isSamePoint(GPoint lhs, GPoint rhs) {
         // Points within 0.01 count as equal, a tighter bound than distanceTolerance.
         return lhs.distance(rhs) < angleTolerance;
     }
@@ -391,19 +391,19 @@ public abstract class LineJumpRouter extends DiagramNode {
         arcs.clear();
     }
 
-    private boolean isEndPoint(e point, e[] points) {
+    private boolean isEndPoint(GPoint point, GPoint[] points) {
         // points must hold at least one element.
         return isSamePoint(point, points[0]) || isSamePoint(point, points[points.length - 1]);
     }
 
-    private e[] findNeighbors(e point, e[] points) {
+    private GPoint[] findNeighbors(GPoint point, GPoint[] points) {
         try {
             // Only vertices 0..n-2 are checked, and only the first within 0.01 counts. A match at
             // index 0 reads points[-1], and the exception yields null. shouldSkipCrossing never
             // reaches that case because it rules out endpoints first.
             for(int kind = 0; kind < points.length - 1; kind++) {
                 if(isSamePoint(point, points[kind])) {
-                    e[] neighbors = {
+                    GPoint[] neighbors = {
                             points[kind - 1],
                             points[kind],
                             points[kind + 1] };
@@ -416,12 +416,12 @@ public abstract class LineJumpRouter extends DiagramNode {
         return null;
     }
 
-    private boolean shouldSkipCrossing(Segment line, e point, e[] points) {
+    private boolean shouldSkipCrossing(Segment line, GPoint point, GPoint[] points) {
         // A crossing at either end of the other line always keeps its jump.
         if(isEndPoint(point, points)) {
             return false;
         }
-        e[] neighbors = findNeighbors(point, points);
+        GPoint[] neighbors = findNeighbors(point, points);
         if(neighbors == null) {
             return false;
         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.dalvavo.golf.geom2D.Segment;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.widget.TextStyle;
 
 /**
@@ -26,7 +26,7 @@ public class LineModel extends FigureBase {
     /** The segment each position (for example a label at one end) is attached to. */
     private final Map<Integer, Integer> segmentIndex = new HashMap<>();
 
-    private e[] points = new e[0];
+    private GPoint[] points = new GPoint[0];
     private Segment[] segments;
     private boolean ownerVisible = true;
     private boolean hitEnabled = true;
@@ -51,7 +51,7 @@ public class LineModel extends FigureBase {
         setClosed(false);
     }
 
-    public LineModel(e[] points) {
+    public LineModel(GPoint[] points) {
         this();
         setPoints(points);
     }
@@ -59,15 +59,15 @@ public class LineModel extends FigureBase {
     /* ---------- geometry ---------- */
 
     /** The points themselves; change them in place and pass them back to setPoints. */
-    public e[] getPoints() {
+    public GPoint[] getPoints() {
         return points;
     }
 
     /** Copies the points, drops the jump segments and sets the bounds to the box around them. */
-    public void setPoints(e[] newPoints) {
-        e[] copy = new e[newPoints.length];
+    public void setPoints(GPoint[] newPoints) {
+        GPoint[] copy = new GPoint[newPoints.length];
         for (int i = 0; i < newPoints.length; i++) {
-            copy[i] = new e(newPoints[i].x, newPoints[i].y);
+            copy[i] = new GPoint(newPoints[i].x, newPoints[i].y);
         }
         points = copy;
         segments = null;
@@ -87,7 +87,7 @@ public class LineModel extends FigureBase {
 
     /** Moves every point. */
     public void translate(double dx, double dy) {
-        for (e p : points) {
+        for (GPoint p : points) {
             p.x += dx;
             p.y += dy;
         }
@@ -112,7 +112,7 @@ public class LineModel extends FigureBase {
             return;
         }
         double minX = points[0].x, minY = points[0].y, maxX = minX, maxY = minY;
-        for (e p : points) {
+        for (GPoint p : points) {
             minX = Math.min(minX, p.x);
             minY = Math.min(minY, p.y);
             maxX = Math.max(maxX, p.x);
@@ -220,7 +220,7 @@ public class LineModel extends FigureBase {
     }
 
     /** Draws an arrowhead of the given type with its tip at tip, pointing away from from. */
-    private void paintArrow(Graphics2D g, int type, e from, e tip) {
+    private void paintArrow(Graphics2D g, int type, GPoint from, GPoint tip) {
         double angle = Math.atan2(tip.y - from.y, tip.x - from.x);
         if (type == 0 || (from.x == tip.x && from.y == tip.y)) {
             return;
@@ -251,7 +251,7 @@ public class LineModel extends FigureBase {
         if (!isSelected()) {
             return;
         }
-        for (e p : points) {
+        for (GPoint p : points) {
             paintHandle(g, p.x, p.y, handleSize);
         }
     }

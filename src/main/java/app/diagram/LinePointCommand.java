@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Shape;
 
 import org.eclipse.emf.common.command.Command;
@@ -17,13 +17,13 @@ import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
  */
 public class LinePointCommand extends ShapeResizeCommand {
 
-	public LinePointCommand(LineEditPart<?,?> containerShapeEditPart, e p, int controlSize) {
+	public LinePointCommand(LineEditPart<?,?> containerShapeEditPart, GPoint p, int controlSize) {
 		super(containerShapeEditPart, p, controlSize);
 	}
 
 	@Override
 	protected Command createResizeCommand(Shape shape,
-				e resizePoint, DiagramNode nodeToSize,
+				GPoint resizePoint, DiagramNode nodeToSize,
 				LayoutCalculator layoutCalculator) {
 		final List<Point> values = getPoints();
 		// An unbound line figure, or a knob index outside the point list, gives an unexecutable
@@ -57,7 +57,7 @@ public class LinePointCommand extends ShapeResizeCommand {
 	}
 
 	private List<Point> getPoints() {
-		ArrayList<e> points = new ArrayList<e>();
+		ArrayList<GPoint> points = new ArrayList<GPoint>();
 		// A null figure from findShapeFromPoints means no line figure is bound.
 		LineBase figure = getConnection().findShapeFromPoints(points);
 		if(figure == null) {

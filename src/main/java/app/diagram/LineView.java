@@ -1,6 +1,6 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * The interactive line of an edge or of a dd.dg Line: a LineModel that shows a model element.
@@ -17,8 +17,8 @@ public class LineView extends LineModel implements ModelHolder {
 
     /** Takes a changed value of the model: a point array becomes the new route. */
     public void update(Object newValue) {
-        if (newValue instanceof e[]) {
-            setPoints((e[]) newValue);
+        if (newValue instanceof GPoint[]) {
+            setPoints((GPoint[]) newValue);
         }
         refresh();
     }

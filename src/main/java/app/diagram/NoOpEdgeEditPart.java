@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Edge;
 
 /**
@@ -41,7 +41,7 @@ public class NoOpEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void setPoints(final e[] points) {
+    public void setPoints(final GPoint[] points) {
     }
 
     @Override

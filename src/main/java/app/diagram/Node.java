@@ -3,7 +3,7 @@ package app.diagram;
 import java.awt.Font;
 
 import net.dalvavo.golf.control.ToolAdapter;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.RenderContext;
 import net.dalvavo.golf.widget.TextWidget;
@@ -232,7 +232,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		return labelFont;
 	}
 
-	public void setPoint(e newPoint) {
+	public void setPoint(GPoint newPoint) {
 		setLocation(newPoint.x, newPoint.y);
 	}
 

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.Edge;
 import net.dalvavo.notation.Line;
 import net.dalvavo.notation.LineConstraint;
@@ -46,7 +46,7 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void setPoints(e[] points) {
+    public void setPoints(GPoint[] points) {
         lineView.setPoints(points);
     }
 

@@ -1,11 +1,11 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 public interface PointAware extends ElementView {
 
     /**
      * Looks up a point child from a position and a point index.
      */
-    public ShapeChild findPoint(e pos, int index);
+    public ShapeChild findPoint(GPoint pos, int index);
 }

@@ -1,6 +1,6 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * Predicates on route points.
@@ -18,11 +18,11 @@ public final class PointChecks {
      * (0,0) (5,5) (10,10) is collinear, (0,0) (5,0) (5,5) is not. Fewer than three points, or
      * points that all coincide, count as collinear.
      */
-    public static boolean isCollinear(e[] points) {
+    public static boolean isCollinear(GPoint[] points) {
         // The line runs from the first point to the first point that differs from it.
-        e start = points.length > 0 ? points[0] : null;
-        e dir = null;
-        for (e p : points) {
+        GPoint start = points.length > 0 ? points[0] : null;
+        GPoint dir = null;
+        for (GPoint p : points) {
             if (dir == null) {
                 if (!p.equals(start)) {
                     dir = p;
@@ -38,10 +38,10 @@ public final class PointChecks {
      * True when every segment of the route is horizontal or vertical: (0,0) (0,10) (20,10) is
      * orthogonal, (0,0) (10,10) is not.
      */
-    public static boolean isOrthogonal(e[] points) {
+    public static boolean isOrthogonal(GPoint[] points) {
         for (int i = 0; i < points.length - 1; i++) {
-            e a = points[i];
-            e b = points[i + 1];
+            GPoint a = points[i];
+            GPoint b = points[i + 1];
             if (Math.abs(a.x - b.x) > EPSILON && Math.abs(a.y - b.y) > EPSILON) {
                 return false;
             }

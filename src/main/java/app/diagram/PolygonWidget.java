@@ -1,6 +1,6 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.widget.WidgetListener;
 
 /**
@@ -10,7 +10,7 @@ public class PolygonWidget extends LineModel {
 
     private WidgetListener eventHandler;
 
-    public PolygonWidget(e[] points) {
+    public PolygonWidget(GPoint[] points) {
         super(points);
         setClosed(true);
     }

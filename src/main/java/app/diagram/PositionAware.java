@@ -1,10 +1,10 @@
 package app.diagram;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 public interface PositionAware extends ElementView {
     /**
      * Looks up the position child for the given mouse location.
      */
-    public ShapeChild findPosition(e mouse);
+    public ShapeChild findPosition(GPoint mouse);
 }

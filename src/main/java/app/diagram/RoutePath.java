@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.jmodel.Y;
 import net.dalvavo.notation.Edge;
 
@@ -16,26 +16,26 @@ import net.dalvavo.notation.Edge;
  * dragged.
  */
 public class RoutePath {
-	private List<e> headPoints;
-	private List<e> tailPoints;
-	private LinkedList<e> middlePoints;
+	private List<GPoint> headPoints;
+	private List<GPoint> tailPoints;
+	private LinkedList<GPoint> middlePoints;
 
-	private LinkedList<e> selectedPoints;
+	private LinkedList<GPoint> selectedPoints;
 
 	/**
 	 * head and tail are views of the array, while middle and selected are copies; selected is
 	 * taken from the original array, not the middle copy.
 	 */
-	public RoutePath(e[] points, int headLength, int middleLength, int subOff, int subLength) {
-		List<e> epoints = Arrays.asList(points);
+	public RoutePath(GPoint[] points, int headLength, int middleLength, int subOff, int subLength) {
+		List<GPoint> epoints = Arrays.asList(points);
 		headPoints = epoints.subList(0, headLength);
 		tailPoints = epoints.subList(headLength + middleLength, epoints.size());
 		middlePoints = Lists.newLinkedList(epoints.subList(headLength, headLength + middleLength));
 		selectedPoints = Lists.newLinkedList(epoints.subList(subOff, subOff + subLength));
 	}
 
-	public List<e> getPoints() {
-		List<e> epoints = new LinkedList<e>();
+	public List<GPoint> getPoints() {
+		List<GPoint> epoints = new LinkedList<GPoint>();
 		epoints.addAll(headPoints);
 		epoints.addAll(middlePoints);
 		epoints.addAll(tailPoints);
@@ -55,31 +55,31 @@ public class RoutePath {
 		return calculator.getVisibleRoute((Object) edge, origin);
 	}
 
-	public LinkedList<e> getMiddlePoints() {
+	public LinkedList<GPoint> getMiddlePoints() {
 		return middlePoints;
 	}
 
-	public e[] toMiddleArray() {
-		return middlePoints.toArray(new e[0]);
+	public GPoint[] toMiddleArray() {
+		return middlePoints.toArray(new GPoint[0]);
 	}
 
-	public List<e> getSelectedPoints() {
+	public List<GPoint> getSelectedPoints() {
 		return selectedPoints;
 	}
 
-	public void insertPoint(int index, e ep) {
+	public void insertPoint(int index, GPoint ep) {
 		middlePoints.add(index, ep);
 		selectedPoints.add(ep);
 	}
 
 	public void duplicateFirst() {
-		e first = (e) middlePoints.getFirst().clone();
+		GPoint first = (GPoint) middlePoints.getFirst().clone();
 		middlePoints.addFirst(first);
 		selectedPoints.addFirst(first);
 	}
 
 	public void duplicateLast() {
-		e last = (e) middlePoints.getLast().clone();
+		GPoint last = (GPoint) middlePoints.getLast().clone();
 		middlePoints.addLast(last);
 		selectedPoints.addLast(last);
 	}
@@ -88,29 +88,29 @@ public class RoutePath {
 	 * Places the midpoint of the first and last middle points at index 1 and marks it selected.
 	 */
 	public void insertMidpoint() {
-		e first = middlePoints.getFirst();
-		e last = middlePoints.getLast();
-		e middle = new e((first.x + last.x) / 2.0d,
+		GPoint first = middlePoints.getFirst();
+		GPoint last = middlePoints.getLast();
+		GPoint middle = new GPoint((first.x + last.x) / 2.0d,
 				(first.y + last.y) / 2.0d);
 		middlePoints.add(1, middle);
 		selectedPoints.add(middle);
 	}
 
 	public void prependClone() {
-		e layoutePoint = middlePoints.getFirst();
-		middlePoints.addFirst((e) layoutePoint.clone());
+		GPoint layoutePoint = middlePoints.getFirst();
+		middlePoints.addFirst((GPoint) layoutePoint.clone());
 	}
 
 	public void appendClone() {
-		e layoutePoint = middlePoints.getLast();
-		middlePoints.addLast((e) layoutePoint.clone());
+		GPoint layoutePoint = middlePoints.getLast();
+		middlePoints.addLast((GPoint) layoutePoint.clone());
 	}
 
 	/**
 	 * getPoints returns a LinkedList, so the cast holds; drops the two endpoints.
 	 */
 	public List<Point> getInnerPoints() {
-		LinkedList<e> epoints = (LinkedList<e>) getPoints();
+		LinkedList<GPoint> epoints = (LinkedList<GPoint>) getPoints();
 		epoints.removeFirst();
 		epoints.removeLast();
 		return GeometryUtil.toPointList(epoints);

@@ -4,7 +4,7 @@ import java.awt.event.InputEvent;
 import java.util.List;
 import java.util.Set;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.edit.provider.IDisposable;
@@ -28,7 +28,7 @@ public interface ShapeChild extends IDisposable {
         parent.addChild(child);
     }
 
-    void handleEvent(e p, LayoutCalculator layouter, DiagramNode selected, Set<?> state, InputEvent e);
+    void handleEvent(GPoint p, LayoutCalculator layouter, DiagramNode selected, Set<?> state, InputEvent e);
 
     Command createCommand();
 

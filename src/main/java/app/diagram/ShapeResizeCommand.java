@@ -9,7 +9,7 @@ import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.Shape;
 import net.dalvavo.notation.Vector;
@@ -42,7 +42,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param primary 移動対象の図形
      * @param position ドラッグ開始位置
      */
-    public ShapeResizeCommand(Connector primary, e position) {
+    public ShapeResizeCommand(Connector primary, GPoint position) {
         super(primary, position);
         // A null knobIndex selects move mode. A boxed Integer is used so that knob 0 can be told
         // apart from unset.
@@ -56,7 +56,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param position ドラッグ開始位置
      * @param knobIndex リサイズ操作の場合、ノブインデックス
      */
-    public ShapeResizeCommand(Connector primary, e position, int knobIndex) {
+    public ShapeResizeCommand(Connector primary, GPoint position, int knobIndex) {
         super(primary, position);
         this.knobIndex = knobIndex;
     }
@@ -123,7 +123,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param event ドラッグ時のマウスイベント
      */
     @Override
-    public void updateCommand(e endLocation, LayoutCalculator calculator, DiagramNode feedback, Set<?> constraints, InputEvent event) {
+    public void updateCommand(GPoint endLocation, LayoutCalculator calculator, DiagramNode feedback, Set<?> constraints, InputEvent event) {
         Objects.requireNonNull(endLocation, "endLocation");
         Objects.requireNonNull(calculator, "layoutCalculator");
         Objects.requireNonNull(constraints, "constraints");
@@ -154,7 +154,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param event ドラッグ時のマウスイベント
      * @return 移動コマンド
      */
-    protected Command createMoveCommand(Shape shape, e endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator, InputEvent event) {
+    protected Command createMoveCommand(Shape shape, GPoint endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator, InputEvent event) {
         Vector vector = toOffset(endLocation);
 
         // ドロップされた位置と移動前の位置から計算してオフセットが 0 のときは何もしない。
@@ -234,7 +234,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
      * @param layoutCalculator 経路計算ツール
      * @return リサイズコマンド
      */
-    protected Command createResizeCommand(Shape shape, e endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator) {
+    protected Command createResizeCommand(Shape shape, GPoint endLocation, DiagramNode feedback, LayoutCalculator layoutCalculator) {
         Vector vector = toOffset(endLocation);
 
         // ドロップされた位置と移動前の位置から計算してオフセットが 0 のときは何もしない。

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.DCFactory;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.jomt.jutil.ViewFactory;
 import net.dalvavo.notation.NotationFactory;
@@ -324,7 +324,7 @@ public class SpacingSnapper implements SnapHandler {
 	}
 
 	private LineView buildLine(double x1, double y1, double x2, double y2) {
-		e[] result = new e[] { new e(x1, y1), new e(x2, y2) };
+		GPoint[] result = new GPoint[] { new GPoint(x1, y1), new GPoint(x2, y2) };
 		LineView l = new LineView();
 		l.setColor(ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));
 		l.setRoutingStyle((byte) 0);
@@ -337,7 +337,7 @@ public class SpacingSnapper implements SnapHandler {
 	}
 
 	private LineModel buildGuideLine(double x1, double y1, double x2, double y2) {
-		e[] result = new e[] { new e(x1, y1), new e(x2, y2) };
+		GPoint[] result = new GPoint[] { new GPoint(x1, y1), new GPoint(x2, y2) };
 		LineModel l = new LineModel();
 		l.setColor(ViewFactory.getInstance().createColorWithAlpha(128, 128, 105));
 		l.setRoutingStyle((byte) 0);

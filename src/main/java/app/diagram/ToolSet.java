@@ -8,7 +8,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
@@ -50,7 +50,7 @@ public class ToolSet extends AbstractList<ShapeChild> implements ShapeChild {
     }
 
     @Override
-    public void handleEvent(e wcPoint, LayoutCalculator layoutProvider, DiagramNode node,
+    public void handleEvent(GPoint wcPoint, LayoutCalculator layoutProvider, DiagramNode node,
             Set<?> rippleContext, InputEvent evt) {
         for (ShapeChild shapeChild : children) {
             shapeChild.handleEvent(wcPoint, layoutProvider, node, rippleContext, evt);

@@ -19,7 +19,7 @@ import net.dalvavo.dd.dg.Line;
 import net.dalvavo.dd.dg.Polyline;
 import net.dalvavo.dd.dg.Rectangle;
 import net.dalvavo.dd.dg.Text;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.golf.geom2D.Rectangle2D;
 import net.dalvavo.golf.widget.IconImage;
 import net.dalvavo.golf.widget.WidgetColor;
@@ -180,7 +180,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		applyStroke(line, l);
 		Point p = line.getStart();
 		Point r = line.getEnd();
-		l.setPoints(new e[] { GeometryUtil.toGeomPoint(p),
+		l.setPoints(new GPoint[] { GeometryUtil.toGeomPoint(p),
 				GeometryUtil.toGeomPoint(r)});
 		l.setArrowType(
 				0, GraphicMarkers.hasStartArrowhead(line, "Arrowhead-Start") ? 1 : 0);

@@ -9,7 +9,7 @@ import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.DCFactory;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.dg.DGFactory;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 import net.dalvavo.notation.GraphicalShape;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.NotationPackage;
@@ -62,10 +62,10 @@ class SnappingTest {
         DiagramNode a = new DiagramNode(), b = new DiagramNode(), c = new DiagramNode();
         CompositeDragResult drag = new CompositeDragResult().addHandler(fixed(13, Double.NaN, a)).addHandler(fixed(8, Double.NaN, b))
                 .addHandler(fixed(8, 21, c));
-        DragResult.Placement p = drag.locate(new e(0, 0), new e(10, 20), Set.of());
+        DragResult.Placement p = drag.locate(new GPoint(0, 0), new GPoint(10, 20), Set.of());
         assertEquals("8.0,21.0", str(p.getPosition()));
         assertEquals(Set.of(b, c), Set.copyOf(p.getTarget().getChildren()), "the tied guides, not the farther one");
-        DragResult.Placement off = drag.locate(new e(0, 0), new e(10, 20), Set.of(new MarkerConstraint()));
+        DragResult.Placement off = drag.locate(new GPoint(0, 0), new GPoint(10, 20), Set.of(new MarkerConstraint()));
         assertEquals("10.0,20.0", str(off.getPosition()));
         assertNull(off.getTarget());
     }
@@ -110,12 +110,12 @@ class SnappingTest {
                 .addHandler(fixed(12, 40, null));
         drag.setTarget(new Target(view(13, 27, 40, 40), null));
         // the moved corner (23, 30) goes to the grid point (20, 30); a later correction cannot undo it
-        assertEquals("7.0,3.0", str(drag.locate(new e(0, 0), new e(10, 3), Set.of()).getPosition()));
-        assertEquals("-33.0,3.0", str(drag.locate(new e(0, 0), new e(-30, 0), Set.of()).getPosition()));
+        assertEquals("7.0,3.0", str(drag.locate(new GPoint(0, 0), new GPoint(10, 3), Set.of()).getPosition()));
+        assertEquals("-33.0,3.0", str(drag.locate(new GPoint(0, 0), new GPoint(-30, 0), Set.of()).getPosition()));
         // no grid: the mostly horizontal move keeps y, and x takes the other snap
-        assertEquals("12.0,0.0", str(drag.locate(new e(0, 0), new e(10, 3), Set.of(new LockConstraint())).getPosition()));
+        assertEquals("12.0,0.0", str(drag.locate(new GPoint(0, 0), new GPoint(10, 3), Set.of(new LockConstraint())).getPosition()));
         assertEquals("12.0,40.0",
-                str(drag.locate(new e(0, 0), new e(10, 3), Set.of(new LockConstraint(), new NoAxisSnapConstraint())).getPosition()));
+                str(drag.locate(new GPoint(0, 0), new GPoint(10, 3), Set.of(new LockConstraint(), new NoAxisSnapConstraint())).getPosition()));
     }
 
     static ResizeSnapHandler fixedResize(double x, double y) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.golf.geom2D.Rectangle2D;
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * Geometry of orthogonal edge routes between a source and a target rectangle.
@@ -20,7 +20,7 @@ public final class RouteGeometry {
      * route segment from the rectangle to p runs vertically and leaves through the top or bottom
      * side. For rect (10,10,100,50), (60,200) is aligned and (200,30) is not.
      */
-    public static boolean isAligned(Rectangle2D rect, e p) {
+    public static boolean isAligned(Rectangle2D rect, GPoint p) {
         return p.x >= rect.getMinX() && p.x <= rect.getMaxX();
     }
 
@@ -32,7 +32,7 @@ public final class RouteGeometry {
      * no inner point in src or dst, (0,0) (0,0) (0,10) (0,20) (30,20) becomes (0,0) (0,20)
      * (30,20). The returned list holds the given point objects.
      */
-    public static List<e> buildRoute(Rectangle2D src, Rectangle2D dst, e[] pts) {
+    public static List<GPoint> buildRoute(Rectangle2D src, Rectangle2D dst, GPoint[] pts) {
         int first = 0;
         while (first + 1 < pts.length - 1 && src.contains(pts[first + 1])) {
             first++;
@@ -42,8 +42,8 @@ public final class RouteGeometry {
             last--;
         }
 
-        List<e> route = new ArrayList<e>();
-        for (e p : Arrays.asList(pts).subList(first, last + 1)) {
+        List<GPoint> route = new ArrayList<GPoint>();
+        for (GPoint p : Arrays.asList(pts).subList(first, last + 1)) {
             if (!route.isEmpty() && route.get(route.size() - 1).equals(p)) {
                 continue;
             }
@@ -63,7 +63,7 @@ public final class RouteGeometry {
     /**
      * True when b lies on the segment from a to c and so adds no turn.
      */
-    private static boolean isStraight(e a, e b, e c) {
+    private static boolean isStraight(GPoint a, GPoint b, GPoint c) {
         return java.awt.geom.Line2D.ptSegDist(a.x, a.y, c.x, c.y, b.x, b.y) < 1e-6;
     }
 }

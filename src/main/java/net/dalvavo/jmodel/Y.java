@@ -1,6 +1,6 @@
 package net.dalvavo.jmodel;
 
-import net.dalvavo.golf.geom2D.e;
+import net.dalvavo.golf.geom2D.GPoint;
 
 /**
  * Orientation tests for the segment between two route points.
@@ -16,14 +16,14 @@ public final class Y {
     /**
      * Horizontal: both points have the same y, e.g. (0,5) and (20,5).
      */
-    public static boolean i(e a, e b) {
+    public static boolean i(GPoint a, GPoint b) {
         return Math.abs(a.y - b.y) <= EPSILON;
     }
 
     /**
      * Vertical: both points have the same x, e.g. (5,0) and (5,20).
      */
-    public static boolean j(e a, e b) {
+    public static boolean j(GPoint a, GPoint b) {
         return Math.abs(a.x - b.x) <= EPSILON;
     }
 }

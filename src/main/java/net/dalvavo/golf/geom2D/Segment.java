@@ -27,7 +27,7 @@ public class Segment extends java.awt.geom.Line2D.Double {
      * Crossing point of the two segments, ends included, or null when they do not meet or are
      * parallel. (0,0)-(10,10) and (0,10)-(10,0) give (5,5).
      */
-    public e intersection(Segment other) {
+    public GPoint intersection(Segment other) {
         double dx = x2 - x1;
         double dy = y2 - y1;
         double ox = other.x2 - other.x1;
@@ -44,6 +44,6 @@ public class Segment extends java.awt.geom.Line2D.Double {
         if (t < 0 || t > 1 || u < 0 || u > 1) {
             return null;
         }
-        return new e(x1 + t * dx, y1 + t * dy);
+        return new GPoint(x1 + t * dx, y1 + t * dy);
     }
 }
