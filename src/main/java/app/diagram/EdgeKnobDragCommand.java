@@ -90,7 +90,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
         // With no hit the result is null, and kind keeps whatever value it had.
         if (res != null) {
-            res.getSelectedPoints().get(0).a(p);
+            res.getSelectedPoints().get(0).moveTo(p);
         }
 
         return res;

@@ -20,7 +20,7 @@ public class GPoint extends java.awt.geom.Point2D.Double {
     /**
      * Moves this point to p, like setLocation.
      */
-    public void a(GPoint p) {
+    public void moveTo(GPoint p) {
         setLocation(p);
     }
 
