@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.golf.geom2D.GPoint;
-import net.dalvavo.jmodel.Y;
+import net.dalvavo.jmodel.SegmentOrientation;
 import net.dalvavo.notation.Edge;
 
 /**
@@ -122,15 +122,15 @@ public class RoutePath {
 	 */
 	public boolean isVertical() {
 		if (selectedPoints.size() < 2) {
-			return Y.j(getPoints().get(1), getPoints().get(2));
+			return SegmentOrientation.isVertical(getPoints().get(1), getPoints().get(2));
 		}
-		return Y.j(selectedPoints.get(0), selectedPoints.get(1));
+		return SegmentOrientation.isVertical(selectedPoints.get(0), selectedPoints.get(1));
 	}
 
 	public boolean isHorizontal() {
 		if (selectedPoints.size() < 2){
 			return false;
 		}
-		return Y.i(selectedPoints.get(0), selectedPoints.get(1));
+		return SegmentOrientation.isHorizontal(selectedPoints.get(0), selectedPoints.get(1));
 	}
 }
