@@ -2,7 +2,7 @@ package core;
 
 import app.diagram.ModelUpdater;
 
-import net.dalvavo.golf.widget.e;
+import net.dalvavo.golf.widget.RgbColor;
 
 import org.eclipse.emf.common.notify.Notifier;
 
@@ -12,7 +12,7 @@ public final class StyleValues {
     private StyleValues() {
     }
 
-    public static e resolve(Notifier model, Object role) {
+    public static RgbColor resolve(Notifier model, Object role) {
         return ModelUpdater.getHighlightColor(model, role);
     }
 }

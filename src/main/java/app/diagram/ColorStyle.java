@@ -2,13 +2,13 @@ package app.diagram;
 
 import java.awt.Color;
 
-import net.dalvavo.golf.widget.e;
+import net.dalvavo.golf.widget.RgbColor;
 
 /**
  * A colour paint backed by a java.awt.Color. The colour may be null: no explicit colour, so the
  * figure's default colour applies.
  */
-public class ColorStyle implements e {
+public class ColorStyle implements RgbColor {
 
     private final Color color;
 

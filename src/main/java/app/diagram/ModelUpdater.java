@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.dalvavo.dd.dc.provider.h;
 import net.dalvavo.emf.edit.provider.swing.z;
-import net.dalvavo.golf.widget.e;
+import net.dalvavo.golf.widget.RgbColor;
 import net.dalvavo.jomt.jutil.t;
 
 import org.eclipse.emf.common.util.URI;
@@ -273,18 +273,18 @@ public class ModelUpdater {
     /**
      * The fourth argument is 255 unless geo is a ColorStyle.
      */
-    public static URI geometryToUri(e geo) {
+    public static URI geometryToUri(RgbColor geo) {
         return h.a(
-                geo.fC(),
-                geo.fD(),
-                geo.fE(),
+                geo.getRed(),
+                geo.getGreen(),
+                geo.getBlue(),
                 getAlpha(geo));
     }
 
     /**
      * Anything that is not a ColorStyle is taken as fully opaque.
      */
-    static int getAlpha(e modelGeo) {
+    static int getAlpha(RgbColor modelGeo) {
         if (modelGeo instanceof ColorStyle) {
             ColorStyle fillColor = (ColorStyle) modelGeo;
             return fillColor.getColor().getAlpha();
@@ -296,7 +296,7 @@ public class ModelUpdater {
     /**
      * Falls back to MAGENTA when there is no style source or the value is not a URI.
      */
-    public static e getHighlightColor(Object model, Object highlight) {
+    public static RgbColor getHighlightColor(Object model, Object highlight) {
         StyleSource styleSource = getStyleSource(model);
         if (styleSource != null) {
             Object color = styleSource.getValue(model, highlight);

@@ -1,17 +1,17 @@
 package net.dalvavo.golf.widget;
 
-/** A colour with its channels: fC/fD/fE are red, green and blue, all 0-255. */
-public interface e extends WidgetColor {
+/** A colour with its red, green, blue and alpha channels, all 0-255. */
+public interface RgbColor extends WidgetColor {
 
-    default int fC() {
+    default int getRed() {
         return getAwtColor().getRed();
     }
 
-    default int fD() {
+    default int getGreen() {
         return getAwtColor().getGreen();
     }
 
-    default int fE() {
+    default int getBlue() {
         return getAwtColor().getBlue();
     }
 
