@@ -7,7 +7,7 @@ import java.util.List;
 import net.dalvavo.dd.dc.provider.h;
 import net.dalvavo.emf.edit.provider.swing.z;
 import net.dalvavo.golf.widget.RgbColor;
-import net.dalvavo.jomt.jutil.t;
+import net.dalvavo.jomt.jutil.ColorValue;
 
 import org.eclipse.emf.common.util.URI;
 
@@ -185,11 +185,11 @@ public class ModelUpdater {
         node.setFont(font);
     }
 
-    public static URI toBoundsUri(t bounds) {
-        return h.a(bounds.lw(),
-                bounds.bhi(),
-                bounds.bhk(),
-                bounds.bhl());
+    public static URI toColorUri(ColorValue color) {
+        return h.a(color.getRed(),
+                color.getGreen(),
+                color.getBlue(),
+                color.getAlpha());
     }
 
     public static java.awt.Color getLineColor(Object model) {
@@ -271,22 +271,22 @@ public class ModelUpdater {
     }
 
     /**
-     * The fourth argument is 255 unless geo is a ColorStyle.
+     * The fourth argument is 255 unless color is a ColorStyle.
      */
-    public static URI geometryToUri(RgbColor geo) {
+    public static URI toColorUri(RgbColor color) {
         return h.a(
-                geo.getRed(),
-                geo.getGreen(),
-                geo.getBlue(),
-                getAlpha(geo));
+                color.getRed(),
+                color.getGreen(),
+                color.getBlue(),
+                getAlpha(color));
     }
 
     /**
      * Anything that is not a ColorStyle is taken as fully opaque.
      */
-    static int getAlpha(RgbColor modelGeo) {
-        if (modelGeo instanceof ColorStyle) {
-            ColorStyle fillColor = (ColorStyle) modelGeo;
+    static int getAlpha(RgbColor color) {
+        if (color instanceof ColorStyle) {
+            ColorStyle fillColor = (ColorStyle) color;
             return fillColor.getColor().getAlpha();
         }
 
