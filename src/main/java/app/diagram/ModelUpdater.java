@@ -4,8 +4,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.util.List;
 
-import net.dalvavo.dd.dc.provider.h;
-import net.dalvavo.emf.edit.provider.swing.z;
+import net.dalvavo.dd.dc.provider.ColorUris;
+import net.dalvavo.emf.edit.provider.swing.FontUriConverter;
 import net.dalvavo.golf.widget.RgbColor;
 import net.dalvavo.jomt.jutil.ColorValue;
 
@@ -186,7 +186,7 @@ public class ModelUpdater {
     }
 
     public static URI toColorUri(ColorValue color) {
-        return h.a(color.getRed(),
+        return ColorUris.toUri(color.getRed(),
                 color.getGreen(),
                 color.getBlue(),
                 color.getAlpha());
@@ -263,18 +263,18 @@ public class ModelUpdater {
     }
 
     private static java.awt.Color toColor(URI uri) {
-        return new net.dalvavo.emf.edit.provider.swing.h(null, null).u(uri);
+        return new net.dalvavo.emf.edit.provider.swing.ColorUriConverter(null, null).toColor(uri);
     }
 
     private static java.awt.Font toFont(URI uri) {
-        return new z(null).y(uri);
+        return new FontUriConverter(null).toFont(uri);
     }
 
     /**
      * The fourth argument is 255 unless color is a ColorStyle.
      */
     public static URI toColorUri(RgbColor color) {
-        return h.a(
+        return ColorUris.toUri(
                 color.getRed(),
                 color.getGreen(),
                 color.getBlue(),
@@ -301,7 +301,7 @@ public class ModelUpdater {
         if (styleSource != null) {
             Object color = styleSource.getValue(model, highlight);
             if (color instanceof URI) {
-                java.awt.Color colorSwing = new net.dalvavo.emf.edit.provider.swing.h(null, null).u((URI) color);
+                java.awt.Color colorSwing = new net.dalvavo.emf.edit.provider.swing.ColorUriConverter(null, null).toColor((URI) color);
                 float[] hsb = java.awt.Color.RGBtoHSB(
                         colorSwing.getRed(), colorSwing.getGreen(), colorSwing.getBlue(), null);
                 // Shifts the hue back by a sixth of the wheel. Pure red at hue 0 becomes -1/6,

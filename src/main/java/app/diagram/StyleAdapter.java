@@ -4,10 +4,10 @@ import java.awt.Font;
 
 import net.dalvavo.dd.dc.Color;
 import net.dalvavo.dd.dc.DCFactory;
-import net.dalvavo.dd.dc.provider.h;
+import net.dalvavo.dd.dc.provider.ColorUris;
 import net.dalvavo.dd.dg.GraphicalElement;
 import net.dalvavo.dd.dg.Text;
-import net.dalvavo.emf.edit.provider.swing.z;
+import net.dalvavo.emf.edit.provider.swing.FontUriConverter;
 
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
@@ -135,7 +135,7 @@ public class StyleAdapter extends AdapterImpl implements StyleSource {
             Palette.Role role = (Palette.Role) key;
             URI uri = colorUri(element, role == Palette.Role.SELECTION ? "selectionColor" : "highlightColor", null);
             java.awt.Color c = role.getDefaultColor();
-            return uri != null ? uri : h.a(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
+            return uri != null ? uri : ColorUris.toUri(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
         }
         if (!(key instanceof StyleKey)) {
             return null;
@@ -168,7 +168,7 @@ public class StyleAdapter extends AdapterImpl implements StyleSource {
             return null;
         }
         int alpha = opacityName == null ? 255 : AlphaUtil.toChannel(number(element, opacityName, 1.0));
-        return h.a(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+        return ColorUris.toUri(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
 
     /** The font URI; null when the style sets no font property. */
@@ -181,7 +181,7 @@ public class StyleAdapter extends AdapterImpl implements StyleSource {
             return null;
         }
         int style = (Boolean.TRUE.equals(bold) ? Font.BOLD : 0) | (Boolean.TRUE.equals(italic) ? Font.ITALIC : 0);
-        return z.toUri(new Font(name != null ? (String) name : DEFAULT_FONT_NAME, style,
+        return FontUriConverter.toUri(new Font(name != null ? (String) name : DEFAULT_FONT_NAME, style,
                 (int) (size != null ? ((Number) size).doubleValue() : DEFAULT_FONT_SIZE)));
     }
 }

@@ -8,12 +8,12 @@ import org.eclipse.emf.common.util.URI;
  * Reads a font URI, {@code font:Family-STYLE-size} as toUri writes it (STYLE is PLAIN, BOLD,
  * ITALIC or BOLDITALIC), into a java.awt.Font. The constructor argument is not used.
  */
-public class z {
+public class FontUriConverter {
 
-    public z(Object a) {
+    public FontUriConverter(Object a) {
     }
 
-    public Font y(URI uri) {
+    public Font toFont(URI uri) {
         return Font.decode(URI.decode(uri.opaquePart()));
     }
 
