@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.dalvavo.golf.geom2D.GPoint;
-import net.dalvavo.golf.model.A;
+import net.dalvavo.golf.model.DisposableView;
 
 import org.eclipse.emf.common.notify.Notifier;
 
-public interface ElementView extends Comparable, A {
+public interface ElementView extends Comparable, DisposableView {
 
     Notifier getNotifier();
 

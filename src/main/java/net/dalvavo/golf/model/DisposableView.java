@@ -3,5 +3,5 @@ package net.dalvavo.golf.model;
 import org.eclipse.emf.edit.provider.IDisposable;
 
 /** Base of every element view: it can be disposed. */
-public interface A extends IDisposable {
+public interface DisposableView extends IDisposable {
 }
