@@ -26,9 +26,9 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	@Override
 	protected AnchorConstraint adjustConstraint(AnchorConstraint beginCons) {
 		if (beginCons instanceof SideAnchor) {
-			SideAnchor sideAnchor = NotationFactory.eINSTANCE.bNC();
-			sideAnchor.a(((SideAnchor) beginCons).bOE());
-			sideAnchor.bs(0.5);
+			SideAnchor sideAnchor = NotationFactory.eINSTANCE.createSideAnchor();
+			sideAnchor.setSide(((SideAnchor) beginCons).getSide());
+			sideAnchor.setRatio(0.5);
 			return sideAnchor;
 		}
 		return super.adjustConstraint(beginCons);
@@ -49,7 +49,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 		}
 
 		TransactionalEditingDomain editingDomain = TransactionUtil.getEditingDomain(connector);
-		SideAnchor beginAnchor = createAnchorAt(connector.bNe(), sourceBounds, selectedPoint);
+		SideAnchor beginAnchor = createAnchorAt(connector.getSourceAnchor(), sourceBounds, selectedPoint);
 		Command srcCmd = setStartConstraint(editingDomain, connector, beginAnchor, calculator);
 		EList<Point> bendPoints = connector.getWaypoints();
 		// 直線のみ、または直交経路の場合は終点側のアンカーも合わせる
@@ -57,7 +57,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 			Point endPt = calculator.getOffset(connector.getSource());
 			Point anchorPt = calculator.getAnchorLocation(connector.getSource(), beginAnchor, endPt);
 			Command targetCmd = setEndConstraint(editingDomain, connector,
-					createAnchorAt(connector.bNf(), targetBounds, GeometryUtil.toGeomPoint(anchorPt)), calculator);
+					createAnchorAt(connector.getTargetAnchor(), targetBounds, GeometryUtil.toGeomPoint(anchorPt)), calculator);
 
 			return srcCmd.chain(targetCmd);
 		}
@@ -79,7 +79,7 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 		}
 
 		return setEndConstraint(TransactionUtil.getEditingDomain(connector),
-				connector, createAnchorAt(connector.bNf(), targetBounds, selectedPoint), calculator);
+				connector, createAnchorAt(connector.getTargetAnchor(), targetBounds, selectedPoint), calculator);
 	}
 
 	/**
@@ -87,11 +87,11 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	 */
 	private SideAnchor createAnchorAt(AnchorConstraint cons, Rectangle2D bounds, GPoint selectedPoint) {
 		SideAnchor beginSideAnchor = (SideAnchor) cons;
-		SideKind sideKind = beginSideAnchor.bOE();
+		SideKind sideKind = beginSideAnchor.getSide();
 		double ratio = computeRatio(sideKind, selectedPoint, bounds);
-		SideAnchor sideAnchor = NotationFactory.eINSTANCE.bNC();
-		sideAnchor.a(sideKind);
-		sideAnchor.bs(ratio);
+		SideAnchor sideAnchor = NotationFactory.eINSTANCE.createSideAnchor();
+		sideAnchor.setSide(sideKind);
+		sideAnchor.setRatio(ratio);
 		return sideAnchor;
 	}
 

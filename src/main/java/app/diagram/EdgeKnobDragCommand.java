@@ -126,7 +126,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
                     result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
                 } else if (!fromLine || target == targetEdge.getSource()) {
                     result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
-                } else if (targetEdge.bNe() != null) {
+                } else if (targetEdge.getSourceAnchor() != null) {
                     result.append(unsetStartConstraint(domain, targetEdge, layoutCalculator));
                 }
 

@@ -28,14 +28,14 @@ class EdgeToolTest extends EditorFixture {
         drag(p(320, 75), p(470, 250), 0);
         assertSame(el(6), line.getTarget());
         assertEquals(380, route(line)[2], 1e-9);
-        assertNotNull(line.bNf());
+        assertNotNull(line.getTargetAnchor());
         // with Ctrl the end attaches to the element itself, with no anchor at the drop point
         Edge other = (Edge) edge(15);
         ctl.select(view(other));
         double[] r = route(other);
         drag(p(r[2], r[3]), p(380, 60), CTRL_DOWN_MASK);
         assertSame(el(1), other.getTarget());
-        assertNull(other.bNf());
+        assertNull(other.getTargetAnchor());
         // a right-angle edge's end knob is where its line meets the group's border
         Edge rightAngle = (Edge) edge(11);
         ctl.select(view(rightAngle));

@@ -60,9 +60,9 @@ class LayoutCalculatorTest {
     }
 
     static SideAnchor side(SideKind kind, double ratio) {
-        SideAnchor a = N.bNC();
-        a.a(kind);
-        a.bs(ratio);
+        SideAnchor a = N.createSideAnchor();
+        a.setSide(kind);
+        a.setRatio(ratio);
         return a;
     }
 
@@ -169,11 +169,11 @@ class LayoutCalculatorTest {
         Shape s = shape(100, 100, 200, 100);
         Bounds b = s.getBounds();
         SideAnchor side = (SideAnchor) AnchorConstraints.create(N.createRightAngleLine(), s, DC.createPoint(150, 195));
-        assertEquals(SideKind.kSw, side.bOE());
+        assertEquals(SideKind.kSw, side.getSide());
         assertEquals(0.25, side.getRatio(), 1e-9);
-        assertEquals(SideKind.LEFT, AnchorConstraints.sideAnchor(b, DC.createPoint(90, 150)).bOE());
-        assertEquals(SideKind.RIGHT, AnchorConstraints.sideAnchor(b, DC.createPoint(299, 180)).bOE());
-        assertEquals(SideKind.kSv, AnchorConstraints.sideAnchor(b, DC.createPoint(120, 101)).bOE());
+        assertEquals(SideKind.LEFT, AnchorConstraints.sideAnchor(b, DC.createPoint(90, 150)).getSide());
+        assertEquals(SideKind.RIGHT, AnchorConstraints.sideAnchor(b, DC.createPoint(299, 180)).getSide());
+        assertEquals(SideKind.kSv, AnchorConstraints.sideAnchor(b, DC.createPoint(120, 101)).getSide());
         assertEquals(1.0, AnchorConstraints.sideAnchor(b, DC.createPoint(310, 99)).getRatio(), "clamped");
         Point on = AnchorConstraints.locate(side, b);
         assertEquals("150.0,200.0", on.getX() + "," + on.getY());

@@ -6,8 +6,8 @@ public interface Edge extends net.dalvavo.dd.di.Edge, DiagramElement {
     LineConstraint getLineConstraint();
 
     /** The contained source-end anchor, or null. */
-    AnchorConstraint bNe();
+    AnchorConstraint getSourceAnchor();
 
     /** The contained target-end anchor, or null. */
-    AnchorConstraint bNf();
+    AnchorConstraint getTargetAnchor();
 }

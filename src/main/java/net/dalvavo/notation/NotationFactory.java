@@ -16,7 +16,7 @@ public interface NotationFactory extends EFactory {
     AnchorConstraint createAnchorConstraint(Bounds bounds, Point point);
 
     /** A new side anchor (top side, ratio 0.5). */
-    SideAnchor bNC();
+    SideAnchor createSideAnchor();
 
     Shape createShape();
 

@@ -4,14 +4,14 @@ package net.dalvavo.notation;
 public interface SideAnchor extends AnchorConstraint {
 
     /** The side. */
-    SideKind bOE();
+    SideKind getSide();
 
     /** Sets the side. */
-    void a(SideKind side);
+    void setSide(SideKind side);
 
     /** Along x for the top and bottom sides (from the left), along y for the others (from the top). */
     double getRatio();
 
     /** Sets the ratio. */
-    void bs(double ratio);
+    void setRatio(double ratio);
 }

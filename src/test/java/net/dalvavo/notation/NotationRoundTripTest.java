@@ -61,9 +61,9 @@ class NotationRoundTripTest {
         edge.eSet(DIPackage.Literals.EDGE__SOURCE, a);
         edge.eSet(DIPackage.Literals.EDGE__TARGET, inner);
         edge.eSet(NotationPackage.Literals.EDGE__LINE_CONSTRAINT, N.createDirectedRightAngleLine());
-        SideAnchor side = N.bNC();
-        side.a(SideKind.kSw);
-        side.bs(0.25);
+        SideAnchor side = N.createSideAnchor();
+        side.setSide(SideKind.kSw);
+        side.setRatio(0.25);
         edge.eSet(NotationPackage.Literals.EDGE__SOURCE_ANCHOR, side);
         edge.eSet(NotationPackage.Literals.EDGE__TARGET_ANCHOR, N.createAnchorConstraint(null, DC.createPoint(3, 4)));
         edge.getWaypoints().add(DC.createPoint(30.25, 60));
@@ -82,9 +82,9 @@ class NotationRoundTripTest {
         Edge e = (Edge) loaded.getElements().get(2);
         assertSame(loaded.getElements().get(1).getChildren().get(0), e.getTarget(), "the end is the loaded shape");
         assertEquals(e, e.getSource().getSourceEdges().get(0));
-        assertEquals(SideKind.kSw, ((SideAnchor) e.bNe()).bOE());
-        assertEquals(0.25, ((SideAnchor) e.bNe()).getRatio());
-        assertEquals(4, ((PointAnchor) e.bNf()).getY());
+        assertEquals(SideKind.kSw, ((SideAnchor) e.getSourceAnchor()).getSide());
+        assertEquals(0.25, ((SideAnchor) e.getSourceAnchor()).getRatio());
+        assertEquals(4, ((PointAnchor) e.getTargetAnchor()).getY());
         assertEquals(80.5, ((GraphicalShape) e.getSource()).getBounds().getWidth());
         assertEquals(30.25, e.getWaypoints().get(0).getX());
         assertInstanceOf(DirectedRightAngleLine.class, e.getLineConstraint());

@@ -115,7 +115,7 @@ public class NotationPackageImpl extends ModelPackage implements NotationPackage
             return a;
         }
 
-        @Override public SideAnchor bNC() { return new SideAnchorImpl(Literals.SIDE_ANCHOR); }
+        @Override public SideAnchor createSideAnchor() { return new SideAnchorImpl(Literals.SIDE_ANCHOR); }
         @Override public Shape createShape() { return new ShapeImpl(Literals.SHAPE); }
         @Override public GraphicalShape createGraphicalShape() { return new GraphicalShapeImpl(Literals.GRAPHICAL_SHAPE); }
         @Override public Edge createEdge() { return new EdgeImpl(Literals.EDGE); }
@@ -164,8 +164,8 @@ public class NotationPackageImpl extends ModelPackage implements NotationPackage
         }
 
         @Override public LineConstraint getLineConstraint() { return get(Literals.EDGE__LINE_CONSTRAINT); }
-        @Override public AnchorConstraint bNe() { return get(Literals.EDGE__SOURCE_ANCHOR); }
-        @Override public AnchorConstraint bNf() { return get(Literals.EDGE__TARGET_ANCHOR); }
+        @Override public AnchorConstraint getSourceAnchor() { return get(Literals.EDGE__SOURCE_ANCHOR); }
+        @Override public AnchorConstraint getTargetAnchor() { return get(Literals.EDGE__TARGET_ANCHOR); }
     }
 
     public static class MMDiagramImpl extends DIPackageImpl.DiagramImpl implements MMDiagram {
@@ -193,10 +193,10 @@ public class NotationPackageImpl extends ModelPackage implements NotationPackage
             super(eClass);
         }
 
-        @Override public SideKind bOE() { return get(Literals.SIDE_ANCHOR__SIDE); }
-        @Override public void a(SideKind side) { eSet(Literals.SIDE_ANCHOR__SIDE, side); }
+        @Override public SideKind getSide() { return get(Literals.SIDE_ANCHOR__SIDE); }
+        @Override public void setSide(SideKind side) { eSet(Literals.SIDE_ANCHOR__SIDE, side); }
         @Override public double getRatio() { return get(Literals.SIDE_ANCHOR__RATIO); }
-        @Override public void bs(double ratio) { eSet(Literals.SIDE_ANCHOR__RATIO, ratio); }
+        @Override public void setRatio(double ratio) { eSet(Literals.SIDE_ANCHOR__RATIO, ratio); }
     }
 
     public static class PointAnchorImpl extends ModelObject implements PointAnchor {

@@ -41,9 +41,9 @@ public final class AnchorConstraints {
                 : nearest == left ? SideKind.LEFT : SideKind.RIGHT;
         double ratio = side == SideKind.kSv || side == SideKind.kSw
                 ? (p.getX() - b.getX()) / b.getWidth() : (p.getY() - b.getY()) / b.getHeight();
-        SideAnchor anchor = NotationFactory.eINSTANCE.bNC();
-        anchor.a(side);
-        anchor.bs(Math.min(1, Math.max(0, ratio)));
+        SideAnchor anchor = NotationFactory.eINSTANCE.createSideAnchor();
+        anchor.setSide(side);
+        anchor.setRatio(Math.min(1, Math.max(0, ratio)));
         return anchor;
     }
 
@@ -57,7 +57,7 @@ public final class AnchorConstraints {
             SideAnchor a = (SideAnchor) anchor;
             double alongX = b.getX() + a.getRatio() * b.getWidth();
             double alongY = b.getY() + a.getRatio() * b.getHeight();
-            switch (a.bOE()) {
+            switch (a.getSide()) {
             case kSv: return DCFactory.eINSTANCE.createPoint(alongX, b.getY());
             case kSw: return DCFactory.eINSTANCE.createPoint(alongX, b.getY() + b.getHeight());
             case LEFT: return DCFactory.eINSTANCE.createPoint(b.getX(), alongY);

@@ -15,10 +15,10 @@ public final class EdgeConstraints {
     }
 
     public static AnchorConstraint getSourceAnchor(Edge edge, Object layout) {
-        return edge.bNe();
+        return edge.getSourceAnchor();
     }
 
     public static AnchorConstraint getTargetAnchor(Edge edge, Object layout) {
-        return edge.bNf();
+        return edge.getTargetAnchor();
     }
 }
