@@ -145,7 +145,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(edge);
 
-		return MoveCommandFactory.create(domain, createEditRequest(layoutCalculator, null, null, null),
+		return ReconnectCommandFactory.create(domain, createEditRequest(layoutCalculator, null, null, null),
 				edge, offset);
 	}
 
@@ -382,43 +382,43 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		protected Command setEndElement(EditingDomain domain, Edge edge,
 				DiagramElement ownerModel, LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.END_ELEMENT, ownerModel,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.END_ELEMENT, ownerModel,
 							layoutCalculator));
 		}
 
 		protected Command setEndConstraint(EditingDomain domain, Edge edge,
 				AnchorConstraint constraint, LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.END_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.END_CONSTRAINT,
 							constraint, layoutCalculator));
 		}
 
 		protected Command unsetEndConstraint(EditingDomain domain, Edge edge,
 				LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.END_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.END_CONSTRAINT,
 							SetCommand.UNSET_VALUE, layoutCalculator));
 		}
 
 		protected Command setStartElement(EditingDomain domain, Edge edge,
 				DiagramElement ownerModel, LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.START_ELEMENT,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.START_ELEMENT,
 							ownerModel, layoutCalculator));
 		}
 
 		protected Command setStartConstraint(EditingDomain domain, Edge edge,
 				AnchorConstraint constraint, LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.START_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.START_CONSTRAINT,
 							constraint, layoutCalculator));
 		}
 
 		protected Command unsetStartConstraint(EditingDomain domain, Edge edge,
 				LayoutCalculator layoutCalculator) {
-			return ParameterCommandFactory.create(domain, ReconnectCommandFactory.class,
-					createCommandParameter(edge, ReconnectCommandFactory.START_CONSTRAINT,
+			return ParameterCommandFactory.create(domain, EdgeReconnectCommandFactory.class,
+					createCommandParameter(edge, EdgeReconnectCommandFactory.START_CONSTRAINT,
 							SetCommand.UNSET_VALUE, layoutCalculator));
 		}
 

@@ -120,16 +120,16 @@ abstract public class EdgeRepointTool extends DiagramView {
 			AnchorConstraint anchor = EdgeConstraints.getSourceAnchor(model, calc);
 			Point p1 = anchorPoint(model, src, anchor, offset, calc);
 			AnchorConstraint con = AnchorConstraints.create(current, src, p1);
-			cmd = ReconnectCommandFactory.createCommand(
+			cmd = EdgeReconnectCommandFactory.createCommand(
 					AdapterFactoryEditingDomain.getEditingDomainFor(src), ctx,
-					model, ReconnectCommandFactory.SOURCE, con);
+					model, EdgeReconnectCommandFactory.SOURCE, con);
 		} else if (!isAnchoredEnd(dst)) {
 			AnchorConstraint anchor = EdgeConstraints.getTargetAnchor(model, calc);
 			Point p2 = anchorPoint(model, dst, anchor, offset, calc);
 			AnchorConstraint con = AnchorConstraints.create(current, dst, p2);
-			cmd = ReconnectCommandFactory.createCommand(
+			cmd = EdgeReconnectCommandFactory.createCommand(
 					AdapterFactoryEditingDomain.getEditingDomainFor(dst), ctx,
-					model, ReconnectCommandFactory.TARGET, con);
+					model, EdgeReconnectCommandFactory.TARGET, con);
 		} else {
 			cmd = UnexecutableCommand.INSTANCE;
 		}

@@ -287,7 +287,7 @@ public class LayoutCalculator {
         if (!(edge instanceof net.dalvavo.notation.Edge)) {
             return null;
         }
-        return (AnchorConstraint) editKey.valueOf(edge, source ? ReconnectCommandFactory.START_CONSTRAINT : ReconnectCommandFactory.END_CONSTRAINT);
+        return (AnchorConstraint) editKey.valueOf(edge, source ? EdgeReconnectCommandFactory.START_CONSTRAINT : EdgeReconnectCommandFactory.END_CONSTRAINT);
     }
 
     /** The anchor point in diagram coordinates. */

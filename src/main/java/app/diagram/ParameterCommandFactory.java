@@ -14,13 +14,13 @@ public final class ParameterCommandFactory {
     }
 
     /**
-     * {@code ReconnectCommandFactory.class}: reconnect an edge end or set its anchor;
+     * {@code EdgeReconnectCommandFactory.class}: reconnect an edge end or set its anchor;
      * {@code WaypointFeature.class}: set an edge's bend points. Any other kind cannot execute.
      */
     public static Command create(EditingDomain domain, Class<?> kind, CommandParameter parameter) {
         CommandContext context = parameter instanceof ParameterCommand ? ((ParameterCommand) parameter).getContext() : null;
-        if (kind == ReconnectCommandFactory.class) {
-            return ReconnectCommandFactory.create(domain, context, parameter);
+        if (kind == EdgeReconnectCommandFactory.class) {
+            return EdgeReconnectCommandFactory.create(domain, context, parameter);
         } else if (kind == WaypointFeature.class) {
             return WaypointFeature.create(domain, context, parameter);
         }

@@ -174,7 +174,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
             // コンテナが変更された場合、新しいコンテナ基準に補正した移動量で移動する
             Vector offset = computeRelocatedVector(newContainer, shape, vector, layoutCalculator);
 
-            command.append(MoveCommandFactory.create(editingDomain, context, shape, offset));
+            command.append(ReconnectCommandFactory.create(editingDomain, context, shape, offset));
 
             // 新しいコンテナに追加する
             command.append(AnchorCommandFactory.create(editingDomain, context, newContainer, FeatureLookup.find(shape.eClass(), DIPackage.Literals.DIAGRAM_ELEMENT__CHILDREN), shape, 0));
@@ -190,7 +190,7 @@ public class ShapeResizeCommand extends ElementDragTool<Connector> {
             }
         } else {
             // 同じコンテナ内での移動
-            command.append(MoveCommandFactory.create(editingDomain, context, shape, vector));
+            command.append(ReconnectCommandFactory.create(editingDomain, context, shape, vector));
         }
 
         return command.unwrap();
