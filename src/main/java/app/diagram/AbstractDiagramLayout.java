@@ -229,7 +229,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			// update absolute layers of views
 			assignLayers();
 			// update children of edges
-			refreshChildren();
+			updateEdgeRouters();
 		}
 
 		while (layoutStep(calculator));
@@ -294,7 +294,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	/**
 	 * invoked when some new children of diagram are added.
 	 */
-	private void refreshChildren() {
+	private void updateEdgeRouters() {
 		for (DiagramNode node : childNodes) {
 			if (node instanceof EdgeView) {
 				((EdgeView) node).updateRouter();
@@ -440,22 +440,22 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 				for (ElementView v : getChildrenOf(element2)) {
 					if (n.isContentRefresh()) {
 						// the view reconciles its children for the content refresh
-						v.detach(element2, n);
+						v.reconcileChildren(element2, n);
 						// Content changes request a new layer assignment; 16 is the same bit as
 						// 0x10.
 						layoutDepth |= 16;
 					}
 					if (n.isLabelUpdate()) {
-						v.attach(element2, n);
+						v.updateAndNotify(element2, n);
 					}
 				}
 			} else if (element == null) {
 				if (n.isContentRefresh()) {
-					detach(null, n);
+					reconcileChildren(null, n);
 					layoutDepth |= 16;
 				}
 				if (n.isLabelUpdate()) {
-					forEachElement((Consumer<ElementView>) view -> view.attach(null, n));
+					forEachElement((Consumer<ElementView>) view -> view.updateAndNotify(null, n));
 				}
 			}
 		}

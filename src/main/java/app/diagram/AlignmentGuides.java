@@ -58,7 +58,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 			return;
 		}
 		// The layout is found from the first selected element only.
-		AbstractDiagramLayout<?, ?> layout = target.getElements().get(0).findFirst2(AbstractDiagramLayout.class);
+		AbstractDiagramLayout<?, ?> layout = target.getElements().get(0).findEnclosing(AbstractDiagramLayout.class);
 		layout.forEachOfType(e -> {
 			// The selected elements, the layout itself and elements without an editing domain are
 			// never candidates.

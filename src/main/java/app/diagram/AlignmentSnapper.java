@@ -49,7 +49,7 @@ public class AlignmentSnapper implements SnapHandler, Alignable {
 			return;
 		}
 		ElementView reference = target.getElements().get(0);
-		AbstractDiagramLayout<?, ?> layout = reference.findFirst2(AbstractDiagramLayout.class);
+		AbstractDiagramLayout<?, ?> layout = reference.findEnclosing(AbstractDiagramLayout.class);
 		leftEdges.clear();
 		centerXs.clear();
 		rightEdges.clear();

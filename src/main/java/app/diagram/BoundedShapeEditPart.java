@@ -48,7 +48,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
     @Override
     protected void update() {
         super.update();
-        activate();
+        requestLayout();
         restyleAffected();
     }
 

@@ -28,7 +28,7 @@ public abstract class CompositeElementView<E extends Notifier, DE extends Notifi
      * left, the layout state is cleared for the next round and false is returned.
      */
     protected boolean layoutStep(LayoutCalculator calculator) {
-        if (isLayoutDirty(calculator)) {
+        if (runPendingLayout(calculator)) {
             return true;
         }
         clearLayoutState();

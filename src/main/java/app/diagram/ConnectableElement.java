@@ -54,7 +54,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     /**
      * A child needs layout.
      */
-    protected static final int STYLE_NEEDED_FLAG = 1 << 2;
+    protected static final int CHILD_LAYOUT_NEEDED_FLAG = 1 << 2;
     /**
      * Layout done.
      */
@@ -63,9 +63,9 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     protected static final int FLAG_EXTRA = 1 << 4;
 
     /**
-     * Bit set of the *_FLAG constants. activate() sets LAYOUT_NEEDED here and STYLE_NEEDED on
-     * every ancestor view. isLayoutDirty() consumes them, and LAYOUT_DONE stays set until
-     * clearLayoutState().
+     * Bit set of the *_FLAG constants. requestLayout() sets LAYOUT_NEEDED here and
+     * CHILD_LAYOUT_NEEDED on every ancestor view. runPendingLayout() consumes them, and LAYOUT_DONE
+     * stays set until clearLayoutState().
      */
     protected int dirtyFlags = 0;
 
@@ -112,7 +112,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     // A view is stale once its model no longer belongs to an editing domain
-    protected boolean isStale2() {
+    protected boolean isStale() {
         return AdapterFactoryEditingDomain.getEditingDomainFor(getNotifier()) == null;
     }
 
@@ -138,28 +138,28 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     /**
-     * Marks this view for layout and pushes STYLE_NEEDED up through every ancestor view. The next
-     * isLayoutDirty() pass from the top then reaches this view.
+     * Marks this view for layout and pushes CHILD_LAYOUT_NEEDED up through every ancestor view. The
+     * next runPendingLayout() pass from the top then reaches this view.
      */
     @Override
-    public void activate() {
+    public void requestLayout() {
         this.dirtyFlags |= LAYOUT_NEEDED_FLAG;
 
         // Mark ancestor view dirty
         DiagramNode parent = getParent();
         if (parent instanceof ElementView) {
-            ((ElementView) parent).deactivate();
+            ((ElementView) parent).requestChildLayout();
         }
     }
 
     @Override
-    public void deactivate() {
-        this.dirtyFlags |= STYLE_NEEDED_FLAG;
+    public void requestChildLayout() {
+        this.dirtyFlags |= CHILD_LAYOUT_NEEDED_FLAG;
 
         // Mark ancestor view dirty
         DiagramNode parent = getParent();
         if (parent instanceof ElementView) {
-            ((ElementView) parent).deactivate();
+            ((ElementView) parent).requestChildLayout();
         }
     }
 
@@ -184,7 +184,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         for (Edge edge : edges) {
             Iterable<ElementView> evIts = doView.getChildrenOf(edge);
             for (ElementView edview : evIts) {
-                edview.activate();
+                edview.requestLayout();
                 edview.dispose();
             }
         }
@@ -234,11 +234,11 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     /**
-     * Only views registered for the notifier that lie beneath this view are activated.
+     * Only views registered for the notifier that lie beneath this view are marked for layout.
      */
     protected void markNeedsLayout(Notifier notifier) {
         for (ElementView ele : getChildrenOf(notifier)) {
-            ele.activate();
+            ele.requestLayout();
         }
     }
 
@@ -255,7 +255,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * on first put. A value that is not an instance of type throws ClassCastException.
      */
     @Override
-    public <T> T getFeature(Class<T> type, T value) {
+    public <T> T putAdapter(Class<T> type, T value) {
         if (value == null) {
             if (extensions != null) {
                 return type.cast(extensions.remove(type));
@@ -311,8 +311,8 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * restored and attached.
      */
     @Override
-    public void detach(Notifier notifier, Object featureID) {
-        if (isStale2()) {
+    public void reconcileChildren(Notifier notifier, Object featureID) {
+        if (isStale()) {
             LOG.debug("Suppress refresh() of stale view element: {}", this);
             return;
         }
@@ -337,12 +337,12 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
                 stale.add(view);
             }
             else {
-                view.detach(notifier, featureID);
+                view.reconcileChildren(notifier, featureID);
             }
         }
 
         // Save the layout attributes if stale exist
-        AbstractDiagramLayout layout = this.<AbstractDiagramLayout> findFirst2(AbstractDiagramLayout.class);
+        AbstractDiagramLayout layout = this.<AbstractDiagramLayout> findEnclosing(AbstractDiagramLayout.class);
         Map<Notifier, Map<String, Object>> notifierAttributes = layout != null ? layout.getNotifierAttributes() : null;
         // Saved properties are reset only when views are being removed. Each stale view and its
         // descendants are saved before detachView(), because detaching clears the view's model and
@@ -391,13 +391,13 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
                     }
 
                     // The new view is attached before it refreshes, so parent lookups inside
-                    // detach()/attach() resolve. detach() builds its own children, then attach()
-                    // updates it and notifies its listeners.
+                    // reconcileChildren()/updateAndNotify() resolve. reconcileChildren() builds its own
+                    // children, then updateAndNotify() updates it and notifies its listeners.
                     attachView(childElement);
                     Adapters.adapt(childView, BadgeHolder.class);
                     Adapters.adapt(childView, MiniIconMap.class);
-                    childElement.detach(notifier, featureID);
-                    childElement.attach(notifier, featureID);
+                    childElement.reconcileChildren(notifier, featureID);
+                    childElement.updateAndNotify(notifier, featureID);
 
                     // Refresh label
                     if (missing.contains(child)) {
@@ -411,7 +411,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
         // Any structural change marks this view for layout and flags its ancestors.
         if (!stale.isEmpty() || !missing.isEmpty()) {
-            activate();
+            requestLayout();
         }
     }
 
@@ -437,15 +437,15 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Checked only when the JVM runs with assertions enabled.
      */
     protected void assertNotStale() {
-        assert !isStale2() : "isStale() must return false";
+        assert !isStale() : "isStale() must return false";
     }
 
     /**
      * A stale view is neither updated nor reported to listeners.
      */
     @Override
-    public void attach(Notifier notifier, Object featureID) {
-        if (isStale2()) {
+    public void updateAndNotify(Notifier notifier, Object featureID) {
+        if (isStale()) {
             LOG.debug("Suppress update() of stale view element: {}", this);
         }
         else {
@@ -459,42 +459,42 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * Updates the view element from its model.
      */
     protected void update() {
-        assert !isStale2() : "isStale() must return false";
+        assert !isStale() : "isStale() must return false";
         // to be overridden
     }
 
     public void layoutChildren(LayoutCalculator lc) {
-        assert !isStale2() : "isStale() must return false";
+        assert !isStale() : "isStale() must return false";
         // Iterates a copy because the child list is a live filtered view and child layout may
         // attach or detach nodes.
         for (ElementView node : Lists.newArrayList(getNodes())) {
-            node.markLayoutDirty(lc);
+            node.layoutOnce(lc);
         }
     }
 
     protected void checkNotStale() {
-        assert !isStale2() : "isStale() must return false";
+        assert !isStale() : "isStale() must return false";
     }
 
     /**
-     * LAYOUT_NEEDED is handled before STYLE_NEEDED. If both are set, the style bit waits for the
-     * next call. The layout bit is cleared even for a stale view, so a stale view is skipped
+     * LAYOUT_NEEDED is handled before CHILD_LAYOUT_NEEDED. If both are set, the child bit waits for
+     * the next call. The layout bit is cleared even for a stale view, so a stale view is skipped
      * rather than retried, and the call returns false.
      */
     @Override
-    public boolean isLayoutDirty(LayoutCalculator lc) {
+    public boolean runPendingLayout(LayoutCalculator lc) {
         if ((dirtyFlags & LAYOUT_NEEDED_FLAG) != 0) {
             dirtyFlags &= ~LAYOUT_NEEDED_FLAG;
-            if (!isStale2()) {
-                markLayoutDirty(lc);
+            if (!isStale()) {
+                layoutOnce(lc);
                 return true;
             }
             LOG.debug("Suppress layout() of stale view element: {}", this);
         }
-        else if ((dirtyFlags & STYLE_NEEDED_FLAG) != 0) {
-            dirtyFlags &= ~STYLE_NEEDED_FLAG;
+        else if ((dirtyFlags & CHILD_LAYOUT_NEEDED_FLAG) != 0) {
+            dirtyFlags &= ~CHILD_LAYOUT_NEEDED_FLAG;
             for (ElementView node : Lists.newArrayList(getNodes())) {
-                node.isLayoutDirty(lc);
+                node.runPendingLayout(lc);
             }
             return true;
         }
@@ -506,7 +506,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * down the tree.
      */
     @Override
-    public void markLayoutDirty(LayoutCalculator lc) {
+    public void layoutOnce(LayoutCalculator lc) {
         if ((dirtyFlags & LAYOUT_DONE_FLAG) == 0) {
             LOG.debug("Updating layout and style of {}", this.getNotifier());
             checkNotStale();
@@ -943,7 +943,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
     }
 
     @Override
-    public <T> T findFirst2(Class<T> type) {
+    public <T> T findEnclosing(Class<T> type) {
         return ElementUtil.findOfType(this, type);
     }
 

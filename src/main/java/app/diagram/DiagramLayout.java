@@ -45,8 +45,8 @@ public class DiagramLayout extends AbstractDiagramLayout<Diagram, DiagramElement
     @Override
     public void refresh() {
         refresher.drainTo(new ArrayList<>());
-        detach(null, null);
-        forEachElement(view -> view.attach(null, null));
+        reconcileChildren(null, null);
+        forEachElement(view -> view.updateAndNotify(null, null));
         layoutDepth |= 0x10;
         applyLayout();
         notifyViewChanged();

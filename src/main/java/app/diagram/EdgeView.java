@@ -69,7 +69,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 		// The router is rebuilt before activation and restyling, because both can reach the
 		// router.
 		updateRouter();
-		activate();
+		requestLayout();
 		restyleAffected();
 	}
 
@@ -208,7 +208,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	@Override
-	protected boolean isJumpable(DiagramNode v) {
+	protected boolean isCurved(DiagramNode v) {
 		if (v.getModel() instanceof Edge) {
 			LineConstraint c = ((Edge) v.getModel()).getLineConstraint();
 			return (c instanceof Curve || c instanceof RightAngleCurve);
@@ -240,7 +240,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	@Override
 	protected boolean shouldRoute(DiagramNode v) {
 		// Curved edges are not routed for jumps; only visible straight or right-angle edges are.
-		return (v.isVisible() && !isJumpable(v));
+		return (v.isVisible() && !isCurved(v));
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	protected void applyShapeStyle(LineBase figure) {
 		// For a curved edge the first router figure keeps its own style, while every other figure
 		// gets the line style.
-		if (!isJumpable(this) || router == null || router.getFigures().isEmpty()
+		if (!isCurved(this) || router == null || router.getFigures().isEmpty()
 				|| figure != router.getFigures().get(0)) {
 			applyLineStyle(figure);
 		}

@@ -12,15 +12,15 @@ public interface ElementView extends Comparable, DisposableView {
 
     Notifier getNotifier();
 
-    void activate();
+    void requestLayout();
 
-    void deactivate();
+    void requestChildLayout();
 
     void release();
 
     <T> T getAdapter(Class<T> adapterType);
 
-    <T> T getFeature(Class<T> feature, T defaultValue);
+    <T> T putAdapter(Class<T> type, T adapter);
 
     void setIndex(int i);
 
@@ -33,13 +33,13 @@ public interface ElementView extends Comparable, DisposableView {
     /** Execute the consumer for each child element that is of the type T. */
     <T extends ElementView> void forEachOfType(Consumer<? super T> consumer, Class<T> type);
 
-    void attach(Notifier adapterAttached, Object notifierAdded);
+    void updateAndNotify(Notifier notifier, Object featureID);
 
-    void detach(Notifier notifier, Object notifierRemoved);
+    void reconcileChildren(Notifier notifier, Object featureID);
 
-    boolean isLayoutDirty(LayoutCalculator layouter);
+    boolean runPendingLayout(LayoutCalculator layouter);
 
-    void markLayoutDirty(LayoutCalculator layouter);
+    void layoutOnce(LayoutCalculator layouter);
 
     void clearLayoutState();
 
@@ -82,7 +82,7 @@ public interface ElementView extends Comparable, DisposableView {
 
     <T extends ElementView> Iterable<T> findAll(Class<T> clazz);
 
-    <T> T findFirst2(Class<T> class1);
+    <T> T findEnclosing(Class<T> type);
 
     /**
      * Returning 0 makes all views equal; an implementation overrides this to impose an order.

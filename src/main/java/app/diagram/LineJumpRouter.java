@@ -77,9 +77,9 @@ public abstract class LineJumpRouter extends DiagramNode {
     }
 
     /**
-     * ジャンクション対象か否かを返す
+     * Whether the line is curved; curved lines get no jumps.
      */
-    protected boolean isJumpable(DiagramNode aggregationLine) {
+    protected boolean isCurved(DiagramNode aggregationLine) {
         return false;
     }
 

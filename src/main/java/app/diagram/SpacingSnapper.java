@@ -49,7 +49,7 @@ public class SpacingSnapper implements SnapHandler {
 		// The layout is looked up from the first dragged view only. It is used as the container
 		// for all candidate objects.
 		ElementView v = context.getElements().get(0);
-		AbstractDiagramLayout<?, ?> layout = v.findFirst2(AbstractDiagramLayout.class);
+		AbstractDiagramLayout<?, ?> layout = v.findEnclosing(AbstractDiagramLayout.class);
 		layout.forEachOfType(x -> {
 			// Dragged views and the layout itself are never snap targets.
 			if (!context.getElements().contains(x) && x != layout) {

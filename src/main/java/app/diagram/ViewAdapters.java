@@ -98,7 +98,7 @@ public final class ViewAdapters {
         T adapter = view.getAdapter(type);
         if (adapter == null) {
             adapter = create.get();
-            view.getFeature(type, adapter);
+            view.putAdapter(type, adapter);
         }
         return adapter;
     }
