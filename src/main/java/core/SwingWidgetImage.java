@@ -26,7 +26,7 @@ public class SwingWidgetImage implements IconImage {
     }
 
     @Override
-    public int getType() {
+    public int getImageLoadStatus() {
         return icon.getImageLoadStatus();
     }
 

@@ -236,7 +236,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 	private DiagramNode newLine(GPoint[] ps) {
 		LineView l = new LineView();
 		l.setColor(
-		ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));
+		ViewFactory.getInstance().createRgbColor(255, 20, 20));
 		l.setLineStyle((byte) 0);
 		l.setLinePattern((byte) 0);
 		l.setDrawMode(2);

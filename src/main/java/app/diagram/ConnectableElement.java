@@ -597,7 +597,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      */
     @Override
     public DiagramNode computeLayout(int index, GPoint src, GPoint relOffset, boolean constrain) {
-        Rectangle2D bbox = computeRoute(index, src, relOffset, constrain);
+        Rectangle2D bbox = computeResizedBounds(index, src, relOffset, constrain);
         if (bbox != null) {
             return createRectView(bbox);
         }
@@ -645,7 +645,7 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
      * @param constrain whether to force locked aspect ratio
      * @return the new bounding box (may be <code>null</code>)
      */
-    protected Rectangle2D computeRoute(int index, GPoint src, GPoint relOffset, boolean constrain) {
+    protected Rectangle2D computeResizedBounds(int index, GPoint src, GPoint relOffset, boolean constrain) {
         // dest is the drag vector: src (10,10) and relOffset (40,25) give (30,15). It is clamped
         // to at least MIN_OFFSET per axis before any aspect fit.
         Rectangle2D boundingBox = new Rectangle2D();
@@ -653,13 +653,13 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
         if (modelInfo != null) {
             GVector dest =
                     new GVector(relOffset.getX() - src.getX(), relOffset.getY() - src.getY());
-            GPoint relInfo = RoutingUtils.routeOffset(modelInfo, boundingBox, index, dest);
+            GPoint relInfo = RoutingUtils.newSize(modelInfo, boundingBox, index, dest);
             GPoint adjDest = clampPoint(relInfo, index, src);
 
             if (constrain) {
                 adjDest = constrainToAspect(boundingBox, adjDest);
             }
-            return RoutingUtils.route(modelInfo, boundingBox, index, adjDest);
+            return RoutingUtils.newBounds(modelInfo, boundingBox, index, adjDest);
         }
         else {
             return null;

@@ -49,7 +49,7 @@ public class DiagramApp {
     public DiagramApp(File file) throws IOException {
         frame = new JFrame();
         viewFactory.setParent(frame);
-        AppContext.log = viewFactory.createDialogFactory();
+        AppContext.log = viewFactory.createMessageDialogs();
         editor = DiagramEditor.open(file);
         frame.setTitle(file.getName());
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -75,7 +75,7 @@ public class DropDownButton extends ButtonWidget {
 		arrowButton.setLocation(x + super.getWidth() - ARROW_WIDTH, y);
 	}
 
-	public Command widgetAt(final GPoint viewPoint) {
+	public Command commandAt(final GPoint viewPoint) {
 		// The hit area skips the overlapping ARROW_WIDTH. With the button at x 0 and width 40, and
 		// an arrow 15 wide, the arrow sits at 35 and hits count from 40 to 50.
 		Rectangle2D arrow = new Rectangle2D(

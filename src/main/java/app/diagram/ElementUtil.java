@@ -140,7 +140,7 @@ public class ElementUtil {
 		return null;
 	}
 
-	public static List<ElementView> toDiagrams(List<DiagramNode> allNodes) {
+	public static List<ElementView> toElementViews(List<DiagramNode> allNodes) {
 		return allNodes.stream()
 				.map(v -> findOfType(v, ElementView.class))
 				.filter(Objects::nonNull)

@@ -37,7 +37,7 @@ public class ImageFigure extends FigureBase implements IconImage {
     /** Takes the picture of the given image; the figure keeps its bounds. */
     public void setImage(IconImage source) {
         image = source == null ? null : source.getImage();
-        type = source == null ? MediaTracker.ABORTED : source.getType();
+        type = source == null ? MediaTracker.ABORTED : source.getImageLoadStatus();
         invalidate();
     }
 
@@ -48,7 +48,7 @@ public class ImageFigure extends FigureBase implements IconImage {
 
     /** The load status of the image: MediaTracker.COMPLETE (8) once loaded. */
     @Override
-    public int getType() {
+    public int getImageLoadStatus() {
         return type;
     }
 

@@ -84,7 +84,7 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
     if (!(heigthRatio < widthRatio && widthRatio > 0)) {
       return null;
     }
-    Vector snapped = scaleHeigthVectorFor(currentBounds, widthRatio, owner.getKnob());
+    Vector snapped = scaleHeightVectorFor(currentBounds, widthRatio, owner.getKnob());
     return new Handle.SnapResult() {
       @Override
       public Vector anchor() {
@@ -98,7 +98,7 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
     };
   }
 
-  private Vector scaleHeigthVectorFor(Bounds bounds, double ratio, Enum<?> knob) {
+  private Vector scaleHeightVectorFor(Bounds bounds, double ratio, Enum<?> knob) {
     if (knob instanceof Corner) {
       return scaleHeightVector(bounds, ratio, ((Corner) knob));
     } else {

@@ -19,7 +19,7 @@ public final class RoutingUtils {
      * New size (x = width, y = height) after the handle at index is dragged by dest. For example,
      * bounds (10,10,100,50) dragged at TOP_LEFT by (5,-5) give (95,55); at BOTTOM_RIGHT, (105,45).
      */
-    public static GPoint routeOffset(LineBase shape, Rectangle2D bounds, int index, GVector dest) {
+    public static GPoint newSize(LineBase shape, Rectangle2D bounds, int index, GVector dest) {
         Corner corner = Corner.fromOrdinal(index);
         double dw = isLeft(corner) ? -dest.x : dest.x;
         double dh = isTop(corner) ? -dest.y : dest.y;
@@ -31,7 +31,7 @@ public final class RoutingUtils {
      * For example, bounds (10,10,100,50) with size (95,55) at TOP_LEFT give (15,5,95,55), since
      * the bottom-right corner stays at (110,60).
      */
-    public static Rectangle2D route(LineBase shape, Rectangle2D bounds, int index, GPoint size) {
+    public static Rectangle2D newBounds(LineBase shape, Rectangle2D bounds, int index, GPoint size) {
         Corner corner = Corner.fromOrdinal(index);
         double x = isLeft(corner) ? bounds.getMaxX() - size.x : bounds.x;
         double y = isTop(corner) ? bounds.getMaxY() - size.y : bounds.y;

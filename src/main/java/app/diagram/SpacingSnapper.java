@@ -326,7 +326,7 @@ public class SpacingSnapper implements SnapHandler {
 	private LineView buildLine(double x1, double y1, double x2, double y2) {
 		GPoint[] result = new GPoint[] { new GPoint(x1, y1), new GPoint(x2, y2) };
 		LineView l = new LineView();
-		l.setColor(ViewFactory.getInstance().createColorWithAlpha(255, 20, 20));
+		l.setColor(ViewFactory.getInstance().createRgbColor(255, 20, 20));
 		l.setRoutingStyle((byte) 0);
 		l.setBendpointStyle((byte) 1);
 		l.setLineWidth(2);
@@ -339,7 +339,7 @@ public class SpacingSnapper implements SnapHandler {
 	private LineModel buildGuideLine(double x1, double y1, double x2, double y2) {
 		GPoint[] result = new GPoint[] { new GPoint(x1, y1), new GPoint(x2, y2) };
 		LineModel l = new LineModel();
-		l.setColor(ViewFactory.getInstance().createColorWithAlpha(128, 128, 105));
+		l.setColor(ViewFactory.getInstance().createRgbColor(128, 128, 105));
 		l.setRoutingStyle((byte) 0);
 		l.setBendpointStyle((byte) 1);
 		l.setLineWidth(2);

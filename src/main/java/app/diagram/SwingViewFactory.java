@@ -65,12 +65,12 @@ public class SwingViewFactory extends ViewFactory {
     }
 
     @Override
-    public Node createStyle() {
+    public Node createTextNode() {
         return new LabelNode();
     }
 
     @Override
-    public WidgetColor createColorWithAlpha(int red, int green, int blue) {
+    public WidgetColor createRgbColor(int red, int green, int blue) {
         return new ColorStyle(new Color(red, green, blue));
     }
 
@@ -85,12 +85,12 @@ public class SwingViewFactory extends ViewFactory {
     }
 
     @Override
-    public FileChooserDialog createMessageDialog(String dir, String title) {
+    public FileChooserDialog createSaveDialog(String dir, String title) {
         return new FileChooserDialog(parent, dir, title);
     }
 
     @Override
-    public Dialogs createDialogFactory() {
+    public Dialogs createMessageDialogs() {
         return new MessageDialogs(parent);
     }
 

@@ -258,7 +258,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		if (rootNode instanceof Node) {
 			item = (Node) rootNode;
 		} else {
-			item = ViewFactory.getInstance().createStyle();
+			item = ViewFactory.getInstance().createTextNode();
 			rootNode = item;
 		}
 		final boolean bold = styleResolver.isBold(text);

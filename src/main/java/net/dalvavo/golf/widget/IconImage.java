@@ -4,7 +4,7 @@ import java.awt.Image;
 
 /**
  * An image handle shaped like javax.swing.ImageIcon: a negative size means the image is not
- * loaded, and getType() is the load status (MediaTracker.COMPLETE, 8, once loaded).
+ * loaded, and getImageLoadStatus() is the load status (MediaTracker.COMPLETE, 8, once loaded).
  */
 public interface IconImage {
 
@@ -12,7 +12,7 @@ public interface IconImage {
 
     double getHeight();
 
-    int getType();
+    int getImageLoadStatus();
 
     Image getImage();
 }

@@ -137,7 +137,7 @@ public class FileSaver {
       fileName = file.getName();
     }
 
-    FileChooserDialog dialog = ViewFactory.getInstance().createMessageDialog(currentDir, "Save Dialog");
+    FileChooserDialog dialog = ViewFactory.getInstance().createSaveDialog(currentDir, "Save Dialog");
     if (!Strings.isNullOrEmpty(this.extension)) {
       dialog.addExtensionFilter(this.extension, this.extensionDescription);
     }

@@ -81,7 +81,7 @@ public abstract class ViewFactory {
 
   public abstract DocumentView createPreviewView();
 
-  public abstract Dialogs createDialogFactory();
+  public abstract Dialogs createMessageDialogs();
 
   public abstract ToolbarItem createToolbarItem(WidgetContainer toolbar, String messageLabel, boolean z);
 
@@ -91,7 +91,7 @@ public abstract class ViewFactory {
    * FileSaver passes the starting directory as dir and the fixed string "Save Dialog" as the
    * second argument.
    */
-  public abstract FileChooserDialog createMessageDialog(String dir, String format);
+  public abstract FileChooserDialog createSaveDialog(String dir, String title);
 
   public abstract FileChooserDialog createOwnedDialog(Dialog ownerDialog, String title, String message);
 
@@ -107,7 +107,7 @@ public abstract class ViewFactory {
 
   public abstract IconLayoutHost createFrame(WidgetContainer content);
 
-  public abstract WidgetColor createColorWithAlpha(int diagramScale, int rectBounds, int blankCount);
+  public abstract WidgetColor createRgbColor(int red, int green, int blue);
 
   public abstract WidgetColor createArgbColor(int alpha, int red, int green, int blue);
 
@@ -157,11 +157,11 @@ public abstract class ViewFactory {
 
   public abstract FileChooser createFileChooser();
 
-  public abstract WidgetColor createColor(Color red);
+  public abstract WidgetColor createColor(Color color);
 
   public abstract WidgetColor createScaledBounds(WidgetColor regionSize, float baseHeight, float ratio);
 
-  public abstract Node createStyle();
+  public abstract Node createTextNode();
 
   public abstract Node createDefaultStyle();
 

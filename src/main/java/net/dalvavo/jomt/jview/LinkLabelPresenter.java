@@ -36,14 +36,14 @@ public class LinkLabelPresenter extends SelectionHighlighter {
 
     @Override
     protected DiagramNode createHighlight() {
-        return createLabelShape(0.2F);
+        return createHighlightRouter(0.2F);
     }
 
     /**
      * The offset argument sets both stroke width and line offset. createHighlight() passes 0.2,
      * matching NodePresenter.
      */
-    private DiagramNode createLabelShape(float offset) {
+    private DiagramNode createHighlightRouter(float offset) {
         labelShape = presentation.createRouter();
         var baseShape = presentation.getRouter();
         labelShape.setPoints(baseShape.getFigure().getPoints());

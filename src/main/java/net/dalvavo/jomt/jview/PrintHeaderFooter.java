@@ -7,6 +7,7 @@ import app.diagram.TextMetrics;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.MediaTracker;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
@@ -203,7 +204,7 @@ public class PrintHeaderFooter {
 		if (printLogo) {
 			// When printLogo is true, all three texts must be non-null; with no printImage there is
 			// no logo.
-			if (printImage != null && printImage.getType() == 8
+			if (printImage != null && printImage.getImageLoadStatus() == MediaTracker.COMPLETE
 					&& (texts[0].indexOf("&<Logo>") != -1
 							|| texts[1].indexOf("&<Logo>") != -1 ||
 							texts[2].indexOf("&<Logo>") != -1)) {
@@ -276,7 +277,7 @@ public class PrintHeaderFooter {
 			double yStart) {
 		// Returns xStart unchanged when there is no image or its type is not 8.
 		double dx = xStart;
-		if (printImage != null && printImage.getType() == 8) {
+		if (printImage != null && printImage.getImageLoadStatus() == MediaTracker.COMPLETE) {
 			if(AppSettings.settings.getBoolean("basic.print.print_config")) {
 				Dimension dim = getPrintSize();
 				g.drawImage(printImage.getImage(), (int) dx,

@@ -38,7 +38,7 @@ class FileSaverTest {
     void setUp() {
         new SwingViewFactory(null) {
             @Override
-            public FileChooserDialog createMessageDialog(String directory, String title) {
+            public FileChooserDialog createSaveDialog(String directory, String title) {
                 return new FileChooserDialog(null, directory, title) {
                     @Override
                     public boolean showDialog() {
