@@ -186,7 +186,7 @@ public class AlignmentGuides implements ResizeSnapHandler{
 		Vector anchor = NotationFactory.eINSTANCE.createVector(0, knobAdjustY(delta.getY(), distance));
 		
 		List<Rectangle2D> finalList = intersectedCandidate.stream()
-				.filter(f->Math.abs(f.height-distanceValueofNear.getValue()) < 1e-9).collect(Collectors.toList());
+				.filter(f->Math.abs(f.height-distanceValueofNear.getValue()) < EPSILON).collect(Collectors.toList());
 		
 		return new Handle.SnapResult (){
 
