@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
-import java.util.function.Consumer;
 
 import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.DIPackage;
@@ -124,7 +123,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 		// request layer assignment on the next layout
 		layoutDepth = layoutDepth | 0x10;
 		// Passing null means an empty diagram falls back to defaultBounds.
-		layoutBounds = computeBounds((java.awt.geom.Rectangle2D) null, (List) ((Diagram) getNotifier()).getElements());
+		layoutBounds = computeBounds(null, getNotifier().getElements());
 		// The grid is created once and added with the maximum layer, so it sorts above every layer
 		// that assignLayers gives out.
 		if (gridNode == null) {
@@ -210,7 +209,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	@Override
 	public void dispose() {
 		release();
-		setEditingDomain((TransactionalEditingDomain) null);
+		setEditingDomain(null);
 		setModel(null);
 	}
 
@@ -358,7 +357,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 *            notification
 	 */
 	protected boolean isRelevant(IViewerNotification n) {
-		Diagram owner = (Diagram) getNotifier();
+		Diagram owner = getNotifier();
 		Object element = n.getElement();
 		if (element instanceof EObject &&
 				EcoreUtil.isAncestor(owner, (EObject) element)) {
@@ -384,8 +383,8 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 *            notification
 	 */
 	protected IViewerNotification filterNotification(IViewerNotification n) {
-		if (ProviderUtil.concerns(n, (EObject) getNotifier()) ||
-				ProviderUtil.concernsContainer(n, (EObject) getNotifier())) {
+		if (ProviderUtil.concerns(n, getNotifier()) ||
+				ProviderUtil.concernsContainer(n, getNotifier())) {
 			// A change to the diagram or its container becomes a full refresh of the diagram
 			// itself, with a null element.
 			return new ViewerNotification(n, null, true, true);
@@ -455,7 +454,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 					layoutDepth |= 16;
 				}
 				if (n.isLabelUpdate()) {
-					forEachElement((Consumer<ElementView>) view -> view.updateAndNotify(null, n));
+					forEachElement(view -> view.updateAndNotify(null, n));
 				}
 			}
 		}

@@ -38,12 +38,12 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 	@Override
 	protected List<? extends DE> getModelChildren() {
 		// The shapes and edges contained in this shape; its own figures come from the view builder.
-		final E containerShape = (E)getNotifier();
+		final E containerShape = getNotifier();
 		return (containerShape != null)? (List<? extends DE>) (List) containerShape.getChildren() : Collections.emptyList();
 	}
 
 	protected GraphicalElement getGraphicalElement() {
-		final E containerShape = (E)getNotifier();
+		final E containerShape = getNotifier();
 		return (containerShape != null)? containerShape.getGraphicalElement() : null;
 	}
 
@@ -55,7 +55,7 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 				T findFigure(Class<T> type) {
 		GraphicalElement element = getGraphicalElement();
 		if(element != null) {
-			List<DiagramNode> children = (List<DiagramNode>) (List) getChildren();
+			List<DiagramNode> children = getChildren();
 			for(DiagramNode child : children) {
 				if(child.getModel() == element && type.isInstance(child)) {
 					return type.cast(child);
@@ -68,7 +68,7 @@ public abstract class AbstractShapeEditPart<E extends GraphicalShape, DE extends
 	@Override
 	public void updateLabel() {
 		// Makes every visible child interactive and leaves hidden children unchanged.
-		for(DiagramNode node : (List<DiagramNode>) (List) getChildren()) {
+		for(DiagramNode node : getChildren()) {
 			if(node.isVisible()) {
 				node.setInteractive(true);
 			}

@@ -24,7 +24,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
     @SuppressWarnings("unchecked")
     @Override
     public void layoutChildren(LayoutCalculator layoutCalculator) {
-        T model = (T) getNotifier();
+        T model = getNotifier();
         if (model != null) {
             Bounds result = computeBounds(model, layoutCalculator);
             if (result == null) {

@@ -23,7 +23,7 @@ public class BoundsPointLocator implements PointLocator {
     Objects.requireNonNull(direction, "direction");
     LayoutCalculator calculator = new LayoutCalculator();
     // Uses only the first selected element, so the selection must not be empty.
-    Rectangle2D bounds = GeometryUtil.toRectangle(calculator.getBounds(((ElementView) target.getElements().get(0)).getNotifier()));
+    Rectangle2D bounds = GeometryUtil.toRectangle(calculator.getBounds(target.getElements().get(0).getNotifier()));
     double x = bounds.getCenterX();
     double y = bounds.getCenterY();
     // Gives a point 1 unit from the centre in the given direction.

@@ -302,6 +302,6 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 
 	@Override
 	public List<Node> getLabels() {
-		return (List) ElementStreams.ofType(getChildren(), Node.class).collect(Collectors.toList());
+		return ElementStreams.ofType(getChildren(), Node.class).collect(Collectors.toList());
 	}
 }

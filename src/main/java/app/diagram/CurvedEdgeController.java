@@ -82,7 +82,7 @@ public class CurvedEdgeController extends EdgeLineAdapter {
         LineConstraint constraint = elem.getLineConstraint();
         // Unconstrained only for a RightAngleCurve constraint; anything else, including null,
         // counts as constrained.
-        if ((Object) constraint instanceof RightAngleCurve && constraint != null) {
+        if (constraint instanceof RightAngleCurve && constraint != null) {
             return false;
         }
 

@@ -117,7 +117,7 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     @Override
     public void refreshModel() {
         ModelUpdater.applyLineWidth(curveFigure, curveFigure.getModel(), 1);
-        ModelUpdater.applyDashPattern((StrokedFigure) curveFigure, (Object) curveFigure.getModel());
+        ModelUpdater.applyDashPattern(curveFigure, curveFigure.getModel());
         lineFigure.setDashStyle((byte) 0);
     }
 
