@@ -271,8 +271,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 				List<Notifier> contents = node.getModelContents();
 				List<CompositeElementView<?, ?>> children = new ArrayList<>(contents.size());
 				for (Notifier content : contents) {
-					List<? extends DiagramNode> childNodes = node.getChildren();
-					for (DiagramNode n : childNodes) {
+					for (DiagramNode n : node.getChildren()) {
 						if (n.getModel() == content && n instanceof CompositeElementView<?, ?>) {
 							children.add((CompositeElementView<?, ?>) n);
 							break;
@@ -435,17 +434,17 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 		for (IViewerNotification n : ns) {
 			Object element = n.getElement();
 			if (element instanceof Notifier) {
-				Notifier element2 = (Notifier) element;
-				for (ElementView v : getChildrenOf(element2)) {
+				Notifier notifier = (Notifier) element;
+				for (ElementView v : getChildrenOf(notifier)) {
 					if (n.isContentRefresh()) {
 						// the view reconciles its children for the content refresh
-						v.reconcileChildren(element2, n);
+						v.reconcileChildren(notifier, n);
 						// Content changes request a new layer assignment; 16 is the same bit as
 						// 0x10.
 						layoutDepth |= 16;
 					}
 					if (n.isLabelUpdate()) {
-						v.updateAndNotify(element2, n);
+						v.updateAndNotify(notifier, n);
 					}
 				}
 			} else if (element == null) {

@@ -73,8 +73,7 @@ public abstract class BoundedShapeEditPart<T extends Shape, D extends DiagramEle
     }
 
     protected Bounds computeBounds(T model, LayoutCalculator layoutCalculator) {
-        Bounds bounds = layoutCalculator.getBounds(model, null);
-        return bounds;
+        return layoutCalculator.getBounds(model, null);
     }
 
     protected LineBase toGeometry(BoundsRect boundsRect, Rectangle2D geometry) {

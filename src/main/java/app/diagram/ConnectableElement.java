@@ -182,10 +182,9 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
 
     private void markEdgesDirty(DiagramOwner doView, Iterable<Edge> edges) {
         for (Edge edge : edges) {
-            Iterable<ElementView> evIts = doView.getChildrenOf(edge);
-            for (ElementView edview : evIts) {
-                edview.requestLayout();
-                edview.dispose();
+            for (ElementView edgeView : doView.getChildrenOf(edge)) {
+                edgeView.requestLayout();
+                edgeView.dispose();
             }
         }
     }

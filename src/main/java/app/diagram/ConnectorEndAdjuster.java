@@ -68,8 +68,8 @@ public class ConnectorEndAdjuster extends EdgeHandleLayout {
 	protected Command reconnectTargetCommand(Edge connector,
 			LayoutCalculator calculator,
 			Rectangle2D sourceBounds, Rectangle2D targetBounds) {
-		Point the = calculator.getOffset(connector);
-		Point[] points = calculator.layoutEdge((Object) connector, the);
+		Point offset = calculator.getOffset(connector);
+		Point[] points = calculator.layoutEdge(connector, offset);
 		GPoint[] epoints = GeometryUtil.toPoints(points);
 
 		// With no selected point getLast gives null, like getFirst above.
