@@ -121,7 +121,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 	 */
 	private void initLayout() {
 		// request layer assignment on the next layout
-		layoutDepth = layoutDepth | 0x10;
+		pendingLayoutWork = pendingLayoutWork | 0x10;
 		// Passing null means an empty diagram falls back to defaultBounds.
 		layoutBounds = computeBounds(null, getNotifier().getElements());
 		// The grid is created once and added with the maximum layer, so it sorts above every layer
@@ -223,8 +223,8 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 
 		// Bit 0x10 marks a pending layer assignment; it is cleared before the work so that work
 		// can set it again for the next pass.
-		if ((layoutDepth & 0x10) != 0) {
-			layoutDepth = layoutDepth & ~0x10;
+		if ((pendingLayoutWork & 0x10) != 0) {
+			pendingLayoutWork = pendingLayoutWork & ~0x10;
 			// update absolute layers of views
 			assignLayers();
 			// update children of edges
@@ -441,7 +441,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 						v.reconcileChildren(notifier, n);
 						// Content changes request a new layer assignment; 16 is the same bit as
 						// 0x10.
-						layoutDepth |= 16;
+						pendingLayoutWork |= 16;
 					}
 					if (n.isLabelUpdate()) {
 						v.updateAndNotify(notifier, n);
@@ -450,7 +450,7 @@ public abstract class AbstractDiagramLayout<E extends Diagram, DE extends Diagra
 			} else if (element == null) {
 				if (n.isContentRefresh()) {
 					reconcileChildren(null, n);
-					layoutDepth |= 16;
+					pendingLayoutWork |= 16;
 				}
 				if (n.isLabelUpdate()) {
 					forEachElement(view -> view.updateAndNotify(null, n));

@@ -12,7 +12,7 @@ import org.eclipse.emf.common.notify.Notifier;
 public abstract class CompositeElementView<E extends Notifier, DE extends Notifier> extends ConnectableElement<E, DE> {
 
     /** Bit field of pending layout work; bit 0x10 asks for a new layer assignment. */
-    protected int layoutDepth;
+    protected int pendingLayoutWork;
 
     public CompositeElementView(E model) {
         super(model);

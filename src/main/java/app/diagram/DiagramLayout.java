@@ -47,7 +47,7 @@ public class DiagramLayout extends AbstractDiagramLayout<Diagram, DiagramElement
         refresher.drainTo(new ArrayList<>());
         reconcileChildren(null, null);
         forEachElement(view -> view.updateAndNotify(null, null));
-        layoutDepth |= 0x10;
+        pendingLayoutWork |= 0x10;
         applyLayout();
         notifyViewChanged();
     }
