@@ -62,7 +62,7 @@ public abstract class AbstractLabelWidget extends AbstractWidget {
 	/**
 	 * No-op hook. Node calls it with the new text zone.
 	 */
-	public void onResize(int newSide) {
+	public void onResize(int newZone) {
 	}
 
 	public void setFont(Font newFont) {
@@ -72,7 +72,7 @@ public abstract class AbstractLabelWidget extends AbstractWidget {
 	/**
 	 * No-op hook. Node calls it with the text position after each move or resize.
 	 */
-	public void onMove(double newFx, double newFy) {
+	public void onMove(double newX, double newY) {
 	}
 
 	public boolean isEditable() {

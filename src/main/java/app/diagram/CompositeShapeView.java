@@ -292,8 +292,8 @@ public class CompositeShapeView<E extends GraphicalShape, DE extends DiagramElem
 	}
 
 	@Override
-	protected void onBoundsChanged(Bounds oldBounds) {
-		applyBounds(oldBounds);
+	protected void onBoundsChanged(Bounds bounds) {
+		applyBounds(bounds);
 	}
 
 	private void applyBounds(Bounds bounds) {

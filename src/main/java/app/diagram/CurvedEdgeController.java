@@ -124,18 +124,18 @@ public class CurvedEdgeController extends EdgeLineAdapter {
     }
 
     @Override
-    public void onChange(ModelChangeEvent e) {
+    public void onChange(ModelChangeEvent event) {
         // An event from either figure sets the line's visibility and selectability to the enabled
         // flag.
-        if (e.getSource() == curve || e.getSource() == line) {
-            if (e.isEnabled()) {
+        if (event.getSource() == curve || event.getSource() == line) {
+            if (event.isEnabled()) {
                 line.setVisible(true);
                 line.setSelectable(true);
             } else {
                 line.setVisible(false);
                 line.setSelectable(false);
             }
-            line.setOwnerVisible(e.isEnabled());
+            line.setOwnerVisible(event.isEnabled());
         }
     }
 

@@ -75,10 +75,10 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
 
     @Override
     public LineBase createLine(final List<Point> dcPoints) {
-        CurveFigure handle = new CurveFigure();
-        applyCurve(handle, GeometryUtil.toPoints(dcPoints));
-        handle.setStyle((byte) 3);
-        return handle;
+        CurveFigure curve = new CurveFigure();
+        applyCurve(curve, GeometryUtil.toPoints(dcPoints));
+        curve.setStyle((byte) 3);
+        return curve;
     }
 
     /**
@@ -147,18 +147,18 @@ public class CurvedEdgeEditPart extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void onChange(final ModelChangeEvent e) {
+    public void onChange(final ModelChangeEvent event) {
         // Events from other figures are ignored. The line's visibility, hit testing and highlight
         // all follow isEnabled.
-        if (e.getSource() == curveFigure || e.getSource() == lineFigure) {
-            if (e.isEnabled()) {
+        if (event.getSource() == curveFigure || event.getSource() == lineFigure) {
+            if (event.isEnabled()) {
                 lineFigure.setVisible(true);
                 lineFigure.setHitEnabled(true);
             } else {
                 lineFigure.setVisible(false);
                 lineFigure.setHitEnabled(false);
             }
-            lineFigure.setHighlighted(e.isEnabled());
+            lineFigure.setHighlighted(event.isEnabled());
         }
     }
 

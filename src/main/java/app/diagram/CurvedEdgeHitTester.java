@@ -6,10 +6,10 @@ import net.dalvavo.golf.geom2D.Rectangle2D;
 
 public class CurvedEdgeHitTester extends EdgeHandleLayout {
     @Override
-    protected int findIntersectingSegment(GPoint p, GPoint[] points, int name) {
-        // The hit square is name wide and centred on p, using integer halving: p=(50,50) with name
-        // 10 covers 45 to 55.
-        Rectangle2D hit = new Rectangle2D(p.x - name / 2, p.y - name / 2, name, name);
+    protected int findIntersectingSegment(GPoint p, GPoint[] points, int tolerance) {
+        // The hit square is tolerance wide and centred on p, using integer halving: p=(50,50) with
+        // tolerance 10 covers 45 to 55.
+        Rectangle2D hit = new Rectangle2D(p.x - tolerance / 2, p.y - tolerance / 2, tolerance, tolerance);
 
         for (int i = 0; i < points.length - 1; i += 1) {
             Segment wire = new Segment(points[i], points[i + 1]);
@@ -20,16 +20,16 @@ public class CurvedEdgeHitTester extends EdgeHandleLayout {
 
         // When no segment touches the square, the closest segment is returned whatever its
         // distance. The result is -1 only when points has fewer than two entries.
-        return findNearestSegment(p, points, name);
+        return findNearestSegment(p, points, tolerance);
     }
 
-    private int findNearestSegment(GPoint point, GPoint[] middle, int sensitivity) {
+    private int findNearestSegment(GPoint point, GPoint[] points, int sensitivity) {
 
         int nearest = -1;
         double distance = Double.MAX_VALUE;
 
-        for (int i = 0; i < middle.length - 1; i += 1) {
-            Segment wire = new Segment(middle[i], middle[i + 1]);
+        for (int i = 0; i < points.length - 1; i += 1) {
+            Segment wire = new Segment(points[i], points[i + 1]);
             double dist = wire.ptLineDist(point);
             if (dist < distance) {
                 distance = dist;
