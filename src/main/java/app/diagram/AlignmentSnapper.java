@@ -65,12 +65,12 @@ public class AlignmentSnapper implements SnapHandler, Alignable {
 			}
 
 			// Only elements whose drag result is Alignable add lines.
-			DragResult.Factory lockFactory = Adapters.adapt(element, DragResult.Factory.class);
-			if (lockFactory == null) {
+			DragResult.Factory factory = Adapters.adapt(element, DragResult.Factory.class);
+			if (factory == null) {
 				return;
 			}
-			DragResult lock = lockFactory.create();
-			if (lock == null || !lock.isInstanceOf(Alignable.class)) {
+			DragResult dragResult = factory.create();
+			if (dragResult == null || !dragResult.isInstanceOf(Alignable.class)) {
 				return;
 			}
 

@@ -989,9 +989,9 @@ public abstract class ConnectableElement<E extends Notifier, DE extends Notifier
             return null;
         }
 
-        Object bgColor = properties.get(key);
-        if (bgColor instanceof Color) {
-            return (Color) bgColor;
+        Object color = properties.get(key);
+        if (color instanceof Color) {
+            return (Color) color;
         }
         else {
             return null;

@@ -111,8 +111,8 @@ public class DecoratedShape extends DiagramNode {
 	public void onChange(ModelChangeEvent newEvent) {
 		// Events are only forwarded to every child figure in order; this shape handles none
 		// itself.
-		int numChk = childNodes.size();
-		for (int i = 0; i < numChk; i++) {
+		int count = childNodes.size();
+		for (int i = 0; i < count; i++) {
 			((FigureBase) childNodes.get(i)).onChange(newEvent);
 		}
 	}

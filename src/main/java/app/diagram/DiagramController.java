@@ -240,9 +240,9 @@ public class DiagramController extends MouseAdapter implements KeyListener {
         } else if (view instanceof PolylineEditPart) {
             return ((PolylineEditPart<?, ?>) view).hitTest(r);
         } else if (view instanceof CompositeShapeView) {
-            CompositeShapeView<?, ?> text = (CompositeShapeView<?, ?>) view;
-            if (text.innerNode != null && text.accepts(r)
-                    || text.getLabels().stream().anyMatch(label -> label.isVisible() && label.intersects(r))) {
+            CompositeShapeView<?, ?> group = (CompositeShapeView<?, ?>) view;
+            if (group.innerNode != null && group.accepts(r)
+                    || group.getLabels().stream().anyMatch(label -> label.isVisible() && label.intersects(r))) {
                 return true;
             }
             // The inner box stands for the shape's bounds, which the model holds as well.

@@ -241,11 +241,11 @@ public class SpacingSnapper implements SnapHandler {
 				t -> {
 					// Guides are built lazily, only when the placement's target is requested.
 					result.add(() -> buildXGuides(bounds, t));
-					List<Rectangle2D> list2 = list.stream().filter(q -> q != t).collect(
+					List<Rectangle2D> rest = list.stream().filter(q -> q != t).collect(
 							Collectors.toList());
 					// Follows the chain of equal gaps from t onward. t is removed from the list
 					// each level, so the recursion ends.
-					result.addAll(collectMatches(t, list2, dx));
+					result.addAll(collectMatches(t, rest, dx));
 				});
 		return result;
 	}
@@ -415,15 +415,15 @@ public class SpacingSnapper implements SnapHandler {
 			return null;
 		}
 		// Strict comparisons: objects touching or overlapping the group in y are in neither list.
-		List<Rectangle2D> leftObjects = nearbyY.stream().filter(o -> o.getMaxY() < movedBounds.getMinY()).collect(
+		List<Rectangle2D> upperObjects = nearbyY.stream().filter(o -> o.getMaxY() < movedBounds.getMinY()).collect(
 				Collectors.toList());
-		List<Rectangle2D> rightObjects = nearbyY.stream().filter(o -> movedBounds.getMaxY() < o.getMinY()).collect(
+		List<Rectangle2D> lowerObjects = nearbyY.stream().filter(o -> movedBounds.getMaxY() < o.getMinY()).collect(
 				Collectors.toList());
 		SimpleEntry<Double, List<Supplier<DiagramNode>>> best = null;
 
 		// Centering between upper and lower neighbors takes priority over gap snapping, as in
 		// snapX.
-		best = alignCentersY(movedBounds, leftObjects, rightObjects);
+		best = alignCentersY(movedBounds, upperObjects, lowerObjects);
 		if (best != null) {
 			// The x component is always 0; this placement carries only the vertical snap.
 			Vector p = NotationFactory.eINSTANCE.createVector(0D,
@@ -431,8 +431,8 @@ public class SpacingSnapper implements SnapHandler {
 			return toSnapResult(p, best.getValue());
 		}
 		List<SimpleEntry<Double, List<Supplier<DiagramNode>>>> list = new ArrayList<>();
-		list.add(distributeTop(movedBounds, leftObjects));
-		list.add(distributeBottom(movedBounds, rightObjects));
+		list.add(distributeTop(movedBounds, upperObjects));
+		list.add(distributeBottom(movedBounds, lowerObjects));
 		list = list.stream().filter(x -> x != null).collect(Collectors.toList());
 
 		double min = Double.NaN;
@@ -529,9 +529,9 @@ public class SpacingSnapper implements SnapHandler {
 		list.stream().filter(t -> spacingDeltaY(bounds, t) == dy).forEach(
 				t -> {
 					result.add(() -> buildYGuides(bounds, t));
-					List<Rectangle2D> list2 = list.stream().filter(q -> q != t).collect(
+					List<Rectangle2D> rest = list.stream().filter(q -> q != t).collect(
 							Collectors.toList());
-					result.addAll(collectMatchesY(t, list2, dy));
+					result.addAll(collectMatchesY(t, rest, dy));
 				});
 		return result;
 	}
