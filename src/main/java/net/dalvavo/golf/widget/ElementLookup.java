@@ -19,7 +19,7 @@ import org.eclipse.emf.common.notify.Notifier;
 public class ElementLookup {
 
     public static Notifier findNotifier(Widget element) {
-        ElementView elementView = (ElementView) Adapters.findAdapter(element, ElementView.class);
+        ElementView elementView = Adapters.findAdapter(element, ElementView.class);
         // Null when the element has no ElementView adapter.
         return elementView != null ? elementView.getNotifier() : null;
     }
@@ -27,7 +27,7 @@ public class ElementLookup {
     public static <T extends Notifier> T findFirst(Widget element, Class<T> notifierType) {
         // Collects all matches and returns the first, or null when there are none.
         List<T> allNotifier = findAllOfType(element, notifierType).collect(Collectors.toList());
-        return notifierType.cast(Iterables.getFirst(allNotifier, null));
+        return Iterables.getFirst(allNotifier, null);
     }
 
     public static Stream<Notifier> findNotifiers(Widget element) {

@@ -11,8 +11,6 @@ import app.diagram.LineBase;
 
 import core.SwingWidgetImage;
 
-import java.util.List;
-
 import javax.swing.ImageIcon;
 
 import net.dalvavo.dd.dc.Bounds;
@@ -68,7 +66,7 @@ public class BadgeDecorator implements ElementListener, BadgeHolder {
         // Every child is cast to LineBase, so shapes added by addBadgeShapes must be LineBase
         // instances or a ClassCastException follows. The icon and its placeholder get the same
         // position and overlap.
-        for (DiagramNode sub : (List<DiagramNode>) (List) badgeShape.getChildren()) {
+        for (DiagramNode sub : badgeShape.getChildren()) {
             var badge = (LineBase) sub;
             badge.setLocation(px, py - BADGE_HEIGHT);
         }

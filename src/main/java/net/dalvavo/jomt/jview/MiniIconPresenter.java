@@ -152,7 +152,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     protected Iterable<MiniIcon> filterIconsByPosition(String position) {
         // A null position matches every icon; others compare against the icon's position or the
         // default.
-        return Iterables.filter((List<MiniIcon>) (List) MiniIcons.getMiniIcons(model), m -> position == null || position.equals(getIconPosition(m)));
+        return Iterables.filter(MiniIcons.getMiniIcons(model), m -> position == null || position.equals(getIconPosition(m)));
     }
 
     /* ======================
@@ -167,7 +167,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
             return;
         }
 
-        for (MiniIcon icon : (List<MiniIcon>) (List) MiniIcons.getMiniIcons(model)) {
+        for (MiniIcon icon : MiniIcons.getMiniIcons(model)) {
             ImageFigure w = createIconWidget(icon);
             iconWidgets.put(icon, w);
             ((DiagramNode) owner).addChild(w);

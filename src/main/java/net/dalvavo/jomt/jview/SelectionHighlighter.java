@@ -13,7 +13,6 @@ import core.StyleValues;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Selection highlight for {@link DiagramNode}.
@@ -160,7 +159,7 @@ public class SelectionHighlighter implements ElementListener, Selectable {
     
     private ContentWidget findTargetContainer(DiagramNode parent) {
         // Depth-first in child order; the first ContentWidget found wins and is not searched into.
-        for (DiagramNode child : (List<DiagramNode>) (List) parent.getChildren()) {
+        for (DiagramNode child : parent.getChildren()) {
             if (child instanceof ContentWidget) {
                 return (ContentWidget) child;
             }
