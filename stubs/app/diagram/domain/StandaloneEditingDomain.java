@@ -50,11 +50,11 @@ public class StandaloneEditingDomain extends AdapterFactoryEditingDomain impleme
     }
 
     @Override
-    public void addResourceSetListener(ResourceSetListener l) {
+    public void addResourceSetListener(ResourceSetListener listener) {
     }
 
     @Override
-    public void removeResourceSetListener(ResourceSetListener l) {
+    public void removeResourceSetListener(ResourceSetListener listener) {
     }
 
     @Override

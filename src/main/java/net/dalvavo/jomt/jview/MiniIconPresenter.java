@@ -240,12 +240,12 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     @Override
-    public void onEvent(ElementChangeEvent n) {
+    public void onEvent(ElementChangeEvent event) {
         // Bounds take priority; points are used only when no bounds are given.
-        if (n.getBounds() != null) {
-            layoutAroundBounds(n.getBounds());
-        } else if (n.getPoints() != null) {
-            layoutAroundPoint(n.getPoints());
+        if (event.getBounds() != null) {
+            layoutAroundBounds(event.getBounds());
+        } else if (event.getPoints() != null) {
+            layoutAroundPoint(event.getPoints());
         }
     }
 

@@ -110,7 +110,7 @@ public class SelectionHighlighter implements ElementListener, Selectable {
     }
 
     @Override
-    public void onEvent(ElementChangeEvent n) {
+    public void onEvent(ElementChangeEvent event) {
         // Each layout event refits the highlight to the container's current bounds; once no
         // ContentWidget is left under the owner the highlight keeps its last bounds.
         if (highlight instanceof RectangleWidget) {
