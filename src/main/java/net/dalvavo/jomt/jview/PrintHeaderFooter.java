@@ -69,8 +69,8 @@ public class PrintHeaderFooter {
 
 	public static final int MIN_PAGE = 1;
 
-	public static void setPrintLogo(boolean printLogo2) {
-		printLogo = printLogo2;
+	public static void setPrintLogo(boolean enabled) {
+		printLogo = enabled;
 	}
 
 	public static void setFooterTexts(String[] texts) {
@@ -81,8 +81,8 @@ public class PrintHeaderFooter {
 		headerTexts = texts;
 	}
 
-	public static void setPrintImage(IconImage printImage2) {
-		printImage = printImage2;
+	public static void setPrintImage(IconImage image) {
+		printImage = image;
 	}
 
 	public static void setTotalPages(int tp) {
@@ -143,7 +143,7 @@ public class PrintHeaderFooter {
 	 *
 	 * @param g object in which to draw the text
 	 */
-	public static void drawHeader(WidgetGraphics g, double xOff, double dx,
+	public static void drawHeader(WidgetGraphics g, double xOff, double printLength,
 			Font font, double leftX, double y) {
 		// The left header text starts at leftX as given, while the left footer text starts at xOff
 		// + SPACING_X.
@@ -152,11 +152,11 @@ public class PrintHeaderFooter {
 		double logoY = y - MARGIN_TEXT;
 		drawTextWithLogo(g, x, y, logoY, headerTexts[0]);
 
-		x = xOff + dx / 2
+		x = xOff + printLength / 2
 				- (measureText(font, expandTokens(headerTexts[1])) / 2);
 		drawTextWithLogo(g, x, y, logoY, headerTexts[1]);
 
-		x = xOff + dx - measureText(font, expandTokens(headerTexts[2]))
+		x = xOff + printLength - measureText(font, expandTokens(headerTexts[2]))
 				- SPACING_X;
 		drawTextWithLogo(g, x, y, logoY, headerTexts[2]);
 	}
@@ -491,20 +491,20 @@ public class PrintHeaderFooter {
 		return printHeader;
 	}
 
-	public static void setPrintHeader(boolean printHeader2) {
-		printHeader = printHeader2;
+	public static void setPrintHeader(boolean enabled) {
+		printHeader = enabled;
 	}
 
-	public static void setPrintFooter(boolean printFooter2) {
-		printFooter = printFooter2;
+	public static void setPrintFooter(boolean enabled) {
+		printFooter = enabled;
 	}
 
 	public static boolean isPrintFooter() {
 		return printFooter;
 	}
 
-	public static void setPrintDate(boolean printDate2) {
-		printDate = printDate2;
+	public static void setPrintDate(boolean enabled) {
+		printDate = enabled;
 	}
 
 	public static boolean isPrintDate() {
