@@ -213,10 +213,10 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     protected double getLabelOffset(Object model) {
-        StyleSource tm = (StyleSource) Adapters.getAdapter(model, StyleSource.class);
-        if (tm != null) {
+        StyleSource styleSource = (StyleSource) Adapters.getAdapter(model, StyleSource.class);
+        if (styleSource != null) {
             // Without an adapter or a stored offset, inner icons sit at the top edge.
-            Double offset = (Double) tm.getValue(model, StyleSource.StyleKey.LABEL_OFFSET);
+            Double offset = (Double) styleSource.getValue(model, StyleSource.StyleKey.LABEL_OFFSET);
             if (offset != null) {
                 return offset;
             }

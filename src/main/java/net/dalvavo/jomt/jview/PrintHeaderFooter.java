@@ -177,15 +177,15 @@ public class PrintHeaderFooter {
 		double targetHeight = MAX_HEIGHT;
 		double targetWidth = MAX_WIDTH;
 
-		double wr = actualWidth / targetWidth;
-		double hr = actualHeight / targetHeight;
+		double widthRatio = actualWidth / targetWidth;
+		double heightRatio = actualHeight / targetHeight;
 
-		if (wr > 1 && wr >= hr) {
+		if (widthRatio > 1 && widthRatio >= heightRatio) {
 			actualWidth = targetWidth;
 			// The scaled side is truncated to an int.
-			actualHeight = (int) (actualHeight / wr);
-		} else if (hr > 1 && wr < hr) {
-			actualWidth = (int) (actualWidth / hr);
+			actualHeight = (int) (actualHeight / widthRatio);
+		} else if (heightRatio > 1 && widthRatio < heightRatio) {
+			actualWidth = (int) (actualWidth / heightRatio);
 			actualHeight = targetHeight;
 		}
 		Dimension rDim = new Dimension((int) actualWidth, (int) actualHeight);
@@ -226,24 +226,24 @@ public class PrintHeaderFooter {
 		// width under print_config when a logo image is set), and each gap between the logos and
 		// texts adds the 3 units drawTextWithLogo and drawLogo leave.
 		String[] tokens = text.split("&<Logo>");
-		double dx = 0.0;
+		double textWidth = 0.0;
 		int logoCount = countLogos(text);
-		int tok = 0;
+		int textCount = 0;
 		for (int k = 0; k < tokens.length; k++) {
 			if (!tokens[k].equals("")) {
-				tok++;
+				textCount++;
 			}
 		}
 		for (int k = 0; k < tokens.length; k++) {
-			dx += TextMetrics.stringWidth(font, tokens[k]);
+			textWidth += TextMetrics.stringWidth(font, tokens[k]);
 		}
 		double fontSize = font.getSize();
 		if(printImage != null && AppSettings.settings.getBoolean("basic.print.print_config")) {
 			fontSize = getPrintSize().getWidth();
 		}
 
-		double scaledLogoSpace = 3.0 * (logoCount + tok - 1);
-		return dx + fontSize * logoCount + scaledLogoSpace;
+		double scaledLogoSpace = 3.0 * (logoCount + textCount - 1);
+		return textWidth + fontSize * logoCount + scaledLogoSpace;
 
 	}
 
@@ -368,15 +368,15 @@ public class PrintHeaderFooter {
 		text = text.replaceAll("&<DiagramType>", Matcher.quoteReplacement(getDiagramType()));
 		text = text.replaceAll("&<Date>", fmtDate);
 		text = text.replaceAll("&<Time>", fmtTime);
-		String repln = "";
+		String pageText = "";
 		if (pageOverride < 1) {
-			repln = Integer.toString(currentPage);
+			pageText = Integer.toString(currentPage);
 		} else {
-			repln = Integer.toString(pageOverride);
+			pageText = Integer.toString(pageOverride);
 		}
 		// "&<Page>" does not match "&<PageMatrix>", because the closing '>' must follow directly,
 		// so the order of these two replacements does not matter.
-		text = text.replaceAll("&<Page>", repln);
+		text = text.replaceAll("&<Page>", pageText);
 		text = text.replaceAll("&<PageMatrix>", getPageMatrixText());
 		text = text.replaceAll("&<TotalPage>", Integer.toString(totalPages));
 
