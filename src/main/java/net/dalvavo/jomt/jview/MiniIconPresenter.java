@@ -198,8 +198,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     protected IconImage createWidgetImage(MiniIcon icon) {
-        ImageIcon fxImg = (ImageIcon) MiniIcons.getImage(icon);
-        return new SwingWidgetImage(fxImg);
+        return new SwingWidgetImage((ImageIcon) MiniIcons.getImage(icon));
     }
 
     /* ======================
