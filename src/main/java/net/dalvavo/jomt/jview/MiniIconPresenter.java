@@ -152,7 +152,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     protected Iterable<MiniIcon> filterIconsByPosition(String position) {
         // A null position matches every icon; others compare against the icon's position or the
         // default.
-        return Iterables.filter((List<MiniIcon>) (List) MiniIcons.getMiniIcons(model), m -> position == null || position.equals(getIconPosition(m)));
+        return Iterables.filter(MiniIcons.getMiniIcons(model), m -> position == null || position.equals(getIconPosition(m)));
     }
 
     /* ======================
@@ -167,7 +167,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
             return;
         }
 
-        for (MiniIcon icon : (List<MiniIcon>) (List) MiniIcons.getMiniIcons(model)) {
+        for (MiniIcon icon : MiniIcons.getMiniIcons(model)) {
             ImageFigure w = createIconWidget(icon);
             iconWidgets.put(icon, w);
             ((DiagramNode) owner).addChild(w);
@@ -198,8 +198,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     protected IconImage createWidgetImage(MiniIcon icon) {
-        ImageIcon fxImg = (ImageIcon) MiniIcons.getImage(icon);
-        return new SwingWidgetImage(fxImg);
+        return new SwingWidgetImage((ImageIcon) MiniIcons.getImage(icon));
     }
 
     /* ======================
@@ -213,10 +212,10 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     protected double getLabelOffset(Object model) {
-        StyleSource tm = (StyleSource) Adapters.getAdapter(model, StyleSource.class);
-        if (tm != null) {
+        StyleSource styleSource = (StyleSource) Adapters.getAdapter(model, StyleSource.class);
+        if (styleSource != null) {
             // Without an adapter or a stored offset, inner icons sit at the top edge.
-            Double offset = (Double) tm.getValue(model, StyleSource.StyleKey.LABEL_OFFSET);
+            Double offset = (Double) styleSource.getValue(model, StyleSource.StyleKey.LABEL_OFFSET);
             if (offset != null) {
                 return offset;
             }
@@ -240,12 +239,12 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
     }
 
     @Override
-    public void onEvent(ElementChangeEvent n) {
+    public void onEvent(ElementChangeEvent event) {
         // Bounds take priority; points are used only when no bounds are given.
-        if (n.getBounds() != null) {
-            layoutAroundBounds(n.getBounds());
-        } else if (n.getPoints() != null) {
-            layoutAroundPoint(n.getPoints());
+        if (event.getBounds() != null) {
+            layoutAroundBounds(event.getBounds());
+        } else if (event.getPoints() != null) {
+            layoutAroundPoint(event.getPoints());
         }
     }
 

@@ -69,8 +69,8 @@ public class PrintHeaderFooter {
 
 	public static final int MIN_PAGE = 1;
 
-	public static void setPrintLogo(boolean printLogo2) {
-		printLogo = printLogo2;
+	public static void setPrintLogo(boolean enabled) {
+		printLogo = enabled;
 	}
 
 	public static void setFooterTexts(String[] texts) {
@@ -81,8 +81,8 @@ public class PrintHeaderFooter {
 		headerTexts = texts;
 	}
 
-	public static void setPrintImage(IconImage printImage2) {
-		printImage = printImage2;
+	public static void setPrintImage(IconImage image) {
+		printImage = image;
 	}
 
 	public static void setTotalPages(int tp) {
@@ -143,7 +143,7 @@ public class PrintHeaderFooter {
 	 *
 	 * @param g object in which to draw the text
 	 */
-	public static void drawHeader(WidgetGraphics g, double xOff, double dx,
+	public static void drawHeader(WidgetGraphics g, double xOff, double printLength,
 			Font font, double leftX, double y) {
 		// The left header text starts at leftX as given, while the left footer text starts at xOff
 		// + SPACING_X.
@@ -152,11 +152,11 @@ public class PrintHeaderFooter {
 		double logoY = y - MARGIN_TEXT;
 		drawTextWithLogo(g, x, y, logoY, headerTexts[0]);
 
-		x = xOff + dx / 2
+		x = xOff + printLength / 2
 				- (measureText(font, expandTokens(headerTexts[1])) / 2);
 		drawTextWithLogo(g, x, y, logoY, headerTexts[1]);
 
-		x = xOff + dx - measureText(font, expandTokens(headerTexts[2]))
+		x = xOff + printLength - measureText(font, expandTokens(headerTexts[2]))
 				- SPACING_X;
 		drawTextWithLogo(g, x, y, logoY, headerTexts[2]);
 	}
@@ -177,15 +177,15 @@ public class PrintHeaderFooter {
 		double targetHeight = MAX_HEIGHT;
 		double targetWidth = MAX_WIDTH;
 
-		double wr = actualWidth / targetWidth;
-		double hr = actualHeight / targetHeight;
+		double widthRatio = actualWidth / targetWidth;
+		double heightRatio = actualHeight / targetHeight;
 
-		if (wr > 1 && wr >= hr) {
+		if (widthRatio > 1 && widthRatio >= heightRatio) {
 			actualWidth = targetWidth;
 			// The scaled side is truncated to an int.
-			actualHeight = (int) (actualHeight / wr);
-		} else if (hr > 1 && wr < hr) {
-			actualWidth = (int) (actualWidth / hr);
+			actualHeight = (int) (actualHeight / widthRatio);
+		} else if (heightRatio > 1 && widthRatio < heightRatio) {
+			actualWidth = (int) (actualWidth / heightRatio);
 			actualHeight = targetHeight;
 		}
 		Dimension rDim = new Dimension((int) actualWidth, (int) actualHeight);
@@ -226,24 +226,24 @@ public class PrintHeaderFooter {
 		// width under print_config when a logo image is set), and each gap between the logos and
 		// texts adds the 3 units drawTextWithLogo and drawLogo leave.
 		String[] tokens = text.split("&<Logo>");
-		double dx = 0.0;
+		double textWidth = 0.0;
 		int logoCount = countLogos(text);
-		int tok = 0;
+		int textCount = 0;
 		for (int k = 0; k < tokens.length; k++) {
 			if (!tokens[k].equals("")) {
-				tok++;
+				textCount++;
 			}
 		}
 		for (int k = 0; k < tokens.length; k++) {
-			dx += TextMetrics.stringWidth(font, tokens[k]);
+			textWidth += TextMetrics.stringWidth(font, tokens[k]);
 		}
 		double fontSize = font.getSize();
 		if(printImage != null && AppSettings.settings.getBoolean("basic.print.print_config")) {
 			fontSize = getPrintSize().getWidth();
 		}
 
-		double scaledLogoSpace = 3.0 * (logoCount + tok - 1);
-		return dx + fontSize * logoCount + scaledLogoSpace;
+		double scaledLogoSpace = 3.0 * (logoCount + textCount - 1);
+		return textWidth + fontSize * logoCount + scaledLogoSpace;
 
 	}
 
@@ -368,15 +368,15 @@ public class PrintHeaderFooter {
 		text = text.replaceAll("&<DiagramType>", Matcher.quoteReplacement(getDiagramType()));
 		text = text.replaceAll("&<Date>", fmtDate);
 		text = text.replaceAll("&<Time>", fmtTime);
-		String repln = "";
+		String pageText = "";
 		if (pageOverride < 1) {
-			repln = Integer.toString(currentPage);
+			pageText = Integer.toString(currentPage);
 		} else {
-			repln = Integer.toString(pageOverride);
+			pageText = Integer.toString(pageOverride);
 		}
 		// "&<Page>" does not match "&<PageMatrix>", because the closing '>' must follow directly,
 		// so the order of these two replacements does not matter.
-		text = text.replaceAll("&<Page>", repln);
+		text = text.replaceAll("&<Page>", pageText);
 		text = text.replaceAll("&<PageMatrix>", getPageMatrixText());
 		text = text.replaceAll("&<TotalPage>", Integer.toString(totalPages));
 
@@ -491,20 +491,20 @@ public class PrintHeaderFooter {
 		return printHeader;
 	}
 
-	public static void setPrintHeader(boolean printHeader2) {
-		printHeader = printHeader2;
+	public static void setPrintHeader(boolean enabled) {
+		printHeader = enabled;
 	}
 
-	public static void setPrintFooter(boolean printFooter2) {
-		printFooter = printFooter2;
+	public static void setPrintFooter(boolean enabled) {
+		printFooter = enabled;
 	}
 
 	public static boolean isPrintFooter() {
 		return printFooter;
 	}
 
-	public static void setPrintDate(boolean printDate2) {
-		printDate = printDate2;
+	public static void setPrintDate(boolean enabled) {
+		printDate = enabled;
 	}
 
 	public static boolean isPrintDate() {
