@@ -81,7 +81,7 @@ public class PolylineEditPart<E extends GraphicalShape, DE extends DiagramElemen
 				this.polygonFigure.setNotHighlighter(isNotHighlighter(element));
 			}
 			this.polygonFigure.setHandleMode((byte) 3);
-			addChild((FigureBase) this.polygonFigure);
+			addChild(this.polygonFigure);
 			this.polygonFigure.setSelected(isSelected());
 		}
 	}

@@ -46,7 +46,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
         // The old figure is detached before the new one is taken, so only one figure stays
         // attached.
         if (this.rectangleFigure != null) {
-            removeChild((FigureBase) this.rectangleFigure);
+            removeChild(this.rectangleFigure);
             this.rectangleFigure = null;
         }
         this.rectangleFigure = newFigure;
@@ -97,7 +97,7 @@ public class RectangleEditPart<E extends GraphicalShape, DE extends DiagramEleme
             bounds.width = figure.getWidth();
             bounds.height = figure.getHeight();
         }
-        return (LineBase) rectangleFigure;
+        return rectangleFigure;
     }
 
 

@@ -52,7 +52,7 @@ public class RoutePath {
 		Point origin = calculator.getOffset(edge);
 		List<Point> fitPoints = LayoutCalculator.fitPath(points, origin);
 		key.put(edge, List.class, fitPoints);
-		return calculator.getVisibleRoute((Object) edge, origin);
+		return calculator.getVisibleRoute(edge, origin);
 	}
 
 	public LinkedList<GPoint> getMiddlePoints() {

@@ -112,7 +112,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 	public DiagramNode buildElement(GraphicalElement graphicalElement) {
 		assert rootNode != null :"Unexpected GraphicalElement: " + graphicalElement;
 		rootNode.setModel(graphicalElement);
-		return (DiagramNode) super.caseGraphicalElement(graphicalElement);
+		return super.caseGraphicalElement(graphicalElement);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			rootNode = new DiagramNode();
 		}
 		updateChildren(group.getMembers());
-		return (DiagramNode) super.caseGroup(group);
+		return super.caseGroup(group);
 	}
 
 	public DiagramNode buildEllipse(Ellipse ellipse) {
@@ -144,7 +144,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		figure.setWidth(b.getWidth());
 		figure.setHeight(b.getHeight());
 
-		return (DiagramNode) super.caseEllipse(ellipse);
+		return super.caseEllipse(ellipse);
 	}
 
 	public DiagramNode buildImage(Image image) {
@@ -167,7 +167,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 			f.setHeight(b.getHeight());
 		}
 
-		return (DiagramNode) super.caseImage(image);
+		return super.caseImage(image);
 	}
 
 	public DiagramNode buildLine(Line line) {
@@ -186,7 +186,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 				0, GraphicMarkers.hasStartArrowhead(line, "Arrowhead-Start") ? 1 : 0);
 		l.setArrowType(
 				1, GraphicMarkers.hasEndArrowhead(line, "Arrowhead-End") ? 1 : 0);
-		return (DiagramNode) super.caseLine(line);
+		return super.caseLine(line);
 	}
 
 	public DiagramNode buildPolyline(Polyline polyline) {
@@ -203,7 +203,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 				0, GraphicMarkers.hasStartArrowhead(polyline, "Arrowhead-Start") ? 1 : 0);
 		f.setArrowType(
 				1, GraphicMarkers.hasEndArrowhead(polyline, "Arrowhead-End") ? 1 : 0);
-		return (DiagramNode) super.casePolyline(polyline);
+		return super.casePolyline(polyline);
 	}
 
 	public DiagramNode buildRectangle(Rectangle rectangle) {
@@ -250,7 +250,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 					);
 		}
 
-		return (DiagramNode) super.caseRectangle(rectangle);
+		return super.caseRectangle(rectangle);
 	}
 
 	public DiagramNode buildText(Text text) {
@@ -282,7 +282,7 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 				);
 		item.applyBounds(
 				alignedBounds(text.getBounds(), text.getAlignment(), null, TextMetrics.stringWidth(f, str), TextMetrics.stringHeight(f, str)));
-		return (DiagramNode) super.caseText(text);
+		return super.caseText(text);
 	}
 
 	/** bounds moved according to the given alignments */
