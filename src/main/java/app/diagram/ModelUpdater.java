@@ -259,7 +259,7 @@ public class ModelUpdater {
      * Every caller treats a null result as "no style available" and returns early or returns null.
      */
     private static StyleSource getStyleSource(Object model) {
-        return (StyleSource) AdapterFactories.adapt(model, StyleSource.class);
+        return AdapterFactories.adapt(model, StyleSource.class);
     }
 
     private static java.awt.Color toColor(URI uri) {

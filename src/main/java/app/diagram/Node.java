@@ -455,7 +455,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		if (adapter.isInstance(toolAdapter)) {
 			return adapter.cast(toolAdapter);
 		}
-		return (T) AdapterManager.getDefault().getAdapter(this, adapter);
+		return AdapterManager.getDefault().getAdapter(this, adapter);
 	}
 
 	@Override

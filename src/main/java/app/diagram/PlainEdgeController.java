@@ -90,7 +90,7 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
         final LineConstraint constraint = model.getLineConstraint();
         // Unconstrained only for a Line constraint; any other constraint, including null, counts
         // as constrained.
-        if ((Object) constraint instanceof Line && (constraint != null || lineView.getPoints().length <= 2)) {
+        if (constraint instanceof Line && (constraint != null || lineView.getPoints().length <= 2)) {
             return false;
         }
         return true;

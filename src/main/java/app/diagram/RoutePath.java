@@ -73,13 +73,13 @@ public class RoutePath {
 	}
 
 	public void duplicateFirst() {
-		GPoint first = (GPoint) middlePoints.getFirst().clone();
+		GPoint first = middlePoints.getFirst().clone();
 		middlePoints.addFirst(first);
 		selectedPoints.addFirst(first);
 	}
 
 	public void duplicateLast() {
-		GPoint last = (GPoint) middlePoints.getLast().clone();
+		GPoint last = middlePoints.getLast().clone();
 		middlePoints.addLast(last);
 		selectedPoints.addLast(last);
 	}
@@ -97,13 +97,11 @@ public class RoutePath {
 	}
 
 	public void prependClone() {
-		GPoint layoutePoint = middlePoints.getFirst();
-		middlePoints.addFirst((GPoint) layoutePoint.clone());
+		middlePoints.addFirst(middlePoints.getFirst().clone());
 	}
 
 	public void appendClone() {
-		GPoint layoutePoint = middlePoints.getLast();
-		middlePoints.addLast((GPoint) layoutePoint.clone());
+		middlePoints.addLast(middlePoints.getLast().clone());
 	}
 
 	/**

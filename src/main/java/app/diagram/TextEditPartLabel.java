@@ -22,7 +22,7 @@ public class TextEditPartLabel<E extends GraphicalShape, DE extends DiagramEleme
 
     @Override
     public String getText() {
-        GraphicalShape graphicalShape = (GraphicalShape) owner.getNotifier();
+        GraphicalShape graphicalShape = owner.getNotifier();
         Text text = findChild(graphicalShape, Text.class);
         // When no Text child exists, the label text is an empty string.
         String content = (text != null) ? text.getContent() : "";

@@ -2,7 +2,6 @@ package app.diagram;
 
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
-import java.awt.font.LineMetrics;
 
 /**
  * Text measurement with the font's own metrics, independent of any screen. Text may hold several
@@ -35,7 +34,6 @@ public final class TextMetrics {
     }
 
     public static double ascent(Font font) {
-        LineMetrics lm = font.getLineMetrics("Mg", FRC);
-        return lm.getAscent();
+        return font.getLineMetrics("Mg", FRC).getAscent();
     }
 }
