@@ -83,7 +83,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		if (labelWidget == null) {
 			labelWidget = new Header();
 			labelWidget.setText("");
-			labelWidget.setTextAlignment((byte) 1);
+			labelWidget.setTextAlignment(TextRenderer.ALIGN_CENTER);
 			labelWidget.setModel(getModel());
 			labelWidget.setTextPosition((byte) 2);
 			labelWidget.setResizable(false);
