@@ -307,9 +307,9 @@ public class ModelUpdater {
                 // Shifts the hue back by a sixth of the wheel. Pure red at hue 0 becomes -1/6,
                 // which getHSBColor wraps to 5/6.
                 float hue = hsb[0] - 1.f / 6.f;
-                final float MIN_SAIURATION = 0.1f;
+                final float MIN_SATURATION = 0.1f;
                 // A grey input with saturation 0 comes out with saturation 0.1.
-                float saturation = Math.max(MIN_SAIURATION, hsb[1]);
+                float saturation = Math.max(MIN_SATURATION, hsb[1]);
                 float brightness = hsb[2];
                 return new ColorStyle(java.awt.Color.getHSBColor(hue, saturation, brightness));
             }

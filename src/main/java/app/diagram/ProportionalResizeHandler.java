@@ -79,9 +79,9 @@ public class ProportionalResizeHandler implements ResizeSnapHandler {
     Bounds currentBounds = BoundsHelper.boundsOf(owner);
     Bounds newBounds = BoundsHelper.resizedBounds(currentBounds, vector, owner.getKnob());
     double widthRatio = newBounds.getWidth() / currentBounds.getWidth();
-    double heigthRatio = newBounds.getHeight() / currentBounds.getHeight();
+    double heightRatio = newBounds.getHeight() / currentBounds.getHeight();
     // Mirror of snapResizeX: height follows width when width grew relatively more.
-    if (!(heigthRatio < widthRatio && widthRatio > 0)) {
+    if (!(heightRatio < widthRatio && widthRatio > 0)) {
       return null;
     }
     Vector snapped = scaleHeightVectorFor(currentBounds, widthRatio, owner.getKnob());

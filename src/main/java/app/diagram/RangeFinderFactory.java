@@ -22,13 +22,13 @@ public class RangeFinderFactory {
 	 * Returns null when the caret is outside [startIndex, endIndex]; otherwise the range ends at
 	 * endIndex if toEnd, else at the caret.
 	 */
-	static Range createRange(int startIndex, int endIndex, int carentIndex,
+	static Range createRange(int startIndex, int endIndex, int caretIndex,
 			boolean toEnd, RangeType type) {
-		if (startIndex <= carentIndex && carentIndex <= endIndex) {
+		if (startIndex <= caretIndex && caretIndex <= endIndex) {
 			if (toEnd) {
 				return new Range(startIndex, endIndex, type);
 			}
-			return new Range(startIndex, carentIndex, type);
+			return new Range(startIndex, caretIndex, type);
 		}
 		return null;
 	}
