@@ -111,8 +111,8 @@ class MethodRangeFinder extends AbstractRangeFinder {
 			// text; the loop exits through the returns or when the index passes it.
 			int pStartIndex = 0;
 			while (pStartIndex < bIndex) {
-				int tapIndex = text2.indexOf(':', pStartIndex);
-				if (0 > tapIndex) {
+				int colonIndex = text2.indexOf(':', pStartIndex);
+				if (0 > colonIndex) {
 					return null;
 				}
 				int egIndex = text2.indexOf('>', pStartIndex);
@@ -121,37 +121,37 @@ class MethodRangeFinder extends AbstractRangeFinder {
 				} else {
 					egIndex += 1;
 				}
-				int smag = text2.indexOf('<', pStartIndex);
-				if (0 > smag) {
-					smag = tapIndex;
+				int genericStart = text2.indexOf('<', pStartIndex);
+				if (0 > genericStart) {
+					genericStart = colonIndex;
 				} else {
-					smag += 1;
+					genericStart += 1;
 				}
-				int syaIndex = text2.indexOf(',', pStartIndex);
-				if (0 > syaIndex) {
-					syaIndex = text2.length();
+				int commaIndex = text2.indexOf(',', pStartIndex);
+				if (0 > commaIndex) {
+					commaIndex = text2.length();
 				}
 				// 型名の開始位置
-				int sIndex = tapIndex + 1;
+				int sIndex = colonIndex + 1;
 				// 型名の終了位置
 				int eIndex = egIndex;
 				// A comma before any '<' ends this argument at the comma, not at a later '>'.
-				if (syaIndex < smag) {
-					eIndex = syaIndex;
+				if (commaIndex < genericStart) {
+					eIndex = commaIndex;
 				}
 				if (sIndex > eIndex) {
 					return null;
 				}
 
-				String iaText = text2.substring(sIndex, eIndex);
-				int saIndex = iaText.indexOf('<');
+				String argTypeText = text2.substring(sIndex, eIndex);
+				int saIndex = argTypeText.indexOf('<');
 				// Converts text2 offsets back to full-text offsets: one past '(' plus the local
 				// index.
 				int absSIndex = oIndex + 1 + sIndex;
 				if (0 > saIndex) {
 					// 引数の型の範囲
 					Range range = RangeFinderFactory.createRange(absSIndex,
-							absSIndex + syaIndex - sIndex, caretIndex, toEnd,
+							absSIndex + commaIndex - sIndex, caretIndex, toEnd,
 							RangeType.CADT_PARAMETER);
 					if (null != range) {
 						return range;
@@ -167,13 +167,13 @@ class MethodRangeFinder extends AbstractRangeFinder {
 						}
 					}
 					saIndex += 1;
-					int eaIndex = iaText.lastIndexOf('>');
+					int eaIndex = argTypeText.lastIndexOf('>');
 					if (0 > eaIndex) {
-						eaIndex = iaText.length();
+						eaIndex = argTypeText.length();
 					}
 					// The -1 limit keeps trailing empty parameters, so a caret after a trailing
 					// comma still gets a range.
-					String[] parameterArray = iaText.substring(saIndex, eaIndex).split(",", -1);
+					String[] parameterArray = argTypeText.substring(saIndex, eaIndex).split(",", -1);
 					absSIndex += saIndex;
 					for (int i = 0; i < parameterArray.length; i++) {
 						String parameter = parameterArray[i];
@@ -187,12 +187,12 @@ class MethodRangeFinder extends AbstractRangeFinder {
 					}
 					// Commas inside '<...>' belong to this argument; the next one starts after the
 					// first comma past its '>'.
-					syaIndex = text2.indexOf(',', eIndex);
-					if (0 > syaIndex) {
-						syaIndex = text2.length();
+					commaIndex = text2.indexOf(',', eIndex);
+					if (0 > commaIndex) {
+						commaIndex = text2.length();
 					}
 				}
-				pStartIndex = syaIndex + 1;
+				pStartIndex = commaIndex + 1;
 			}
 		}
 		return null;

@@ -212,10 +212,10 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 		double ry = b.getY();
 		double rw = b.getWidth();
 		double rh = b.getHeight();
-		double rrx = rectangle.getCornerRadius();
+		double cornerRadius = rectangle.getCornerRadius();
 		// A positive corner radius gives a rounded ShapeFigure; zero or less gives a BoundsRect.
 		// Changing the radius across 0 replaces the node.
-		if (rrx > 0) {
+		if (cornerRadius > 0) {
 			ShapeFigure figure;
 			if (rootNode instanceof ShapeFigure) {
 				figure = (ShapeFigure) rootNode;
@@ -230,8 +230,8 @@ public class ViewBuilder extends GraphicalSwitch<DiagramNode> {
 					ry, 
 					rw, 
 					rh,
-					rrx, 
-					rrx);
+					cornerRadius, 
+					cornerRadius);
 		} else {
 			BoundsRect item;
 			if (rootNode instanceof BoundsRect) {
