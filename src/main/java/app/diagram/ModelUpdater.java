@@ -324,8 +324,7 @@ public class ModelUpdater {
         if (!(line instanceof ModelHolder)) {
             return;
         }
-        ModelHolder l = (ModelHolder) line;
-        l.setShown(isVisible);
+        ((ModelHolder) line).setShown(isVisible);
     }
 
 }

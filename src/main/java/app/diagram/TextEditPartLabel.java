@@ -25,8 +25,7 @@ public class TextEditPartLabel<E extends GraphicalShape, DE extends DiagramEleme
         GraphicalShape graphicalShape = owner.getNotifier();
         Text text = findChild(graphicalShape, Text.class);
         // When no Text child exists, the label text is an empty string.
-        String content = (text != null) ? text.getContent() : "";
-        return content;
+        return (text != null) ? text.getContent() : "";
     }
 
     private <T> T findChild(GraphicalShape containerShape, Class<T> type) {
@@ -42,8 +41,6 @@ public class TextEditPartLabel<E extends GraphicalShape, DE extends DiagramEleme
         List<GraphicalElement> elements = group.getElements();
         // Only direct children are searched; nested groups are not entered. The first match in
         // list order wins, or null when there is none.
-        T result
-                = Iterables.getFirst(Iterables.filter(elements, type), null);
-        return result;
+        return Iterables.getFirst(Iterables.filter(elements, type), null);
     }
 }
