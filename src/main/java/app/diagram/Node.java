@@ -353,7 +353,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		return (int) Math.round(Math.sqrt(nodeWidth*nodeWidth + nodeHeight*nodeHeight)*g.getTransform().getScale());
 	}
 
-	public void setLocked(boolean newSelected) {
+	public void setLocked(boolean newLocked) {
 	}
 
 	public boolean hasHighlight() {

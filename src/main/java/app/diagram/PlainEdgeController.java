@@ -68,13 +68,13 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void moveSegment(int index1, int index2) {
-        lineView.moveSegment(index1, index2);
+    public void moveSegment(int position, int segment) {
+        lineView.moveSegment(position, segment);
     }
 
     @Override
-    public int findSegmentIndex(int layer) {
-        return lineView.findSegmentIndex(layer);
+    public int findSegmentIndex(int position) {
+        return lineView.findSegmentIndex(position);
     }
 
     @Override

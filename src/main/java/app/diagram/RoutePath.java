@@ -26,12 +26,12 @@ public class RoutePath {
 	 * head and tail are views of the array, while middle and selected are copies; selected is
 	 * taken from the original array, not the middle copy.
 	 */
-	public RoutePath(GPoint[] points, int headLength, int middleLength, int subOff, int subLength) {
+	public RoutePath(GPoint[] points, int headLength, int middleLength, int selectedOffset, int selectedLength) {
 		List<GPoint> epoints = Arrays.asList(points);
 		headPoints = epoints.subList(0, headLength);
 		tailPoints = epoints.subList(headLength + middleLength, epoints.size());
 		middlePoints = Lists.newLinkedList(epoints.subList(headLength, headLength + middleLength));
-		selectedPoints = Lists.newLinkedList(epoints.subList(subOff, subOff + subLength));
+		selectedPoints = Lists.newLinkedList(epoints.subList(selectedOffset, selectedOffset + selectedLength));
 	}
 
 	public List<GPoint> getPoints() {

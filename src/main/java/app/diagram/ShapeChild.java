@@ -28,7 +28,7 @@ public interface ShapeChild extends IDisposable {
         parent.addChild(child);
     }
 
-    void handleEvent(GPoint p, LayoutCalculator layouter, DiagramNode selected, Set<?> state, InputEvent e);
+    void handleEvent(GPoint location, LayoutCalculator layouter, DiagramNode dropTarget, Set<?> constraints, InputEvent event);
 
     Command createCommand();
 
@@ -36,5 +36,5 @@ public interface ShapeChild extends IDisposable {
 
     List<? extends ElementView> getChildren();
 
-    boolean canAccept(List<ShapeChild> codes);
+    boolean canAccept(List<ShapeChild> others);
 }
