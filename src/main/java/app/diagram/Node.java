@@ -83,7 +83,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		if (labelWidget == null) {
 			labelWidget = new Header();
 			labelWidget.setText("");
-			labelWidget.setTextAlignment((byte) 1);
+			labelWidget.setTextAlignment(TextRenderer.ALIGN_CENTER);
 			labelWidget.setModel(getModel());
 			labelWidget.setTextPosition((byte) 2);
 			labelWidget.setResizable(false);
@@ -353,7 +353,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		return (int) Math.round(Math.sqrt(nodeWidth*nodeWidth + nodeHeight*nodeHeight)*g.getTransform().getScale());
 	}
 
-	public void setLocked(boolean newSelected) {
+	public void setLocked(boolean newLocked) {
 	}
 
 	public boolean hasHighlight() {
@@ -455,7 +455,7 @@ public abstract class Node extends LineBase implements IAdaptable {
 		if (adapter.isInstance(toolAdapter)) {
 			return adapter.cast(toolAdapter);
 		}
-		return (T) AdapterManager.getDefault().getAdapter(this, adapter);
+		return AdapterManager.getDefault().getAdapter(this, adapter);
 	}
 
 	@Override

@@ -68,13 +68,13 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
     }
 
     @Override
-    public void moveSegment(int index1, int index2) {
-        lineView.moveSegment(index1, index2);
+    public void moveSegment(int position, int segment) {
+        lineView.moveSegment(position, segment);
     }
 
     @Override
-    public int findSegmentIndex(int layer) {
-        return lineView.findSegmentIndex(layer);
+    public int findSegmentIndex(int position) {
+        return lineView.findSegmentIndex(position);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PlainEdgeController extends EdgeView.EdgeViewBase {
         final LineConstraint constraint = model.getLineConstraint();
         // Unconstrained only for a Line constraint; any other constraint, including null, counts
         // as constrained.
-        if ((Object) constraint instanceof Line && (constraint != null || lineView.getPoints().length <= 2)) {
+        if (constraint instanceof Line && (constraint != null || lineView.getPoints().length <= 2)) {
             return false;
         }
         return true;

@@ -26,12 +26,12 @@ public class RoutePath {
 	 * head and tail are views of the array, while middle and selected are copies; selected is
 	 * taken from the original array, not the middle copy.
 	 */
-	public RoutePath(GPoint[] points, int headLength, int middleLength, int subOff, int subLength) {
+	public RoutePath(GPoint[] points, int headLength, int middleLength, int selectedOffset, int selectedLength) {
 		List<GPoint> epoints = Arrays.asList(points);
 		headPoints = epoints.subList(0, headLength);
 		tailPoints = epoints.subList(headLength + middleLength, epoints.size());
 		middlePoints = Lists.newLinkedList(epoints.subList(headLength, headLength + middleLength));
-		selectedPoints = Lists.newLinkedList(epoints.subList(subOff, subOff + subLength));
+		selectedPoints = Lists.newLinkedList(epoints.subList(selectedOffset, selectedOffset + selectedLength));
 	}
 
 	public List<GPoint> getPoints() {
@@ -52,7 +52,7 @@ public class RoutePath {
 		Point origin = calculator.getOffset(edge);
 		List<Point> fitPoints = LayoutCalculator.fitPath(points, origin);
 		key.put(edge, List.class, fitPoints);
-		return calculator.getVisibleRoute((Object) edge, origin);
+		return calculator.getVisibleRoute(edge, origin);
 	}
 
 	public LinkedList<GPoint> getMiddlePoints() {
@@ -73,13 +73,13 @@ public class RoutePath {
 	}
 
 	public void duplicateFirst() {
-		GPoint first = (GPoint) middlePoints.getFirst().clone();
+		GPoint first = middlePoints.getFirst().clone();
 		middlePoints.addFirst(first);
 		selectedPoints.addFirst(first);
 	}
 
 	public void duplicateLast() {
-		GPoint last = (GPoint) middlePoints.getLast().clone();
+		GPoint last = middlePoints.getLast().clone();
 		middlePoints.addLast(last);
 		selectedPoints.addLast(last);
 	}
@@ -97,13 +97,11 @@ public class RoutePath {
 	}
 
 	public void prependClone() {
-		GPoint layoutePoint = middlePoints.getFirst();
-		middlePoints.addFirst((GPoint) layoutePoint.clone());
+		middlePoints.addFirst(middlePoints.getFirst().clone());
 	}
 
 	public void appendClone() {
-		GPoint layoutePoint = middlePoints.getLast();
-		middlePoints.addLast((GPoint) layoutePoint.clone());
+		middlePoints.addLast(middlePoints.getLast().clone());
 	}
 
 	/**
