@@ -322,7 +322,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
     protected GPoint computeAnchor(LayoutCalculator layoutCalculator, RoutePath routePath, Edge edge, GPoint moveTo, boolean horizontal, boolean vertical) {
         // The position is cloned so that callers can write to the result without touching
         // endLocation.
-        return (GPoint) moveTo.clone();
+        return moveTo.clone();
     }
 
     /**
@@ -468,7 +468,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
 
         // 終点がターゲットの中心と一致する場合はアンカーを付けない
         if (targetPoint.getX() == targetBounds.getCenterX() && targetPoint.getY() == targetBounds.getCenterY()) {
-            return setEndConstraint(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
+            return setEndConstraint(editingDomain, targetEdge, null, layoutCalculator);
         } else {
             AnchorConstraint asConstraint = createAnchorConstraint(layoutCalculator.getBounds(targetEdge.getTarget()), targetPoint);
             return setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator);
@@ -494,7 +494,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
 
         // 始点がソースの中心と一致する場合はアンカーを付けない
         if (sourcePoint.getX() == sourceBounds.getCenterX() && sourcePoint.getY() == sourceBounds.getCenterY()) {
-            return setStartConstraint(editingDomain, targetEdge, (AnchorConstraint) null, layoutCalculator);
+            return setStartConstraint(editingDomain, targetEdge, null, layoutCalculator);
         } else {
             AnchorConstraint asConstraint = createAnchorConstraint(layoutCalculator.getBounds(targetEdge.getSource()), sourcePoint);
             return setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator);

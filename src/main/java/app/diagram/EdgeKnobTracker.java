@@ -79,8 +79,8 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
         Point handle = layoutCalculator.getOffset(edge);
 
-        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute((Object) edge, handle));
-        GPoint[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute((Object) edge, handle));
+        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, handle));
+        GPoint[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, handle));
         GPoint[] points = origins;
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
@@ -124,7 +124,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         }
         // The first selected point moves to absEnd, the pointer's location.
         if (result != null) {
-            ((GPoint) result.getSelectedPoints().get(0)).setLocation(absEnd);
+            result.getSelectedPoints().get(0).setLocation(absEnd);
         }
         return result;
     }

@@ -209,7 +209,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	private boolean isNearEndpoint(Edge edge, GPoint location, LayoutCalculator calc) {
 		// Works on a copy so computing points leaves the caller's calculator unchanged.
 		LayoutCalculator clone = calc.copy();
-		List<Point> bp = clone.getVisibleRoute(edge, (Point) null);
+		List<Point> bp = clone.getVisibleRoute(edge, null);
 		Shape src = (Shape) clone.getSource(edge);
 		Shape dst = (Shape) clone.getTarget(edge);
 		Point p;

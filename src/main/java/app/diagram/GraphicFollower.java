@@ -19,7 +19,6 @@ import net.dalvavo.notation.GraphicalShape;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
@@ -118,7 +117,7 @@ public class GraphicFollower {
             command.append(CommandFactory.createSetCommand(domain, element, DGPackage.Literals.POLYLINE__POINTS, points));
         } else {
             EStructuralFeature feature = element.eClass().getEStructuralFeature("bounds");
-            Bounds b = feature != null ? (Bounds) ((EObject) element).eGet(feature) : null;
+            Bounds b = feature != null ? (Bounds) element.eGet(feature) : null;
             if (b != null) {
                 command.append(CommandFactory.createSetCommand(domain, element, feature, DCFactory.eINSTANCE.createBounds(
                         to[0] + (b.getX() - from[0]) * sx, to[1] + (b.getY() - from[1]) * sy, b.getWidth() * sx, b.getHeight() * sy)));
