@@ -10,7 +10,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Rectangle2D;
@@ -444,8 +443,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 				layoutCalculator = new LayoutCalculator();
 			}
 
-			Bounds area = layoutCalculator.getBounds(sender);
-			Rectangle2D bounds = GeometryUtil.toRectangle(area);
+			Rectangle2D bounds = GeometryUtil.toRectangle(layoutCalculator.getBounds(sender));
 
 			return points.stream().allMatch(
 					new Predicate<Point>() {

@@ -80,8 +80,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         Point handle = layoutCalculator.getOffset(edge);
 
         GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, handle));
-        GPoint[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, handle));
-        GPoint[] points = origins;
+        GPoint[] points = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, handle));
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
         // lies on a line.
