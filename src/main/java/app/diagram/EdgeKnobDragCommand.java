@@ -59,9 +59,9 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
         LayoutCalculator bridge = new LayoutCalculator();
 
-        Point startKnob = bridge.getOffset(model);
-        GPoint[] start = GeometryUtil.toPoints(bridge.getVisibleRoute(model, startKnob));
-        GPoint[] end = GeometryUtil.toPoints(bridge.getRoute(model, startKnob));
+        Point offset = bridge.getOffset(model);
+        GPoint[] start = GeometryUtil.toPoints(bridge.getVisibleRoute(model, offset));
+        GPoint[] end = GeometryUtil.toPoints(bridge.getRoute(model, offset));
 
         // Both hit tests run on the start path, but the route is built from the end path. The
         // indices therefore assume the two arrays line up point for point.

@@ -161,10 +161,10 @@ abstract public class EdgeRepointTool extends DiagramView {
 		// sub-tool.
 		Shape endpoint = endpointShape((Edge) edge.getNotifier(), true, calc);
 		Bounds bounds = calc.getBounds(endpoint);
-		GPoint p2 = new GPoint(bounds.getX(), bounds.getY());
+		GPoint corner = new GPoint(bounds.getX(), bounds.getY());
 
 		if (connector instanceof Draggable) {
-			repointTool = ((Draggable) connector).findAnchor(p2);
+			repointTool = ((Draggable) connector).findAnchor(corner);
 		}
 	}
 

@@ -74,8 +74,8 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return createFeedback(calc);
     }
 
-    public void handleEvent(net.dalvavo.golf.geom2D.GPoint p, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
-        updateCommand(p, calc, snap, cons, me);
+    public void handleEvent(GPoint location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+        updateCommand(location, calc, snap, cons, me);
     }
 
     public ElementView getPresentation() {

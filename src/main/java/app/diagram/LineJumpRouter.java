@@ -169,13 +169,13 @@ public abstract class LineJumpRouter extends DiagramNode {
 
         // 重なり合う区間は後ろの区間に統合する
         Segment[] split = v.toArray(new Segment[v.size()]);
-        for(int kind0015 = 0; kind0015 < split.length - 1; kind0015++) {
+        for(int i = 0; i < split.length - 1; i++) {
             // A span whose end is not strictly nearer P1 than the next span's start overlaps or
             // touches it. The next span is stretched back to this start and this one is dropped,
             // so a run of overlaps collapses into one. E.g. spans at 4–16 and 12–24 become 4–24.
-            if(!(split[kind0015].getP2().distance(jLine.getP1()) < split[kind0015 + 1].getP1().distance(jLine.getP1()))) {
-                split[kind0015 + 1].setLine(split[kind0015].getP1(), split[kind0015 + 1].getP2()); // edit
-                split[kind0015] = null; // delete
+            if(!(split[i].getP2().distance(jLine.getP1()) < split[i + 1].getP1().distance(jLine.getP1()))) {
+                split[i + 1].setLine(split[i].getP1(), split[i + 1].getP2()); // edit
+                split[i] = null; // delete
             }
         }
         List<Segment> trimmed = new ArrayList<Segment>(Arrays.asList(split));

@@ -46,10 +46,10 @@ public class StyleAdapter extends AdapterImpl implements StyleSource {
 
     /** The named style value of the element, its style or its groups; null when none sets it. */
     public static Object lookup(EObject element, String name) {
-        for (EObject e = element; e != null; e = e instanceof GraphicalElement ? ((GraphicalElement) e).getGroup() : null) {
-            Object value = valueOf(e, name);
+        for (EObject current = element; current != null; current = current instanceof GraphicalElement ? ((GraphicalElement) current).getGroup() : null) {
+            Object value = valueOf(current, name);
             if (value == null) {
-                value = valueOf((EObject) valueOf(e, "style"), name);
+                value = valueOf((EObject) valueOf(current, "style"), name);
             }
             if (value != null) {
                 return value;
