@@ -170,23 +170,23 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 	/**
 	 * A null constraint set means the flag is absent.
 	 */
-	private boolean hasFlag(Set<?> constraints2) {
-		if (constraints2 == null) {
+	private boolean hasFlag(Set<?> constraints) {
+		if (constraints == null) {
 			return false;
 		}
-		return constraints2.contains(DefaultInstance.INSTANCE);
+		return constraints.contains(DefaultInstance.INSTANCE);
 	}
 
 	/**
 	 * Returns the first feedback node whose model is a Shape or an Edge, or null when there is no
 	 * feedback.
 	 */
-	private ElementView findShapeOrEdgeView(DiagramNode feedbackNode2) {
-		if (feedbackNode2 == null) {
+	private ElementView findShapeOrEdgeView(DiagramNode feedbackNode) {
+		if (feedbackNode == null) {
 			return null;
 		}
 
-		return (ElementView) ElementUtil.findFirst(feedbackNode2, new Predicate<DiagramNode>() {
+		return (ElementView) ElementUtil.findFirst(feedbackNode, new Predicate<DiagramNode>() {
 			@Override
 			public boolean test(DiagramNode t) {
 				if (!(t instanceof ElementView)) {

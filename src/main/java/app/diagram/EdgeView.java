@@ -437,9 +437,9 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		}
 
-		public abstract void moveSegment(int offset, int lineBegin);
+		public abstract void moveSegment(int position, int segment);
 
-		public abstract int findSegmentIndex(int lineIndex);
+		public abstract int findSegmentIndex(int position);
 
 		public abstract void onChange(ModelChangeEvent event);
 

@@ -5,7 +5,7 @@ package app.diagram;
  */
 public interface ElementListener {
 
-    void onEvent(ElementChangeEvent e);
+    void onEvent(ElementChangeEvent event);
 
     void onChanged();
 }

@@ -22,7 +22,7 @@ public interface ElementView extends Comparable, DisposableView {
 
     <T> T putAdapter(Class<T> type, T adapter);
 
-    void setIndex(int i);
+    void setIndex(int index);
 
     /** Execute the Consumer for each child element of this element view. */
     void forEachElement(Consumer<ElementView> consumer);
