@@ -54,19 +54,19 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
     }
 
     @Override
-    protected RoutePath createRoute(Edge model, GPoint orig, GPoint p) {
+    protected RoutePath createRoute(Edge model, GPoint startLocation, GPoint endLocation) {
         RoutePath res = null;
 
-        LayoutCalculator bridge = new LayoutCalculator();
+        LayoutCalculator layoutCalculator = new LayoutCalculator();
 
-        Point offset = bridge.getOffset(model);
-        GPoint[] start = GeometryUtil.toPoints(bridge.getVisibleRoute(model, offset));
-        GPoint[] end = GeometryUtil.toPoints(bridge.getRoute(model, offset));
+        Point offset = layoutCalculator.getOffset(model);
+        GPoint[] start = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(model, offset));
+        GPoint[] end = GeometryUtil.toPoints(layoutCalculator.getRoute(model, offset));
 
         // Both hit tests run on the start path, but the route is built from the end path. The
         // indices therefore assume the two arrays line up point for point.
-        hitKnobIndex = findNearestPoint(orig, start, HIT_TOLERANCE);
-        hitLineIndex = findIntersectingSegment(orig, start, HIT_TOLERANCE);
+        hitKnobIndex = findNearestPoint(startLocation, start, HIT_TOLERANCE);
+        hitLineIndex = findIntersectingSegment(startLocation, start, HIT_TOLERANCE);
 
         // A knob hit takes precedence over a segment hit.
         if (hitKnobIndex != -1) {
@@ -90,7 +90,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
         // With no hit the result is null, and kind keeps whatever value it had.
         if (res != null) {
-            res.getSelectedPoints().get(0).moveTo(p);
+            res.getSelectedPoints().get(0).moveTo(endLocation);
         }
 
         return res;
@@ -98,7 +98,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Command createRepointCommand(Edge targetEdge, DiagramElement target, boolean fromLine, LayoutCalculator layoutCalculator) {
+    protected Command createRepointCommand(Edge targetEdge, DiagramElement target, boolean allowDirect, LayoutCalculator layoutCalculator) {
         Objects.requireNonNull(targetEdge, "targetEdge");
         Objects.requireNonNull(layoutCalculator, "layoutCalculator");
 
@@ -119,12 +119,12 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
             if (target != null && target != targetEdge) {
                 AnchorConstraint part = AnchorConstraintFactory.create(target, GeometryUtil.toPoint(middle[0]));
 
-                // An Edge target always gets a constraint. Any other target gets one unless the
-                // drag came from a line onto something other than getSource(); then an existing
+                // An Edge target always gets a constraint. Any other target gets one unless
+                // direct attachment is allowed and the target is not getSource(); then an existing
                 // constraint is removed.
                 if (target instanceof Edge) {
                     result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
-                } else if (!fromLine || target == targetEdge.getSource()) {
+                } else if (!allowDirect || target == targetEdge.getSource()) {
                     result.append(setStartConstraint(domain, targetEdge, part, layoutCalculator));
                 } else if (targetEdge.getSourceAnchor() != null) {
                     result.append(unsetStartConstraint(domain, targetEdge, layoutCalculator));
@@ -171,7 +171,7 @@ public class EdgeKnobDragCommand extends DiagramView.EdgeHandleBase {
 
                 if (target instanceof Edge) {
                     result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
-                } else if (!fromLine || target == targetEdge.getTarget()) {
+                } else if (!allowDirect || target == targetEdge.getTarget()) {
                     result.append(setEndConstraint(domain, targetEdge, part, layoutCalculator));
                 } else {
                     result.append(unsetEndConstraint(domain, targetEdge, layoutCalculator));
