@@ -77,7 +77,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		if (moveType != DragMode.REPOINT) {
 			List waypoints = layoutCalculator.getVisibleRoute(getPrimary().getNotifier());
-			DiagramNode newFB = ((EdgeNode) getPrimary()).createFromPoints(waypoints);
+			DiagramNode newFB = getPrimary().createFromPoints(waypoints);
 
 			if (newFB != null) {
 				feedback.addChild(newFB);
@@ -163,8 +163,8 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 	@Override
 	protected Iterable<ElementView> getElements() {
-		return Iterables.filter(((EdgeNode) getPrimary()).getElements(),
-				element -> ((ElementView) element).getNotifier() instanceof Edge);
+		return Iterables.filter(getPrimary().getElements(),
+				element -> element.getNotifier() instanceof Edge);
 	}
 
 	/**

@@ -54,7 +54,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	public DiagramNode createFeedback(LayoutCalculator calc) {
 		if (moveType == DragMode.REPOINT) {
 			DiagramNode parent = new DiagramNode();
-			EdgeNode start = (EdgeNode) getPrimary();
+			EdgeNode start = getPrimary();
 
 			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
 			parent.addChild(child);

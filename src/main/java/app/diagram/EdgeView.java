@@ -156,7 +156,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	public EdgeViewBase createRouter() {
-		return (EdgeViewBase) new RouterSwitch(this)
+		return new RouterSwitch(this)
 				.doSwitch(((Edge) getNotifier()).getLineConstraint());
 	}
 
@@ -194,7 +194,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 		LayoutCalculator layoutCalculator = new LayoutCalculator();
 		List<Point> waypoints = layoutCalculator.getVisibleRoute(getNotifier());
 		
-		LineBase feedbackLine = (LineBase) router.createLine(waypoints);
+		LineBase feedbackLine = router.createLine(waypoints);
 		if (feedbackLine instanceof LineBase) {
 			feedbackLine.setCap((byte) 11);
 			feedbackLine.setJoin((byte) 0);

@@ -169,7 +169,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         Diagram diagram = getDiagram();
         // A target element is resolved only for mouse events; elementFor gives the model of the
         // view dropped on.
-        DiagramElement target = me instanceof MouseEvent ? (DiagramElement) elementFor(snap)
+        DiagramElement target = me instanceof MouseEvent ? elementFor(snap)
                 : null;
         CommandContext context = new CommandContext(diagram, null, loc, target);
         context.put(EditKey.class, calc.getEditKey());
@@ -194,7 +194,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
     @SuppressWarnings("unchecked")
     protected void collectConnected(ElementView view, Collection<ElementView> found) {
         if (view instanceof ConnectableElement) {
-            DiagramOwner root = (DiagramOwner) ElementUtil.findOfType((DiagramNode) view,
+            DiagramOwner root = ElementUtil.findOfType((DiagramNode) view,
                     DiagramOwner.class);
             if (root != null) {
                 Iterable<ElementView> mapped = view.getEdges();
