@@ -116,8 +116,7 @@ public class DropDownButton extends ButtonWidget {
 		// The command is rebuilt only on a change. modeName must not be null here.
 		if (!this.modeName.equals(newModeName)) {
 			this.modeName = newModeName;
-			Command arrowCommand = new Command(modeCommandLabel() + "%" + newModeName);
-			arrowButton.setCommand(arrowCommand);
+			arrowButton.setCommand(new Command(modeCommandLabel() + "%" + newModeName));
 		}
 	}
 }

@@ -145,8 +145,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	}
 
 	protected Point anchorPoint(Edge edge, Shape shape, AnchorConstraint anchor, Vector move, LayoutCalculator calc) {
-		var dir = calc.getOffset(shape);
-		Point p = calc.getAnchorLocation(shape, anchor, dir);
+		Point p = calc.getAnchorLocation(shape, anchor, calc.getOffset(shape));
 		// Mutates the point returned by getAnchorLocation in place.
 		p.setX(p.getX() + move.getX());
 		p.setY(p.getY() + move.getY());
@@ -224,9 +223,8 @@ abstract public class EdgeRepointTool extends DiagramView {
 		return false;
 	}
 
-	private boolean isNear(Point p, GPoint l) {
+	private boolean isNear(Point p, GPoint location) {
 		// A 10 by 10 box centred on the endpoint, meaning within 5 units on each axis.
-		Rectangle2D b = new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10);
-		return b.contains(l);
+		return new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10).contains(location);
 	}
 }

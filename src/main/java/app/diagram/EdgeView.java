@@ -290,8 +290,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			DiagramElement element = getDiagramElement(v);
 			if (element instanceof Shape) {
 
-				java.util.Optional<LineBase> ret = ElementStreams.ofType(v.getChildren(), LineBase.class).findFirst();
-				ret.ifPresent(others::add);
+				ElementStreams.ofType(v.getChildren(), LineBase.class).findFirst().ifPresent(others::add);
 			}
 		}
 

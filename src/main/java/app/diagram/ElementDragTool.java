@@ -136,14 +136,12 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
         subTools = new ToolSet();
 
-        ToolSet toolSet = subTools;
-
         for (ElementView elem : getElements()) {
             if (elem instanceof Draggable && acceptsElement(elem)) {
                 ShapeChild tool = ((Draggable) elem).findAnchor(startLocation);
                 // Draggables may decline by returning null.
                 if (tool != null) {
-                    toolSet.add(tool);
+                    subTools.add(tool);
                 }
             }
         }
@@ -197,8 +195,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
             DiagramOwner root = ElementUtil.findOfType((DiagramNode) view,
                     DiagramOwner.class);
             if (root != null) {
-                Iterable<ElementView> mapped = view.getEdges();
-                for (ElementView child : mapped) {
+                for (ElementView child : view.getEdges()) {
                     // add returning false stops the recursion on cycles and on views already
                     // visited.
                     if (found.add(child)) {

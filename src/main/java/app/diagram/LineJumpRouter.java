@@ -221,8 +221,7 @@ public abstract class LineJumpRouter extends DiagramNode {
         // valid index. Fewer than two points gives an empty map.
         for(int i = 0; i < aPoints.length - 1; i++) {
             if(jumps.get(i) == null) {
-                ArrayList<Segment> lines = new ArrayList<Segment>();
-                jumps.put(i, lines);
+                jumps.put(i, new ArrayList<Segment>());
             }
         }
         return jumps;
@@ -366,8 +365,7 @@ public abstract class LineJumpRouter extends DiagramNode {
                 double start = Math.toDegrees(getAngle(aLine));
                 double sweep = Math.toDegrees(Math.PI);
 
-                LabelView ark = new LabelView(x, y, a * 2, a * 2, start, sweep, 0); // sweepの単位はdegree
-                arcs.add(ark);
+                arcs.add(new LabelView(x, y, a * 2, a * 2, start, sweep, 0)); // sweepの単位はdegree
             }
         }
     }

@@ -36,15 +36,13 @@ public class LinePointCommand extends ShapeResizeCommand {
 		if(startLocation.equals(resizePoint)) {
 			return IdentityCommand.INSTANCE;
 		}
-		Point pt = GeometryUtil.toPoint(resizePoint);
 		// Only the dragged knob is replaced; every other point keeps its current value.
-		values.set(knobIndex, pt);
+		values.set(knobIndex, GeometryUtil.toPoint(resizePoint));
 		CommandContext displayCommand =
 						createEditRequest(layoutCalculator, resizePoint, nodeToSize, null);
-		Command valueCommand = LinePointsCommandFactory.createCommand(
+		return LinePointsCommandFactory.createCommand(
 					AdapterFactoryEditingDomain
 					.getEditingDomainFor(shape), displayCommand, shape, values);
-		return valueCommand;
 	}
 
 	public LineEditPart<?,?> getConnection() {
