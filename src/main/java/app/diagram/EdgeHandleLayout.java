@@ -143,14 +143,13 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 // 開始ノブ
                 handle = HandleType.START_KNOB;
                 // The knob ranges and selections are passed straight to RoutePath as stated. For
-                // example, the end knob on a 5-point route gives ixF = 4, so the range starts at
+                // example, the end knob on a 5-point route gives ix = 4, so the range starts at
                 // index 3.
                 routePath = new RoutePath(fixedPoints, 0, 2, 0, 1);
             } else if (hitKnobIndex == ixB) {
                 // 終点ノブ
                 handle = HandleType.END_KNOB;
-                int ixF = fixedPoints.length - 1;
-                routePath = new RoutePath(fixedPoints, ixF - 1, 2, ixF, 1);
+                routePath = new RoutePath(fixedPoints, ix - 1, 2, ix, 1);
             } else {
                 // 中間のノブ: 前後に残る点の数に応じて取得範囲を決め、足りない側は複製する
                 if (hitKnobIndex == 1) {
@@ -366,9 +365,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // Edge or Node への始点の再接続
-                GPoint dp0 = points[0];
-
-                AnchorConstraint asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dp0));
+                AnchorConstraint asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(points[0]));
 
                 if (modelElement instanceof Edge) {
                     compoundCommand.append(setStartConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));
@@ -393,9 +390,7 @@ public class EdgeHandleLayout extends DiagramView.EdgeHandleBase {
                 }
 
                 // 終点の再接続
-                GPoint dpL = points[points.length - 1];
-
-                asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(dpL));
+                asConstraint = AnchorConstraintProvider.createAnchorConstraint(targetEdge.getLineConstraint(), modelElement, GeometryUtil.toPoint(points[points.length - 1]));
 
                 if (modelElement instanceof Edge) {
                     compoundCommand.append(setEndConstraint(editingDomain, targetEdge, asConstraint, layoutCalculator));

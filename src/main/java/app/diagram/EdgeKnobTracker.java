@@ -204,8 +204,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
             } else {
                 // When the whole route is collinear, the dragged bend is redundant and is removed.
                 if (PointChecks.isCollinear(allPoints)) {
-                    int pInt = segmentIndex - 1;
-                    innerPoints.remove(pInt);
+                    innerPoints.remove(segmentIndex - 1);
                 }
                 pointList = innerPoints;
             }
