@@ -77,10 +77,10 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
     @Override
     protected RoutePath createRoute(final Edge edge, final GPoint absStart, final GPoint absEnd) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
-        Point handle = layoutCalculator.getOffset(edge);
+        Point offset = layoutCalculator.getOffset(edge);
 
-        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, handle));
-        GPoint[] points = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, handle));
+        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, offset));
+        GPoint[] points = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, offset));
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
         // lies on a line.

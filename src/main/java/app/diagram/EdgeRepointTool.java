@@ -54,9 +54,9 @@ abstract public class EdgeRepointTool extends DiagramView {
 	public DiagramNode createFeedback(LayoutCalculator calc) {
 		if (moveType == DragMode.REPOINT) {
 			DiagramNode parent = new DiagramNode();
-			EdgeNode start = getPrimary();
+			EdgeNode edge = getPrimary();
 
-			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
+			DiagramNode child = edge.createFromPoints(calc.getVisibleRoute(edge.getNotifier()));
 			parent.addChild(child);
 			if (repointTool != null) {
 				child = repointTool.layout(calc);
@@ -208,16 +208,16 @@ abstract public class EdgeRepointTool extends DiagramView {
 	private boolean isNearEndpoint(Edge edge, GPoint location, LayoutCalculator calc) {
 		// Works on a copy so computing points leaves the caller's calculator unchanged.
 		LayoutCalculator clone = calc.copy();
-		List<Point> bp = clone.getVisibleRoute(edge, null);
+		List<Point> route = clone.getVisibleRoute(edge, null);
 		Shape src = (Shape) clone.getSource(edge);
 		Shape dst = (Shape) clone.getTarget(edge);
 		Point p;
 
 		if (isAnchoredEnd(src)) {
-			p = bp.get(0);
+			p = route.get(0);
 			return isNear(p, location);
 		} else if (isAnchoredEnd(dst)) {
-			p = bp.get(bp.size() - 1);
+			p = route.get(route.size() - 1);
 			return isNear(p, location);
 		}
 		return false;

@@ -38,11 +38,11 @@ public class LinePointCommand extends ShapeResizeCommand {
 		}
 		// Only the dragged knob is replaced; every other point keeps its current value.
 		values.set(knobIndex, GeometryUtil.toPoint(resizePoint));
-		CommandContext displayCommand =
+		CommandContext context =
 						createEditRequest(layoutCalculator, resizePoint, nodeToSize, null);
 		return LinePointsCommandFactory.createCommand(
 					AdapterFactoryEditingDomain
-					.getEditingDomainFor(shape), displayCommand, shape, values);
+					.getEditingDomainFor(shape), context, shape, values);
 	}
 
 	public LineEditPart<?,?> getConnection() {
