@@ -10,7 +10,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Rectangle2D;
@@ -78,7 +77,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 		if (moveType != DragMode.REPOINT) {
 			List waypoints = layoutCalculator.getVisibleRoute(getPrimary().getNotifier());
-			DiagramNode newFB = ((EdgeNode) getPrimary()).createFromPoints(waypoints);
+			DiagramNode newFB = getPrimary().createFromPoints(waypoints);
 
 			if (newFB != null) {
 				feedback.addChild(newFB);
@@ -164,30 +163,30 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 
 	@Override
 	protected Iterable<ElementView> getElements() {
-		return Iterables.filter(((EdgeNode) getPrimary()).getElements(),
-				element -> ((ElementView) element).getNotifier() instanceof Edge);
+		return Iterables.filter(getPrimary().getElements(),
+				element -> element.getNotifier() instanceof Edge);
 	}
 
 	/**
 	 * A null constraint set means the flag is absent.
 	 */
-	private boolean hasFlag(Set<?> constraints2) {
-		if (constraints2 == null) {
+	private boolean hasFlag(Set<?> constraints) {
+		if (constraints == null) {
 			return false;
 		}
-		return constraints2.contains(DefaultInstance.INSTANCE);
+		return constraints.contains(DefaultInstance.INSTANCE);
 	}
 
 	/**
 	 * Returns the first feedback node whose model is a Shape or an Edge, or null when there is no
 	 * feedback.
 	 */
-	private ElementView findShapeOrEdgeView(DiagramNode feedbackNode2) {
-		if (feedbackNode2 == null) {
+	private ElementView findShapeOrEdgeView(DiagramNode feedbackNode) {
+		if (feedbackNode == null) {
 			return null;
 		}
 
-		return (ElementView) ElementUtil.findFirst(feedbackNode2, new Predicate<DiagramNode>() {
+		return (ElementView) ElementUtil.findFirst(feedbackNode, new Predicate<DiagramNode>() {
 			@Override
 			public boolean test(DiagramNode t) {
 				if (!(t instanceof ElementView)) {
@@ -444,8 +443,7 @@ public class DiagramView extends ElementDragTool<EdgeNode> {
 				layoutCalculator = new LayoutCalculator();
 			}
 
-			Bounds area = layoutCalculator.getBounds(sender);
-			Rectangle2D bounds = GeometryUtil.toRectangle(area);
+			Rectangle2D bounds = GeometryUtil.toRectangle(layoutCalculator.getBounds(sender));
 
 			return points.stream().allMatch(
 					new Predicate<Point>() {

@@ -77,11 +77,10 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
     @Override
     protected RoutePath createRoute(final Edge edge, final GPoint absStart, final GPoint absEnd) {
         LayoutCalculator layoutCalculator = new LayoutCalculator();
-        Point handle = layoutCalculator.getOffset(edge);
+        Point offset = layoutCalculator.getOffset(edge);
 
-        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute((Object) edge, handle));
-        GPoint[] origins = GeometryUtil.toPoints(layoutCalculator.getRoute((Object) edge, handle));
-        GPoint[] points = origins;
+        GPoint[] origin = GeometryUtil.toPoints(layoutCalculator.getVisibleRoute(edge, offset));
+        GPoint[] points = GeometryUtil.toPoints(layoutCalculator.getRoute(edge, offset));
 
         // Hits are ranked knob, then line, then curve, so a knob hit wins even when the point also
         // lies on a line.
@@ -124,7 +123,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
         }
         // The first selected point moves to absEnd, the pointer's location.
         if (result != null) {
-            ((GPoint) result.getSelectedPoints().get(0)).setLocation(absEnd);
+            result.getSelectedPoints().get(0).setLocation(absEnd);
         }
         return result;
     }
@@ -205,8 +204,7 @@ public class EdgeKnobTracker extends DiagramView.EdgeHandleBase {
             } else {
                 // When the whole route is collinear, the dragged bend is redundant and is removed.
                 if (PointChecks.isCollinear(allPoints)) {
-                    int pInt = segmentIndex - 1;
-                    innerPoints.remove(pInt);
+                    innerPoints.remove(segmentIndex - 1);
                 }
                 pointList = innerPoints;
             }

@@ -54,9 +54,9 @@ abstract public class EdgeRepointTool extends DiagramView {
 	public DiagramNode createFeedback(LayoutCalculator calc) {
 		if (moveType == DragMode.REPOINT) {
 			DiagramNode parent = new DiagramNode();
-			EdgeNode start = (EdgeNode) getPrimary();
+			EdgeNode edge = getPrimary();
 
-			DiagramNode child = start.createFromPoints(calc.getVisibleRoute(start.getNotifier()));
+			DiagramNode child = edge.createFromPoints(calc.getVisibleRoute(edge.getNotifier()));
 			parent.addChild(child);
 			if (repointTool != null) {
 				child = repointTool.layout(calc);
@@ -145,8 +145,7 @@ abstract public class EdgeRepointTool extends DiagramView {
 	}
 
 	protected Point anchorPoint(Edge edge, Shape shape, AnchorConstraint anchor, Vector move, LayoutCalculator calc) {
-		var dir = calc.getOffset(shape);
-		Point p = calc.getAnchorLocation(shape, anchor, dir);
+		Point p = calc.getAnchorLocation(shape, anchor, calc.getOffset(shape));
 		// Mutates the point returned by getAnchorLocation in place.
 		p.setX(p.getX() + move.getX());
 		p.setY(p.getY() + move.getY());
@@ -161,10 +160,10 @@ abstract public class EdgeRepointTool extends DiagramView {
 		// sub-tool.
 		Shape endpoint = endpointShape((Edge) edge.getNotifier(), true, calc);
 		Bounds bounds = calc.getBounds(endpoint);
-		GPoint p2 = new GPoint(bounds.getX(), bounds.getY());
+		GPoint corner = new GPoint(bounds.getX(), bounds.getY());
 
 		if (connector instanceof Draggable) {
-			repointTool = ((Draggable) connector).findAnchor(p2);
+			repointTool = ((Draggable) connector).findAnchor(corner);
 		}
 	}
 
@@ -209,24 +208,23 @@ abstract public class EdgeRepointTool extends DiagramView {
 	private boolean isNearEndpoint(Edge edge, GPoint location, LayoutCalculator calc) {
 		// Works on a copy so computing points leaves the caller's calculator unchanged.
 		LayoutCalculator clone = calc.copy();
-		List<Point> bp = clone.getVisibleRoute(edge, (Point) null);
+		List<Point> route = clone.getVisibleRoute(edge, null);
 		Shape src = (Shape) clone.getSource(edge);
 		Shape dst = (Shape) clone.getTarget(edge);
 		Point p;
 
 		if (isAnchoredEnd(src)) {
-			p = bp.get(0);
+			p = route.get(0);
 			return isNear(p, location);
 		} else if (isAnchoredEnd(dst)) {
-			p = bp.get(bp.size() - 1);
+			p = route.get(route.size() - 1);
 			return isNear(p, location);
 		}
 		return false;
 	}
 
-	private boolean isNear(Point p, GPoint l) {
+	private boolean isNear(Point p, GPoint location) {
 		// A 10 by 10 box centred on the endpoint, meaning within 5 units on each axis.
-		Rectangle2D b = new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10);
-		return b.contains(l);
+		return new Rectangle2D(p.getX() - 5, p.getY() - 5, 10, 10).contains(location);
 	}
 }

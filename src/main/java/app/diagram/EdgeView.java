@@ -156,7 +156,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 	}
 
 	public EdgeViewBase createRouter() {
-		return (EdgeViewBase) new RouterSwitch(this)
+		return new RouterSwitch(this)
 				.doSwitch(((Edge) getNotifier()).getLineConstraint());
 	}
 
@@ -194,7 +194,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 		LayoutCalculator layoutCalculator = new LayoutCalculator();
 		List<Point> waypoints = layoutCalculator.getVisibleRoute(getNotifier());
 		
-		LineBase feedbackLine = (LineBase) router.createLine(waypoints);
+		LineBase feedbackLine = router.createLine(waypoints);
 		if (feedbackLine instanceof LineBase) {
 			feedbackLine.setCap((byte) 11);
 			feedbackLine.setJoin((byte) 0);
@@ -290,8 +290,7 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 			DiagramElement element = getDiagramElement(v);
 			if (element instanceof Shape) {
 
-				java.util.Optional<LineBase> ret = ElementStreams.ofType(v.getChildren(), LineBase.class).findFirst();
-				ret.ifPresent(others::add);
+				ElementStreams.ofType(v.getChildren(), LineBase.class).findFirst().ifPresent(others::add);
 			}
 		}
 
@@ -437,9 +436,9 @@ public abstract class EdgeView<E extends Edge, T extends DiagramElement> extends
 
 		}
 
-		public abstract void moveSegment(int offset, int lineBegin);
+		public abstract void moveSegment(int position, int segment);
 
-		public abstract int findSegmentIndex(int lineIndex);
+		public abstract int findSegmentIndex(int position);
 
 		public abstract void onChange(ModelChangeEvent event);
 

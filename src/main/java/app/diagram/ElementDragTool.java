@@ -74,8 +74,8 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         return createFeedback(calc);
     }
 
-    public void handleEvent(net.dalvavo.golf.geom2D.GPoint p, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
-        updateCommand(p, calc, snap, cons, me);
+    public void handleEvent(GPoint location, LayoutCalculator calc, DiagramNode snap, Set<?> cons, InputEvent me) {
+        updateCommand(location, calc, snap, cons, me);
     }
 
     public ElementView getPresentation() {
@@ -136,14 +136,12 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
 
         subTools = new ToolSet();
 
-        ToolSet toolSet = subTools;
-
         for (ElementView elem : getElements()) {
             if (elem instanceof Draggable && acceptsElement(elem)) {
                 ShapeChild tool = ((Draggable) elem).findAnchor(startLocation);
                 // Draggables may decline by returning null.
                 if (tool != null) {
-                    toolSet.add(tool);
+                    subTools.add(tool);
                 }
             }
         }
@@ -169,7 +167,7 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
         Diagram diagram = getDiagram();
         // A target element is resolved only for mouse events; elementFor gives the model of the
         // view dropped on.
-        DiagramElement target = me instanceof MouseEvent ? (DiagramElement) elementFor(snap)
+        DiagramElement target = me instanceof MouseEvent ? elementFor(snap)
                 : null;
         CommandContext context = new CommandContext(diagram, null, loc, target);
         context.put(EditKey.class, calc.getEditKey());
@@ -194,11 +192,10 @@ public abstract class ElementDragTool<T extends ElementView> implements ShapeChi
     @SuppressWarnings("unchecked")
     protected void collectConnected(ElementView view, Collection<ElementView> found) {
         if (view instanceof ConnectableElement) {
-            DiagramOwner root = (DiagramOwner) ElementUtil.findOfType((DiagramNode) view,
+            DiagramOwner root = ElementUtil.findOfType((DiagramNode) view,
                     DiagramOwner.class);
             if (root != null) {
-                Iterable<ElementView> mapped = view.getEdges();
-                for (ElementView child : mapped) {
+                for (ElementView child : view.getEdges()) {
                     // add returning false stops the recursion on cycles and on views already
                     // visited.
                     if (found.add(child)) {
