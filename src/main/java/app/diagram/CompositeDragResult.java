@@ -23,11 +23,11 @@ public class CompositeDragResult extends CompositeHandler<DragTarget, CompositeD
     List<SnapHandler> activeHandlers = handlers.stream().filter(h -> h.accepts(constraints)).collect(Collectors.toList());
     Placement curr = activeHandlers.stream().filter(Handler::isDirty).map(h -> h.snapX(delta, constraints))
         .filter(Objects::nonNull).findFirst().orElse(null);
-    Placement curr2 = activeHandlers.stream().filter(Handler::isDirty).map(h -> h.snapY(delta, constraints))
+    Placement currY = activeHandlers.stream().filter(Handler::isDirty).map(h -> h.snapY(delta, constraints))
         .filter(Objects::nonNull).findFirst().orElse(null);
     Vector adjustedDelta =
         NotationFactory.eINSTANCE.createVector(curr != null ? curr.getPosition().getX(): delta.getX(),
-            curr2 != null ? curr2.getPosition().getY() : delta.getY());
+            currY != null ? currY.getPosition().getY() : delta.getY());
 
     List<Placement> currs = activeHandlers.stream().filter(h -> !h.isDirty()).map(h -> h.snapX(adjustedDelta, constraints))
         .filter(Objects::nonNull).collect(Collectors.toList());
@@ -53,27 +53,27 @@ public class CompositeDragResult extends CompositeHandler<DragTarget, CompositeD
     }
 
 
-    List<Placement> currs2 = activeHandlers.stream().filter(h -> !h.isDirty()).map(h -> h.snapY(adjustedDelta, constraints))
+    List<Placement> currsY = activeHandlers.stream().filter(h -> !h.isDirty()).map(h -> h.snapY(adjustedDelta, constraints))
         .filter(Objects::nonNull).collect(Collectors.toList());
-    double best2 = Double.NaN;
+    double bestY = Double.NaN;
     List<Supplier<DiagramNode>> yDiagramNodeFactories = new ArrayList<>();
-    if (curr2 != null) {
-      best2 = 0;
-      yDiagramNodeFactories.add(curr2::getTarget);
+    if (currY != null) {
+      bestY = 0;
+      yDiagramNodeFactories.add(currY::getTarget);
     }
-    for (Placement p : currs2) {
+    for (Placement p : currsY) {
       double newBest = p.getPosition().getY() - adjustedDelta.getY();
-      if (Double.isNaN(best2) || best2 == newBest || Math.abs(best2) > Math.abs(newBest)) {
-        if (best2 != newBest) {
+      if (Double.isNaN(bestY) || bestY == newBest || Math.abs(bestY) > Math.abs(newBest)) {
+        if (bestY != newBest) {
           yDiagramNodeFactories.clear();
         }
-        best2 = newBest;
+        bestY = newBest;
         yDiagramNodeFactories.add(p::getTarget);
       }
     }
 
     // With no snap on either axis, the raw delta is returned with no target.
-    if (Double.isNaN(best) && Double.isNaN(best2)) {
+    if (Double.isNaN(best) && Double.isNaN(bestY)) {
       return new Placement() {
         @Override
         public DiagramNode getTarget() {
@@ -89,7 +89,7 @@ public class CompositeDragResult extends CompositeHandler<DragTarget, CompositeD
     } else {
       Vector newDelta =
           NotationFactory.eINSTANCE.createVector(adjustedDelta.getX() + (!Double.isNaN(best) ? best : 0),
-              adjustedDelta.getY() + (!Double.isNaN(best2) ? best2 : 0));
+              adjustedDelta.getY() + (!Double.isNaN(bestY) ? bestY : 0));
       return new Placement() {
         @Override
         public DiagramNode getTarget() {
