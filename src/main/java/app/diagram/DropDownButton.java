@@ -46,8 +46,8 @@ public class DropDownButton extends ButtonWidget {
 
 	void paintArrow(Painter g, WidgetListener renderScale, WidgetListener trackScale) {
 
-		int numChk = getIconCount();
-		for (int i = 0; i < numChk; i++) {
+		int iconCount = getIconCount();
+		for (int i = 0; i < iconCount; i++) {
 			g.drawImage(getIconAt(i).getImage(),
 				(int) Math.round(super.getX()),
 				(int) Math.round(super.getY()),

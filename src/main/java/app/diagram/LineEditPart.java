@@ -140,15 +140,15 @@ public class LineEditPart<E extends GraphicalShape, DE extends DiagramElement>
 				);
 		boolean found = false;
 		for(int i = 0;i < 4;i++) {
-			GPoint u = candidates.get(i);
+			GPoint corner = candidates.get(i);
 			// An endpoint that already sits on a corner stays put, and the other endpoint moves to
 			// the opposite corner. The line then spans the new bounds.
-			if(p0.equals(u)) {
+			if(p0.equals(corner)) {
 				p1 = candidates.get(i ^ 0x03);
 				found = true;
 				break;
 			}
-			if(p1.equals(u)) {
+			if(p1.equals(corner)) {
 				p0 = candidates.get(i ^ 0x03);
 				found = true;
 				break;

@@ -51,9 +51,9 @@ public class ToolSet extends AbstractList<ShapeChild> implements ShapeChild {
 
     @Override
     public void handleEvent(GPoint wcPoint, LayoutCalculator layoutProvider, DiagramNode node,
-            Set<?> rippleContext, InputEvent evt) {
+            Set<?> constraints, InputEvent evt) {
         for (ShapeChild shapeChild : children) {
-            shapeChild.handleEvent(wcPoint, layoutProvider, node, rippleContext, evt);
+            shapeChild.handleEvent(wcPoint, layoutProvider, node, constraints, evt);
         }
 
     }
