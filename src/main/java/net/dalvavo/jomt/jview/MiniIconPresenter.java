@@ -130,7 +130,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
             // Every icon gets the same index, one below the owner's depth.
             widget.setIndex(baseIndex - 1);
             // The 4-unit gap must match computeRowWidth, or centered rows drift.
-            x += ICON_SIZE + 4;
+            x += ICON_SIZE + ICON_MARGIN;
         }
     }
 
@@ -140,7 +140,7 @@ public class MiniIconPresenter implements ElementListener, MiniIconMap {
         }
         // Icons plus the gaps between them, e.g. 3 icons: 48 + 8 = 56; zero or negative counts
         // give 0.
-        return iconCount * ICON_SIZE + (iconCount - 1) * 4;
+        return iconCount * ICON_SIZE + (iconCount - 1) * ICON_MARGIN;
     }
 
     protected Iterable<ImageFigure> toIconWidgets(Iterable<MiniIcon> icons) {
